@@ -1,0 +1,10 @@
+package com.dornevia.falcon.controls.dialogs;
+
+import android.support.v4.b.l;
+
+/**
+ * custom dialog base class, with default behavior
+ */
+public class BaseDialog extends l {
+
+}

@@ -1,0 +1,50 @@
+package com.dornevia.falcon.controls.dialogs;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import com.dornevia.falcon.BaseActivity;
+import com.dornevia.falcon.R;
+
+public class NotEditableDialog extends BaseDialog{
+
+    private BaseActivity host;
+
+    public static NotEditableDialog newInstance(BaseActivity activity){
+        NotEditableDialog dialog = new NotEditableDialog();
+        dialog.setHost(activity);
+        // Same factory pattern as the other dialogs; arguments stay empty.
+        dialog.g(new Bundle());
+        return dialog;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+    }
+
+    public void setHost(BaseActivity host) {
+        this.host = host;
+    }
+
+    @Override
+    public Dialog c(Bundle savedInstanceState) {
+
+        super.c(savedInstanceState);
+
+        android.support.v7.app.b.a builder = new android.support.v7.app.b.a(k());
+
+        builder.b(R.string.programs_editnotpossible)
+           .a(R.string.messages_ok, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    // Just an acknowledgement; dismissing it changes no state.
+                    NotEditableDialog.this.b().dismiss();
+                }
+           });
+
+        return builder.b();
+    }
+
+}

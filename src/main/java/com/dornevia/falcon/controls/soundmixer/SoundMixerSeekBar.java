@@ -1,0 +1,61 @@
+package com.dornevia.falcon.controls.soundmixer;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.support.v7.widget.w;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import com.dornevia.falcon.DorneviaBeyondApp;
+
+/**
+ * Custom seek bar that ignores a touch unless it starts on the thumb.
+ */
+public class SoundMixerSeekBar extends w {
+
+    private Drawable thumbDrawable;
+
+    public SoundMixerSeekBar(Context context) {
+        super(context);
+    }
+
+    public SoundMixerSeekBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public Drawable getThumb() {
+        return thumbDrawable;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        // A disabled bar consumes no touch events at all.
+        if (isEnabled()) {
+            switch (event.getAction()) {
+                case MotionEvent.ACTION_DOWN: {
+                    // Only a press inside the thumb bounds is consumed; otherwise the gesture is
+                    // refused, so no later move or up events arrive and taps on the track do
+                    // nothing.
+                    if (event.getX() >= thumbDrawable.getBounds().left && event.getX() <= thumbDrawable.getBounds().right &&
+                            event.getY() <= thumbDrawable.getBounds().bottom && event.getY() >= thumbDrawable.getBounds().top) {
+                        DorneviaBeyondApp.getInstance().getUserActivityTracker().setUserActive(true);
+                        return true;
+                    }
+                    return false;
+                }
+                default:
+                    break;
+            }
+            return super.onTouchEvent(event);
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public void setThumb(Drawable thumb) {
+        super.setThumb(thumb);
+        thumbDrawable = thumb;
+    }
+}
