@@ -1,0 +1,36 @@
+package com.dornevia.logging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.util.Log;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LogHubTest {
+
+    @Test
+    public void sinksReceiveCallsAndLogcatDropsLevelsBelowItsMinimum() {
+        LogCounter counter = new LogCounter();
+        assertTrue(LogHub.addSink(counter));
+        assertFalse(LogHub.addSink(counter));
+        assertTrue(LogHub.addSink(new LogcatSink(Log.WARN)));
+        ShadowLog.clear();
+
+        LogHub.info("hub", "dropped by logcat");
+        LogHub.warn("hub", "kept");
+        LogHub.error("hub", "failed", new IllegalStateException());
+
+        assertEquals(3, counter.getTotalCount());
+        assertEquals(2, ShadowLog.getLogsForTag("hub").size());
+        assertEquals("kept", ShadowLog.getLogsForTag("hub").get(0).msg);
+    }
+}
