@@ -61,7 +61,7 @@ public class AppSession implements Application.ActivityLifecycleCallbacks {
 
         if (DorneviaBeyondApp.getInstance() != null) {
             if (DorneviaBeyondApp.getInstance().getFalconState() != null) {
-                DorneviaBeyondApp.getInstance().getFalconState().putLong("activity_destroyed_timestamp", System.currentTimeMillis());
+                DorneviaBeyondApp.getInstance().getFalconState().putLong2("activity_destroyed_timestamp", System.currentTimeMillis());
             }
         }
     }

@@ -1,14 +1,16 @@
 /*
- * Declares activity methods, most matching platform signatures, plus a title setter and a
- * connection-state callback that takes a ScreenNavigator.Screen, so an activity can be used
- * through this type alone.
+ * Declares activity methods, most matching platform signatures, plus a permission request and a
+ * callback that takes the ScreenNavigator.Screen being shown, so an activity can be used through
+ * this type alone.
  */
 package com.dornevia.falcon;
 
 import android.app.ActionBar;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.b.r;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -24,16 +26,22 @@ public interface BaseActivity {
 
     void setContentView(View view);
 
-    View findViewById(int resId);
+    <T extends View> T findViewById(int resId);
 
     FragmentManager getSupportFragmentManager();
 
+    r e();
+
     ActionBar getActionBar();
 
-    void setTitleText(String title);
+    void requestPermission(String permission);
 
     void setTitle(int resId);
 
-    void onConnectionState(ScreenNavigator.Screen screen);
+    void setScreen(ScreenNavigator.Screen screen);
+
+    void runOnUiThread(Runnable action);
+
+    SharedPreferences getSharedPreferences(String name, int mode);
 
 }

@@ -2,8 +2,9 @@
  * A common activity base that wraps its context for Calligraphy fonts and runs the runtime
  * permission flow for location. A delayed request asks for coarse location once the onboarding
  * dialog has been shown, and any permission result, granted or not, starts the location service.
- * It also keeps a location-requested flag, a visibility observable and a check that closes the
- * screen when the intent names a modal screen.
+ * It also keeps a flag for a dialog or overlay that holds the controls, a visibility observable that
+ * back presses are sent to while that flag is set, and a check that closes the screen when the
+ * intent names a modal screen.
  */
 package com.dornevia.falcon;
 
@@ -18,7 +19,7 @@ import android.os.Looper;
 import android.os.PersistableBundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.c;
 
 import com.dornevia.falcon.d.mode.ConnectionFlowState;
 import com.dornevia.falcon.location.FalconLocationService;
@@ -30,7 +31,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 /**
  * Base activity that wraps its context for Calligraphy fonts and handles permission requests.
  */
-public abstract class BaseActivity2 extends AppCompatActivity {
+public abstract class BaseActivity2 extends c {
 
     public static final String TAG = BaseActivity2.class.getSimpleName();
     protected ScreenNavigator.Binding navigator;
@@ -44,20 +45,20 @@ public abstract class BaseActivity2 extends AppCompatActivity {
     private ObservableField<ConnectionFlowState> connectionState;
     public ObservableField<Boolean> visibleState = new ObservableField<>(true);
 
-    private boolean locationRequested = false;
+    private boolean dialogShowing = false;
 
     /**
-     * Treats its argument as a permission name. If that permission is not granted, it is requested
-     * with the fixed request code, and both branches of the rationale check make the same request.
+     * If the permission is not granted, it is requested with the fixed request code, and both
+     * branches of the rationale check make the same request.
      */
-    public void setTitleText(String title) {
-        int permission = ContextCompat.checkSelfPermission(this, title);
+    public void requestPermission(String permissionName) {
+        int permission = ContextCompat.checkSelfPermission(this, permissionName);
         if (permission != PackageManager.PERMISSION_GRANTED) {
-                if (ActivityCompat.shouldShowRequestPermissionRationale(this, title)) {
-                    ActivityCompat.requestPermissions(this, new String[]{title},
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissionName)) {
+                    ActivityCompat.requestPermissions(this, new String[]{permissionName},
                             requestCode);
                 } else {
-                    ActivityCompat.requestPermissions(this, new String[]{title},
+                    ActivityCompat.requestPermissions(this, new String[]{permissionName},
                             requestCode);
                 }
         }
@@ -68,8 +69,18 @@ public abstract class BaseActivity2 extends AppCompatActivity {
         super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
-    public void setLocationRequested(boolean locationRequested) {
-        this.locationRequested = locationRequested;
+    /**
+     * Set while a dialog of the DialogHolderFragment holds the activity's controls.
+     */
+    public void setControlsDisabled(boolean controlsDisabled) {
+        this.dialogShowing = controlsDisabled;
+    }
+
+    /**
+     * Set while the directional focus overlay is shown over the activity.
+     */
+    public void setOverlayShown(boolean overlayShown) {
+        this.dialogShowing = overlayShown;
     }
 
     @Override
@@ -82,7 +93,7 @@ public abstract class BaseActivity2 extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Runs whatever the outcome, including a denial or an empty result.
-        FalconLocationService.start(this);
+        FalconLocationService.startService(this);
     }
 
     public void requestLocationPermissionDelayed() {
@@ -93,18 +104,33 @@ public abstract class BaseActivity2 extends AppCompatActivity {
                 SharedPreferences prefs = getSharedPreferences(UiUtils.PREFS_NAME, 0);
                 boolean isOnBoardingDialogShown = prefs.getBoolean(UiUtils.KEY_ONBOARDING_DIALOG_SHOWN, false);
                 if (isOnBoardingDialogShown) {
-                    setTitleText(Manifest.permission.ACCESS_COARSE_LOCATION);
+                    requestPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
                 }
             }
         }, 1000);
     }
 
-    public boolean isLocationRequested() {
-        return locationRequested;
+    public boolean isDialogShowing() {
+        return dialogShowing;
     }
 
     public ObservableField<Boolean> getVisibleState() {
         return visibleState;
+    }
+
+    /**
+     * Called by ScreenNavigator with each screen it shows; subclasses record it under the name
+     * they override.
+     */
+    public void setScreen(ScreenNavigator.Screen screen) {
+        onScreenChanged(screen);
+    }
+
+    public void onScreenChanged(ScreenNavigator.Screen screen) {
+        onScreenSelected(screen);
+    }
+
+    public void onScreenSelected(ScreenNavigator.Screen screen) {
     }
 
     /**

@@ -316,7 +316,7 @@ public abstract class BaseScreen implements TransitionListener {
         }
     }
 
-    public void blurButtonBackground(ProgramSettings session, int buttonId) {
+    public void blurProgramBackground(ProgramSettings session, int buttonId) {
         blurBackground(session, 0, true, Integer.valueOf(buttonId));
     }
 
@@ -424,7 +424,7 @@ public abstract class BaseScreen implements TransitionListener {
             }
 
         } else if (BackgroundManager.getInstance().getBackground().getIndex() != -10000) {
-            Drawable drawable = BackgroundManager.getInstance().getBackground().getBackgroundDrawable2();
+            Drawable drawable = BackgroundManager.getInstance().getBackground().getBackgroundDrawable();
             Logger.logDebug(TAG, "BLUR: setBluredBackgroundOnButtons() | .getBackgroundDrawable() | alpha = " + drawable.getAlpha());
             getContentView().setBackground(drawable);
         } else {

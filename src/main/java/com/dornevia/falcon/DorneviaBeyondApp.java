@@ -54,8 +54,8 @@ public class DorneviaBeyondApp extends Application {
      */
     private void configureLabels() {
         String companyLabel = getResources().getString(R.string.company_name);
-        HaRegistry.leftDevice.setCompanyName(companyLabel);
-        HaRegistry.rightDevice.setCompanyName(companyLabel);
+        HaRegistry.leftDevice.setManufacturer(companyLabel);
+        HaRegistry.rightDevice.setManufacturer(companyLabel);
 
         int privateLabelInt = getResources().getInteger(R.integer.private_label_int);
 
@@ -92,9 +92,9 @@ public class DorneviaBeyondApp extends Application {
             // A stored 0 skips the event. Otherwise the gap is turned into whole seconds; for
             // example, stored 1,000,000 ms and now 1,090,500 ms gives 90 s after truncating
             // division.
-            if (!getFalconState().getLong("activity_destroyed_timestamp").equals(0L)) {
+            if (!getFalconState().getLong2("activity_destroyed_timestamp").equals(0L)) {
                 long currentTimestamp = System.currentTimeMillis();
-                long previousTimeStamp = getFalconState().getLong("activity_destroyed_timestamp");
+                long previousTimeStamp = getFalconState().getLong2("activity_destroyed_timestamp");
                 long inactiveAppDuration = (currentTimestamp - previousTimeStamp) / 1000L;
                 FalconEvent.inactiveApp(inactiveAppDuration).track();
                 Logger.logDebug(TAG, "sendAppInactiveTrackingEvent() | inactiveAppDuration = " + inactiveAppDuration + "s");
@@ -143,6 +143,28 @@ public class DorneviaBeyondApp extends Application {
         return falconState;
     }
 
+    /**
+     * The settings the screens record into; the same store as getFalconState.
+     */
+    public BeyondPreferences getSettings() {
+        return getFalconState();
+    }
+
+    public BeyondPreferences getPreferences() {
+        return getFalconState();
+    }
+
+    /**
+     * The crash reporter, which is built as the FalconEventTags that analytics events go through.
+     */
+    public FalconEventTags getFalconEventTags() {
+        return (FalconEventTags) getCrashReporter();
+    }
+
+    /**
+     * True once the connection screen has started in this process; screens started without it,
+     * such as after the process was restored, send the user back to it.
+     */
     public boolean isActive() {
         return active;
     }
@@ -176,7 +198,7 @@ public class DorneviaBeyondApp extends Application {
 
         configureLabels();
 
-        FalconLocationService.start(this);
+        FalconLocationService.startService(this);
 
         initHook();
 

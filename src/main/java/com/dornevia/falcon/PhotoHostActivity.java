@@ -86,7 +86,7 @@ public class PhotoHostActivity extends BaseActivity2 {
         return image;
     }
 
-    public void onFinetuning(BaseDialog newDialog) {
+    public void showDialog(BaseDialog newDialog) {
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
@@ -111,7 +111,7 @@ public class PhotoHostActivity extends BaseActivity2 {
             // notifyChange is needed for observers to see the change. Only left is used here; the
             // right argument is ignored.
             HomeActivity.VolumePair vv = this.volumeLevels.get();
-            vv.setLeft(left);
+            vv.setLeftValue(left);
 
             this.volumeLeft.set(left);
             this.volumeLevels.set(vv);
@@ -119,7 +119,7 @@ public class PhotoHostActivity extends BaseActivity2 {
         }
         if (Side.Right.equals(side)) {
             HomeActivity.VolumePair vv = this.volumeLevels.get();
-            vv.setRight(right);
+            vv.setRightValue(right);
 
             this.volumeRight.set(right);
             this.volumeLevels.set(vv);
@@ -129,10 +129,10 @@ public class PhotoHostActivity extends BaseActivity2 {
         // side differs. For example, (4,4) with left 5 and right 4 becomes a new (5,4), while
         // equal values keep the old pair.
         if (Side.Both.equals(side)) {
-            if (this.volumeLevels.get() == null || this.volumeLevels.get().getRight() == null || this.volumeLevels.get().getLeft() == null) {
+            if (this.volumeLevels.get() == null || this.volumeLevels.get().getRightValue() == null || this.volumeLevels.get().getLeftValue() == null) {
                 this.volumeLevels.set(new HomeActivity.VolumePair(left, right));
             }
-            else if ((this.volumeLevels.get().getRight() != right) || (this.volumeLevels.get().getLeft() != left)) {
+            else if ((this.volumeLevels.get().getRightValue() != right) || (this.volumeLevels.get().getLeftValue() != left)) {
                 this.volumeLevels.set(new HomeActivity.VolumePair(left, right));
             }
             this.volumeLeft.set(left);

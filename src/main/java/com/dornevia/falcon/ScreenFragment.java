@@ -39,7 +39,7 @@ public abstract class ScreenFragment extends m {
     public void t() {
         super.t();
 
-        if (DorneviaBeyondApp.getInstance().isInitialized()) {
+        if (DorneviaBeyondApp.getInstance().isActive()) {
             screen.onStartScreen();
 
             if (BackgroundManager.getInstance() != null) {
@@ -52,7 +52,7 @@ public abstract class ScreenFragment extends m {
     @Override
     public void u() {
         super.u();
-        if (DorneviaBeyondApp.getInstance().isInitialized()) {
+        if (DorneviaBeyondApp.getInstance().isActive()) {
             screen.onStopScreen();
 
             if (BackgroundManager.getInstance() != null) {

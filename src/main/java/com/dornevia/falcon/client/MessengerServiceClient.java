@@ -34,7 +34,7 @@ import com.dornevia.falcon.receiver.VolumeMuteReceiver;
 import com.dornevia.falcon.d.environment.AppConfig;
 import com.dornevia.falcon.d.mode.Side;
 import com.dornevia.falcon.service.Logging;
-import com.dornevia.falcon.storage.geofence.GeoFence;
+import com.dornevia.falcon.location.model.GeoFence;
 
 /**
  * Client side of a bound service: each request is a Message whose arg1 picks the operation, with
@@ -110,7 +110,7 @@ public class MessengerServiceClient implements ServiceClient {
     }
 
     @Override
-    public void getConnectionState2(final ConnectionStateListener listener) {
+    public void getConnectionState(final ConnectionStateListener listener) {
         final Message request = Message.obtain();
         request.arg1 = 1;
         request.replyTo = new Messenger(new ConnectionStateHandler(listener));
@@ -172,7 +172,7 @@ public class MessengerServiceClient implements ServiceClient {
     }
 
     @Override
-    public void connect2() {
+    public void connect() {
         final Message request = Message.obtain();
         request.arg1 = 0;
 
@@ -443,7 +443,7 @@ public class MessengerServiceClient implements ServiceClient {
     }
 
     @Override
-    public void unsubscribeFromFwUpdates2() {
+    public void unsubscribeFromFwUpdates() {
         // A receiver that was never registered is skipped; a failed unregister is only logged. The
         // field is not cleared, so a second call tries to unregister again and logs that failure.
         if (fwUpdateReceiver != null) {
@@ -465,7 +465,7 @@ public class MessengerServiceClient implements ServiceClient {
     }
 
     @Override
-    public void unsubscribeFromConnectionFlow2() {
+    public void unsubscribeFromConnectionFlow() {
         if (connectionReceiver != null) {
             try {
                 context.unregisterReceiver(connectionReceiver);
@@ -501,7 +501,7 @@ public class MessengerServiceClient implements ServiceClient {
     }
 
     @Override
-    public void unsubscribeFromBatteryLevelChange2() {
+    public void unsubscribeFromBatteryLevelChange() {
         if (batteryReceiver != null) {
             try {
                 context.unregisterReceiver(batteryReceiver);
@@ -627,7 +627,7 @@ public class MessengerServiceClient implements ServiceClient {
     }
 
     @Override
-    public void enterDemoMode2() {
+    public void enterDemoMode() {
         // The global mode is switched before the request is sent and stays switched even if the
         // send fails.
         AppConfig.serverMode = AppConfig.AppMode.DEMO;
@@ -642,7 +642,7 @@ public class MessengerServiceClient implements ServiceClient {
 
     @Override
     public void exitDemoMode2() {
-        // Set back to LIVE before the send, the mirror of enterDemoMode2(), and likewise kept when
+        // Set back to LIVE before the send, the mirror of enterDemoMode(), and likewise kept when
         // the send fails.
         AppConfig.serverMode = AppConfig.AppMode.LIVE;
 
@@ -659,7 +659,7 @@ public class MessengerServiceClient implements ServiceClient {
     public void deletePersonalProgram2(int hiDoType) {
         // The local geofence for the program is removed before the service request, so it is gone
         // even when the send fails.
-        DorneviaBeyondApp.getInstance().getGeoFenceStore().delete(GeoFence.forProgram(hiDoType));
+        DorneviaBeyondApp.getInstance().getFalconState().remove2(GeoFence.prefKeyFor(hiDoType));
 
         final Message request = Message.obtain();
         request.arg1 = 21;

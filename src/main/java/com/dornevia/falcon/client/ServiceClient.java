@@ -7,7 +7,6 @@ import com.dornevia.falcon.d.mode.ConnectionState;
 import com.dornevia.falcon.d.mode.FirmwareUpdateState;
 import com.dornevia.falcon.d.mode.Side;
 import com.dornevia.falcon.service.ProgramSettings;
-import com.dornevia.falcon.service.settings.ViewSettings;
 
 import java.util.List;
 
@@ -36,13 +35,13 @@ public interface ServiceClient {
 
     void unsubscribeFromDeviceComReady();
 
-    void unsubscribeFromConnectionFlow2();
+    void unsubscribeFromConnectionFlow();
 
     void unsubscribeFromProgramChange2();
 
     void unsubscribeFromVolumeChange2();
 
-    void unsubscribeFromBatteryLevelChange2();
+    void unsubscribeFromBatteryLevelChange();
 
     void unsubscribeFromLocationChange2();
 
@@ -50,11 +49,11 @@ public interface ServiceClient {
 
     void unsubscribeFromSoundMixerChange2();
 
-    void unsubscribeFromFwUpdates2();
+    void unsubscribeFromFwUpdates();
 
     void sendLocationSavedBroadcast(Context context);
 
-    void connect2();
+    void connect();
 
     /**
      * Only ends request sending; after it, any request method may fail, and listeners must still
@@ -111,11 +110,11 @@ public interface ServiceClient {
 
     void stopRequestingProximity(final Side device);
 
-    void getConnectionState2(final ConnectionStateListener listener);
+    void getConnectionState(final ConnectionStateListener listener);
 
     void registerLocationListener(LocationListener locationListener);
 
-    void enterDemoMode2();
+    void enterDemoMode();
 
     void exitDemoMode2();
 
@@ -128,7 +127,7 @@ public interface ServiceClient {
         void onProgramsReceived(final List<ProgramSettings> programs);
         void onProgramSelected(final ProgramSettings program);
         void onProgramIdChanged(final int hidoProgramId);
-        void onProgramEqualizerChanged(final int[] values);
+        void onLeftEqualizerChanged(final int[] values);
     }
 
     interface EqualizerListener {
@@ -148,11 +147,11 @@ public interface ServiceClient {
     }
 
     interface SoundMixerListener {
-        void onMixerLeftChanged(final int sensitivity);
+        void onProgramIdChanged(final int sensitivity);
         void onMixerRightChanged(final int sensitivity);
     }
     interface FinetuningListener {
-        void onFinetuning(final ViewSettings viewSettings);
+        void onFinetuning(final com.dornevia.falcon.service.rssi.ProgramSettings viewSettings);
     }
 
     interface BatteryListener {
@@ -174,7 +173,7 @@ public interface ServiceClient {
     }
 
     interface DeviceComReadyListener {
-        void onDeviceComReady2();
+        void onDeviceComReady();
     }
 
     interface ConnectionStateListener {

@@ -148,7 +148,7 @@ public class ConnectionActivity extends FalconActivity implements ConnectionCall
 
     @Override
     public void onDemoModeClicked() {
-        DorneviaBeyondApp.getInstance().getHomeConnection().onDemoModeEntered();
+        DorneviaBeyondApp.getInstance().getFalconState().clearDemoPreferences();
         sendDemoModeEvent();
         // Requires the service to be bound; connectionManager is still null before
         // onServiceConnected.
@@ -180,7 +180,7 @@ public class ConnectionActivity extends FalconActivity implements ConnectionCall
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DorneviaBeyondApp.getInstance().setConnectionScreenActive(true);
+        DorneviaBeyondApp.getInstance().setActive(true);
         BackgroundManager.getInstance().clear();
 
         // DEV builds apply AppTheme; other build types keep the theme set elsewhere.

@@ -154,7 +154,7 @@ public class ConnectionStatusView extends BaseScreen {
             demoModeButton.setVisibility(View.GONE);
         } else {
             // Activate find my HA button only if app is paired to Home
-            boolean pairedToHome = DorneviaBeyondApp.getInstance().getHomeConnection().isPaired();
+            boolean pairedToHome = DorneviaBeyondApp.getInstance().getFalconState().isHaConnected();
             LoadingAnimations.expandButtons(getContentView().getContext(), findMyHaButton, pairedToHome ?
                     View.VISIBLE:View.GONE);
             LoadingAnimations.expandButtons(getContentView().getContext(), connectionGuideButton, View.VISIBLE);
@@ -186,7 +186,7 @@ public class ConnectionStatusView extends BaseScreen {
         demoModeButton = (Button)getContentView().findViewById(R.id.button_demoMode);
         reblurBackground();
 
-        onProgramSelected(new TransitionListener() {
+        setParentCallback(new TransitionListener() {
             @Override
             public void onApplied() {
                 pendingUpdate = true;

@@ -126,7 +126,7 @@ public class FragmentConnectionBinding extends m implements android.a.b.a.a.a_2 
 
                 if (connectionViewModel != null) {
                     // read connection.status
-                    statusObservable = connectionViewModel.status;
+                    statusObservable = connectionViewModel.statusMessage;
                 }
                 // Registering a null observable removes any listener left on a previous view
                 // model's status.

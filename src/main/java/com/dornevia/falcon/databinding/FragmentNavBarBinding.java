@@ -129,8 +129,8 @@ public class FragmentNavBarBinding extends m implements android.a.b.a.a.a_2 {
                 com.dornevia.falcon.home.navbar.NavBarPresenter navigator = this.navigator;
                 // navigator != null
                 boolean navigatorJavaLangObjectNull = false;
-                // navigator.selectScreen(com.dornevia.falcon.navigation.Screen.Home)
-                com.dornevia.falcon.navigation.Screen navigatorSelectScreenScreenHome = com.dornevia.falcon.navigation.Screen.Home;
+                // navigator.selectScreen(com.dornevia.falcon.navigation.ScreenNavigator.Screen.Home)
+                com.dornevia.falcon.navigation.ScreenNavigator.Screen navigatorSelectScreenScreenHome = com.dornevia.falcon.navigation.ScreenNavigator.Screen.Home;
 
 
 
@@ -150,8 +150,8 @@ public class FragmentNavBarBinding extends m implements android.a.b.a.a.a_2 {
                 com.dornevia.falcon.home.navbar.NavBarPresenter navigator = this.navigator;
                 // navigator != null
                 boolean navigatorJavaLangObjectNull = false;
-                // navigator.selectScreen(com.dornevia.falcon.navigation.Screen.Programs)
-                com.dornevia.falcon.navigation.Screen navigatorSelectScreenScreenPrograms = com.dornevia.falcon.navigation.Screen.Programs;
+                // navigator.selectScreen(com.dornevia.falcon.navigation.ScreenNavigator.Screen.Programs)
+                com.dornevia.falcon.navigation.ScreenNavigator.Screen navigatorSelectScreenScreenPrograms = com.dornevia.falcon.navigation.ScreenNavigator.Screen.Programs;
 
 
 
@@ -170,8 +170,8 @@ public class FragmentNavBarBinding extends m implements android.a.b.a.a.a_2 {
                 com.dornevia.falcon.home.navbar.NavBarPresenter navigator = this.navigator;
                 // navigator != null
                 boolean navigatorJavaLangObjectNull = false;
-                // navigator.selectScreen(com.dornevia.falcon.navigation.Screen.More)
-                com.dornevia.falcon.navigation.Screen navigatorSelectScreenScreenMore = com.dornevia.falcon.navigation.Screen.More;
+                // navigator.selectScreen(com.dornevia.falcon.navigation.ScreenNavigator.Screen.More)
+                com.dornevia.falcon.navigation.ScreenNavigator.Screen navigatorSelectScreenScreenMore = com.dornevia.falcon.navigation.ScreenNavigator.Screen.More;
 
 
 

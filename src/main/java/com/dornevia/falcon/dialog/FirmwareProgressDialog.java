@@ -9,10 +9,9 @@ import android.widget.TextView;
 
 import com.dornevia.falcon.R;
 import com.dornevia.falcon.d.mode.ConnectionState;
-import com.dornevia.falcon.data.mode.FirmwareUpdateState;
+import com.dornevia.falcon.d.mode.FirmwareUpdateState;
 import com.dornevia.falcon.d.mode.Side;
 import com.dornevia.falcon.firmwareupdater.FirmwareUpdaterView;
-import com.dornevia.falcon.service.FirmwareStatus;
 import com.dornevia.falcon.service.logging.Logger;
 
 /**
@@ -46,10 +45,10 @@ public class FirmwareProgressDialog extends FirmwareInfoDialog {
     private void updateProgressLabel(ProgressBar progressBar, Side side) {
         // Compares each side's reported version with the current firmware; a result of 0 means
         // that side is already up to date.
-        final boolean isLeftSuccess = FirmwareStatus.currentFirmware.compareVersion
-                (FirmwareStatus.leftListeners.getValue()) == 0;
-        final boolean isRightSuccess = FirmwareStatus.currentFirmware.compareVersion
-                (FirmwareStatus.rightListeners.getValue()) == 0;
+        final boolean isLeftSuccess = com.dornevia.falcon.service.FirmwareUpdateState.currentFirmware.compareTo
+                (com.dornevia.falcon.service.FirmwareUpdateState.leftListeners.b()) == 0;
+        final boolean isRightSuccess = com.dornevia.falcon.service.FirmwareUpdateState.currentFirmware.compareTo
+                (com.dornevia.falcon.service.FirmwareUpdateState.rightListeners.b()) == 0;
 
         // A side that already matches the current firmware is shown as complete
         if (side == Side.Left && isLeftSuccess) {
@@ -130,7 +129,7 @@ public class FirmwareProgressDialog extends FirmwareInfoDialog {
     private void updateLeftVisibility(boolean show) {
         if (j() != null) {
             FirmwareUpdateState currentFwState =
-                    ((FirmwareUpdaterView) j()).getLeftUpdateState().getValue();
+                    ((FirmwareUpdaterView) j()).getLeftUpdateState().b();
             Logger.logDebug(logTag, "setLeftVisibility() FWLeftStatus ->" + currentFwState);
             // A side whose update state is SUCCEEDED stays hidden even when show is true.
             if (show && currentFwState != FirmwareUpdateState.SUCCEEDED) {
@@ -184,7 +183,7 @@ public class FirmwareProgressDialog extends FirmwareInfoDialog {
     private void updateRightVisibility(boolean show) {
         if (j() != null) {
             FirmwareUpdateState currentFwState =
-                    ((FirmwareUpdaterView) j()).getRightUpdateState().getValue();
+                    ((FirmwareUpdaterView) j()).getRightUpdateState().b();
             Logger.logDebug(logTag, "setRightVisibility() FWRightStatus ->" + currentFwState);
             if (show && currentFwState != FirmwareUpdateState.SUCCEEDED) {
                 rightLabel.setVisibility(View.VISIBLE);

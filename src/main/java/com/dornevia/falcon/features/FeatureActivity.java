@@ -15,7 +15,6 @@ import com.dornevia.falcon.d.mode.ConnectionState;
 import com.dornevia.falcon.d.mode.Side;
 import com.dornevia.falcon.navigation.ScreenNavigator;
 import com.dornevia.falcon.service.ProgramSettings;
-import com.dornevia.falcon.service.rssi.RssiInfo;
 
 import java.util.List;
 
@@ -45,7 +44,7 @@ public interface FeatureActivity extends BaseActivity {
 
     void refreshDevice();
 
-    void showChangeNameDialog();
+    void exitDemo();
 
     void showProgramPicker();
 
@@ -101,7 +100,7 @@ public interface FeatureActivity extends BaseActivity {
 
     void refreshSide(Side side);
 
-    h<RssiInfo> getDeviceState();
+    h<com.dornevia.falcon.service.rssi.ProgramSettings> getDeviceState();
 
     h<Boolean> getLoadingState();
 

@@ -34,7 +34,7 @@ import com.dornevia.falcon.controls.dialogs.DemoExitDialog;
 import com.dornevia.falcon.controls.dialogs.GeofenceLimitDialog;
 import com.dornevia.falcon.controls.dialogs.NotEditableDialog;
 import com.dornevia.falcon.controls.dialogs.ProgramDeleteDialog;
-import com.dornevia.falcon.controls.dialogs.RemoveLocationDialog;
+import com.dornevia.falcon.controls.dialogs.GeofenceDeleteDialog;
 import com.dornevia.falcon.controls.dialogs.SaveProgramDialog;
 import com.dornevia.falcon.controls.dialogs.SearchingDialog;
 import com.dornevia.falcon.d.environment.AppConfig;
@@ -47,7 +47,6 @@ import com.dornevia.falcon.menu.DeveloperMenu;
 import com.dornevia.falcon.navigation.ScreenNavigator;
 import com.dornevia.falcon.service.ProgramSettings;
 import com.dornevia.falcon.service.logging.Logger;
-import com.dornevia.falcon.service.rssi.RssiInfo;
 import com.dornevia.falcon.ui.BackgroundManager;
 
 import java.util.Arrays;
@@ -101,7 +100,7 @@ public class FeaturesActivity extends PhotoHostActivity implements FeatureActivi
     /**
      * Written only by onRssiChanged.
      */
-    private final h<RssiInfo> deviceState = new h<>();
+    private final h<com.dornevia.falcon.service.rssi.ProgramSettings> deviceState = new h<>();
     /**
      * Written only by onLocationSaved.
      */
@@ -230,7 +229,7 @@ public class FeaturesActivity extends PhotoHostActivity implements FeatureActivi
     }
 
     @Override
-    public void showChangeNameDialog() {
+    public void exitDemo() {
         showDialog(DemoExitDialog.newInstance(this));
     }
 
@@ -248,7 +247,7 @@ public class FeaturesActivity extends PhotoHostActivity implements FeatureActivi
     @Override
     public void showRemoveLocationDialog2() {
         Logger.logDebug(TAG, "showRemoveLocationDialog() | ");
-        showDialog(RemoveLocationDialog.newInstance(this));
+        showDialog(GeofenceDeleteDialog.newInstance(this));
     }
 
     @Override
@@ -397,8 +396,8 @@ public class FeaturesActivity extends PhotoHostActivity implements FeatureActivi
     }
 
     @Override
-    public void onRssiChanged(RssiInfo rssiInfo) {
-        deviceState.a(rssiInfo);
+    public void onFinetuning(com.dornevia.falcon.service.rssi.ProgramSettings viewSettings) {
+        deviceState.a(viewSettings);
     }
 
     @Override
@@ -446,15 +445,15 @@ public class FeaturesActivity extends PhotoHostActivity implements FeatureActivi
         Logger.logDebug(TAG, "onVolumeChanged() | "
                 + "(" + side.toString() + ", " + newLevelLeft + ", " + newLevelRight + ")");
         // Changes pushed by the service and values read on request (onVolumeReceived) both go
-        // through changeVolume2.
-        changeVolume2(side, newLevelLeft, newLevelRight);
+        // through changeVolume.
+        changeVolume(side, newLevelLeft, newLevelRight);
     }
 
     @Override
     public void onMuteChanged(Side side, boolean muted) {
         // Asks for the volume again before it records the new mute state for the side.
         hearingAidService.getVolume2(this);
-        changeMuted2(side, muted);
+        changeMuted(side, muted);
     }
 
     @Override
@@ -494,7 +493,7 @@ public class FeaturesActivity extends PhotoHostActivity implements FeatureActivi
         Logger.logDebug(TAG, "onVolumeRead() | "
                 + "(" + side.toString() + ", " + newLevelLeft + ", " + newLevelRight + ")");
         // Same path as onVolumeChanged, then calls the no-argument a() on both volume holders.
-        changeVolume2(side, newLevelLeft, newLevelRight);
+        changeVolume(side, newLevelLeft, newLevelRight);
         volumeLeft.a();
         volumeRight.a();
     }
@@ -613,7 +612,7 @@ public class FeaturesActivity extends PhotoHostActivity implements FeatureActivi
 
         // A pending location request takes priority: only the visible state is touched and the
         // screen stays open.
-        if (isLocationRequested()) {
+        if (isDialogShowing()) {
             getVisibleState().a();
         } else if ((BackgroundManager.getInstance().getSession() != null) && BackgroundManager.getInstance().getSession().isCloseRequired()) {
             finish();
@@ -661,7 +660,7 @@ public class FeaturesActivity extends PhotoHostActivity implements FeatureActivi
                 if (ScreenNavigator.Screen.valueOf(getIntent().getStringExtra("ScreenExtra")).isShownInMenu()) {
                     placeholderView.setBackground(BackgroundManager.getInstance().getBackground().getBlurredBackgroundDrawable());
                 } else {
-                    placeholderView.setBackground(BackgroundManager.getInstance().getBackground().getBackgroundDrawable2());
+                    placeholderView.setBackground(BackgroundManager.getInstance().getBackground().getBackgroundDrawable());
                 }
             }
 
@@ -778,7 +777,7 @@ public class FeaturesActivity extends PhotoHostActivity implements FeatureActivi
     }
 
     @Override
-    public h<RssiInfo> getDeviceState() {
+    public h<com.dornevia.falcon.service.rssi.ProgramSettings> getDeviceState() {
         return deviceState;
     }
 

@@ -20,12 +20,11 @@ import com.dornevia.falcon.client.ServiceClient;
 import com.dornevia.falcon.d.environment.AppConfig;
 import com.dornevia.falcon.d.mode.ConnectionFlowState;
 import com.dornevia.falcon.d.mode.ConnectionState;
-import com.dornevia.falcon.data.mode.FirmwareUpdateState;
+import com.dornevia.falcon.d.mode.FirmwareUpdateState;
 import com.dornevia.falcon.d.mode.SignalLevel;
 import com.dornevia.falcon.d.mode.Side;
 import com.dornevia.falcon.menu.DeveloperMenu;
 import com.dornevia.falcon.navigation.ScreenNavigator;
-import com.dornevia.falcon.service.FirmwareVersions;
 import com.dornevia.falcon.service.firmware.FirmwareUpdater;
 import com.dornevia.falcon.service.logging.Logger;
 
@@ -267,12 +266,12 @@ public class FirmwareUpdaterActivity extends BaseActivity2 implements FirmwareUp
             serviceBound = true;
             // A side already running the current firmware starts as SUCCEEDED, so the finish check
             // in FirmwareUpdateListener counts it as done.
-            if(FirmwareVersions.leftListeners.equals(FirmwareVersions.currentFirmware)){
+            if(com.dornevia.falcon.service.FirmwareUpdateState.leftListeners.equals(com.dornevia.falcon.service.FirmwareUpdateState.currentFirmware)){
                 leftUpdateState.a(FirmwareUpdateState.SUCCEEDED);
             }else{
                 leftUpdateState.a(FirmwareUpdateState.IDLE);
             }
-            if(FirmwareVersions.rightListeners.equals(FirmwareVersions.currentFirmware)){
+            if(com.dornevia.falcon.service.FirmwareUpdateState.rightListeners.equals(com.dornevia.falcon.service.FirmwareUpdateState.currentFirmware)){
                 rightUpdateState.a(FirmwareUpdateState.SUCCEEDED);
             }else{
                 rightUpdateState.a(FirmwareUpdateState.IDLE);
@@ -358,15 +357,15 @@ public class FirmwareUpdaterActivity extends BaseActivity2 implements FirmwareUp
     protected void onStart() {
         super.onStart();
         // The version listeners are attached only between onStart and onStop.
-        FirmwareVersions.leftListeners.a(updateListener);
-        FirmwareVersions.rightListeners.a(updateListener);
+        com.dornevia.falcon.service.FirmwareUpdateState.leftListeners.a(updateListener);
+        com.dornevia.falcon.service.FirmwareUpdateState.rightListeners.a(updateListener);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        FirmwareVersions.leftListeners.b(updateListener);
-        FirmwareVersions.rightListeners.b(updateListener);
+        com.dornevia.falcon.service.FirmwareUpdateState.leftListeners.b(updateListener);
+        com.dornevia.falcon.service.FirmwareUpdateState.rightListeners.b(updateListener);
     }
 
     @Override
@@ -393,13 +392,13 @@ public class FirmwareUpdaterActivity extends BaseActivity2 implements FirmwareUp
         // Once both sides are up to date, go back to the connection screen after a short delay.
         @Override
         public void a(g sender, int propertyId) {
-            if ((FirmwareVersions.leftListeners.b().equals(FirmwareVersions.currentFirmware) || activity.leftUpdateState.b().equals(FirmwareUpdateState.SUCCEEDED))
-                    && (FirmwareVersions.rightListeners.b().equals(FirmwareVersions.currentFirmware) || activity.rightUpdateState.b().equals(FirmwareUpdateState.SUCCEEDED))) {
+            if ((com.dornevia.falcon.service.FirmwareUpdateState.leftListeners.b().equals(com.dornevia.falcon.service.FirmwareUpdateState.currentFirmware) || activity.leftUpdateState.b().equals(FirmwareUpdateState.SUCCEEDED))
+                    && (com.dornevia.falcon.service.FirmwareUpdateState.rightListeners.b().equals(com.dornevia.falcon.service.FirmwareUpdateState.currentFirmware) || activity.rightUpdateState.b().equals(FirmwareUpdateState.SUCCEEDED))) {
                 try {
                     // Detaches itself first so it navigates only once, even if more changes arrive
                     // during the wait.
-                    FirmwareVersions.leftListeners.b(this);
-                    FirmwareVersions.rightListeners.b(this);
+                    com.dornevia.falcon.service.FirmwareUpdateState.leftListeners.b(this);
+                    com.dornevia.falcon.service.FirmwareUpdateState.rightListeners.b(this);
                     // Blocks the calling thread for five seconds before navigating.
                     Thread.sleep(5000);
                     ScreenNavigator.navigateTo(activity, ScreenNavigator.Screen.Connection);
@@ -461,8 +460,8 @@ public class FirmwareUpdaterActivity extends BaseActivity2 implements FirmwareUp
                 }
                 // When only one aid is connected and it already runs the current firmware, nothing
                 // is left to update, so the app returns home.
-                if ((connectionState == ConnectionState.LeftOfTwo && FirmwareVersions.leftListeners.b().equals(FirmwareVersions.currentFirmware))
-                        || (connectionState == ConnectionState.RightOfTwo && FirmwareVersions.rightListeners.b().equals(FirmwareVersions.currentFirmware))) {
+                if ((connectionState == ConnectionState.LeftOfTwo && com.dornevia.falcon.service.FirmwareUpdateState.leftListeners.b().equals(com.dornevia.falcon.service.FirmwareUpdateState.currentFirmware))
+                        || (connectionState == ConnectionState.RightOfTwo && com.dornevia.falcon.service.FirmwareUpdateState.rightListeners.b().equals(com.dornevia.falcon.service.FirmwareUpdateState.currentFirmware))) {
                     activity.finish();
                     ScreenNavigator.navigateTo(activity, ScreenNavigator.Screen.Home);
                 }

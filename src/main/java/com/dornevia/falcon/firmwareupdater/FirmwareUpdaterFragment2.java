@@ -12,7 +12,7 @@ import com.dornevia.falcon.BaseScreen;
 import com.dornevia.falcon.R;
 import com.dornevia.falcon.ScreenFragment;
 import com.dornevia.falcon.d.mode.ConnectionState;
-import com.dornevia.falcon.data.mode.FirmwareUpdateState;
+import com.dornevia.falcon.d.mode.FirmwareUpdateState;
 import com.dornevia.falcon.d.mode.SignalLevel;
 import com.dornevia.falcon.d.mode.Side;
 import com.dornevia.falcon.dialog.FirmwareActionDialog;
@@ -20,7 +20,6 @@ import com.dornevia.falcon.dialog.FirmwareInfoDialog;
 import com.dornevia.falcon.dialog.FirmwareProgressDialog;
 import com.dornevia.falcon.dialog.FirmwareSuccessDialog;
 import com.dornevia.falcon.navigation.ScreenNavigator;
-import com.dornevia.falcon.service.FirmwareVersions;
 import com.dornevia.falcon.service.device.AssetVersion;
 import com.dornevia.falcon.service.firmware.FirmwareUpdater;
 import com.dornevia.falcon.service.logging.Logger;
@@ -54,11 +53,11 @@ public class FirmwareUpdaterFragment2 extends BaseScreen {
         // side with no reported version counts as up to date, so two unknown versions also lead to
         // the connection screen.
         if (FirmwareUpdater.leftUpdater == null && FirmwareUpdater.rightUpdater == null) {
-            AssetVersion leftVersion = FirmwareVersions.leftListeners.b();
-            AssetVersion rightVersion = FirmwareVersions.rightListeners.b();
+            AssetVersion leftVersion = com.dornevia.falcon.service.FirmwareUpdateState.leftListeners.b();
+            AssetVersion rightVersion = com.dornevia.falcon.service.FirmwareUpdateState.rightListeners.b();
 
-            boolean isLeftOutdated = leftVersion != null && leftVersion.compareTo(FirmwareVersions.currentFirmware) != 0;
-            boolean isRightOutdated = rightVersion != null && rightVersion.compareTo(FirmwareVersions.currentFirmware) != 0;
+            boolean isLeftOutdated = leftVersion != null && leftVersion.compareTo(com.dornevia.falcon.service.FirmwareUpdateState.currentFirmware) != 0;
+            boolean isRightOutdated = rightVersion != null && rightVersion.compareTo(com.dornevia.falcon.service.FirmwareUpdateState.currentFirmware) != 0;
 
             // The update screen is left only when neither side is outdated. Any difference from
             // the current firmware counts as outdated, including a newer version, because
@@ -325,7 +324,7 @@ public class FirmwareUpdaterFragment2 extends BaseScreen {
                 // Set before the success dialog is attached so that later battery callbacks stop
                 // replacing it with battery or progress dialogs.
                 finished = true;
-                attachFragment(FirmwareSuccessDialog.newInstance2(
+                attachFragment(FirmwareSuccessDialog.newSuccessInstance(
                         activity.getBaseContext().getString(R.string.messages_fwupdate_done_title),
                         activity.getBaseContext().getString(R.string.messages_fwupdate_done_text)));
             }
@@ -367,7 +366,7 @@ public class FirmwareUpdaterFragment2 extends BaseScreen {
                 showRetryDialog();
                 break;
             case SUCCEEDED:
-                attachFragment(FirmwareSuccessDialog.newInstance2(
+                attachFragment(FirmwareSuccessDialog.newSuccessInstance(
                         activity.getBaseContext().getString(R.string.messages_fwupdate_done_title),
                         activity.getBaseContext().getString(R.string.messages_fwupdate_done_text)));
                 finished = true;
@@ -412,11 +411,11 @@ public class FirmwareUpdaterFragment2 extends BaseScreen {
     private void markProgressComplete() {
         // Compares the version reported for each side with the current firmware. Equal means that
         // side needs no update, so its progress is shown as 100.
-        if(FirmwareVersions.leftListeners.b().equals(FirmwareVersions.currentFirmware)) {
+        if(com.dornevia.falcon.service.FirmwareUpdateState.leftListeners.b().equals(com.dornevia.falcon.service.FirmwareUpdateState.currentFirmware)) {
             activity.getLeftBatteryLevel().a(100);
         }
 
-        if(FirmwareVersions.rightListeners.b().equals(FirmwareVersions.currentFirmware)) {
+        if(com.dornevia.falcon.service.FirmwareUpdateState.rightListeners.b().equals(com.dornevia.falcon.service.FirmwareUpdateState.currentFirmware)) {
             activity.getRightBatteryLevel().a(100);
         }
     }

@@ -4,7 +4,7 @@ import android.a.h;
 
 import com.dornevia.falcon.BaseActivity;
 import com.dornevia.falcon.d.mode.ConnectionState;
-import com.dornevia.falcon.data.mode.FirmwareUpdateState;
+import com.dornevia.falcon.d.mode.FirmwareUpdateState;
 
 /**
  * What firmware-update UI code uses from the activity: the battery gate, the start trigger and

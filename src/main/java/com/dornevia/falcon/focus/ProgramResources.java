@@ -11,7 +11,7 @@ import com.dornevia.falcon.d.program.LanguageCode;
 import com.dornevia.falcon.d.program.ProgramType;
 import com.dornevia.falcon.service.HearingServiceBase;
 import com.dornevia.falcon.service.ProgramSettings;
-import com.dornevia.falcon.storage.GeoFence;
+import com.dornevia.falcon.location.model.GeoFence;
 import com.dornevia.falcon.util.ImageUtils;
 
 import java.util.Locale;
@@ -49,11 +49,11 @@ public class ProgramResources {
      */
     public static int getIconRes(final ProgramSettings programInfo) {
 
-        GeoFence gf = GeoFence.forProgram(programInfo);
-        if(gf.getProgramId()==null && gf.getTypeId() ==null){
+        GeoFence gf = GeoFence.load(programInfo);
+        if(gf.getIndex()==null && gf.getSortOrder() ==null){
             return getIconRes(programInfo.getProgramId(), programInfo.getTypeId());
         }else{
-            return getIconRes(gf.getProgramId(), gf.getTypeId());
+            return getIconRes(gf.getIndex(), gf.getSortOrder());
         }
 
     }
@@ -103,9 +103,9 @@ public class ProgramResources {
      */
     public static String getProgramName(final Context context, final ProgramSettings programInfo) {
 
-        GeoFence gf = GeoFence.forProgram(programInfo);
-        if(gf.getImagePath()!=null && ImageUtils.fileExists(gf.getImagePath())) {
-            return gf.getImagePath();
+        GeoFence gf = GeoFence.load(programInfo);
+        if(gf.getLabel()!=null && ImageUtils.fileExists(gf.getLabel())) {
+            return gf.getLabel();
         }else{
             return ImageUtils.getResourceUri(context, Program.fromCategory(programInfo.getProgramId(), programInfo.getTypeId()).getImageRes()).toString();
         }
@@ -121,11 +121,11 @@ public class ProgramResources {
      */
     public static int getImageRes(final ProgramSettings programInfo) {
 
-        GeoFence gf = GeoFence.forProgram(programInfo);
-        if(gf.getProgramId()==null && gf.getTypeId() ==null){
+        GeoFence gf = GeoFence.load(programInfo);
+        if(gf.getIndex()==null && gf.getSortOrder() ==null){
             return getImageRes(programInfo.getProgramId(), programInfo.getTypeId());
         }else{
-            return getImageRes(gf.getProgramId(), gf.getTypeId());
+            return getImageRes(gf.getIndex(), gf.getSortOrder());
         }
 
     }
@@ -142,7 +142,7 @@ public class ProgramResources {
     public static String getProgramDescription(final Context context, final ProgramSettings conf) {
 
         if (conf != null) {
-            if(conf.getIndex() == -100){ // FREE_FOCUS
+            if(conf.getLegacyIndex() == -100){ // FREE_FOCUS
                 return context.getString(R.string.freefocus);
             }
             return ProgramResources.getProgramLabel(context, conf.getProgramId(), conf.getTypeId());

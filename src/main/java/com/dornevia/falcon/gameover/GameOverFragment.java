@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.dornevia.common.utils.PlayStoreUtils;
+import com.dornevia.util.IntentUtils;
 import com.dornevia.falcon.R;
 import com.dornevia.falcon.service.logging.Logger;
 
@@ -64,7 +64,7 @@ public class GameOverFragment extends m {
                         // Every ".debug" is removed, so a debug build opens the release listing;
                         // for example "app.debug" becomes "app".
                         final String packageName = j().getPackageName().replace( ".debug", "");
-                        PlayStoreUtils.openAppPage(k(), packageName);
+                        IntentUtils.openStoreListing(k(), packageName);
                     }
                 });
                 break;

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.dornevia.falcon.client.ServiceClient;
-import com.dornevia.falcon.service.settings.ViewSettings;
+import com.dornevia.falcon.service.rssi.ProgramSettings;
 
 /**
  * Delivers fine-tuning view settings from type 29 messages.
@@ -24,7 +24,7 @@ public class ViewSettingsHandler extends Handler {
 
         if (29 == message.arg1) {
             final Bundle data = message.getData();
-            ViewSettings viewSettings = data.getParcelable("ExtraViewSettings");
+            ProgramSettings viewSettings = data.getParcelable("ExtraViewSettings");
             // A missing or null parcelable is skipped.
             if (null != viewSettings) {
                 listener.onFinetuning(viewSettings);

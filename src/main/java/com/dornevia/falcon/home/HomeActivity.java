@@ -158,14 +158,14 @@ public class HomeActivity extends PhotoHostActivity implements ServiceClient.Bat
         switch (getConnectionState().b()) {
             case LeftOfOne:
             case LeftOfTwo:
-                mute_state = leftMutedState.b();
+                mute_state = mutedLeft.b();
                 break;
             case RightOfOne:
             case RightOfTwo:
-                mute_state = rightMutedState.b();
+                mute_state = mutedRight.b();
                 break;
             case TwoOfTwo:
-                mute_state = leftMutedState.b() && rightMutedState.b();
+                mute_state = mutedLeft.b() && mutedRight.b();
                 break;
             case Disconnected:
                 break;
@@ -196,7 +196,7 @@ public class HomeActivity extends PhotoHostActivity implements ServiceClient.Bat
      */
     private ProgramSettings findProgram(final int program) {
         // Returns null when no program has this level, so callers must check before use.
-        for (ProgramSettings item : getPrograms().b()) {
+        for (ProgramSettings item : getDevicesLiveData().b()) {
             if (item.getLegacyLevel() == program) {
                 return item;
             }
@@ -206,12 +206,12 @@ public class HomeActivity extends PhotoHostActivity implements ServiceClient.Bat
 
     @Override
     public h<List<ProgramSettings>> getProgramsState() {
-        return getPrograms();
+        return getDevicesLiveData();
     }
 
     @Override
     public h<ProgramSettings> getSelectedProgramState() {
-        return getSelectedProgram();
+        return getSelectedDeviceLiveData();
     }
 
     @Override
@@ -235,7 +235,7 @@ public class HomeActivity extends PhotoHostActivity implements ServiceClient.Bat
     }
 
     @Override
-    public void showProgramDialog() {
+    public void exitDemo() {
         showDialog(DemoExitDialog.newInstance(this));
     }
 
@@ -252,11 +252,11 @@ public class HomeActivity extends PhotoHostActivity implements ServiceClient.Bat
      * @param rightVol      the new volume for the right receiver.
      */
     @Override
-    public void setVolume3(final int leftVol, final int rightVol, final boolean notify) {
-        Logger.logDebug(TAG, "mConnectionState.get()| " + "setVolume(" + connectionState.b().name() + ", " + leftVol + "," + rightVol + ", " + notify + ")");
+    public void setVolume(final int leftVol, final int rightVol, final boolean notify) {
+        Logger.logDebug(TAG, "mConnectionState.get()| " + "setVolume(" + deviceStatus.b().name() + ", " + leftVol + "," + rightVol + ", " + notify + ")");
         // Only the connected side gets a real value; the other side is sent as -1. Disconnected or
         // any unlisted state sends nothing.
-        switch (connectionState.b()) {
+        switch (deviceStatus.b()) {
             case LeftOfOne:
             case LeftOfTwo:
                 applyVolume(Side.Left, leftVol, -1, notify);
@@ -292,9 +292,9 @@ public class HomeActivity extends PhotoHostActivity implements ServiceClient.Bat
         Logger.logDebug(TAG, "onConnectionStateReady(" + value + ")");
         // The change test must run before the new value is stored at the next step, or it would
         // always compare equal.
-        final boolean stateUpdated = new Boolean(!connectionState.b().equals(value));
+        final boolean stateUpdated = new Boolean(!deviceStatus.b().equals(value));
         // We set the newly available value
-        connectionState.a(value);
+        deviceStatus.a(value);
         // Battery, mute and volume are re-read only on a real change to a connected state, so
         // repeated identical notifications cause no extra requests.
         if (value != ConnectionState.Disconnected && stateUpdated) {
@@ -335,7 +335,7 @@ public class HomeActivity extends PhotoHostActivity implements ServiceClient.Bat
         // Local volume state is updated right after the request is sent, without waiting for the
         // service to answer.
         deviceService.setVolume2(side,newLeftVol,newRightVol,immediateSet);
-        updateVolume(side, newLeftVol, newRightVol);
+        changeVolume(side, newLeftVol, newRightVol);
     }
 
     @Override
@@ -348,7 +348,7 @@ public class HomeActivity extends PhotoHostActivity implements ServiceClient.Bat
         Logger.logDebug(TAG, "onProgramListReady | size:" + programItems.size());
         // Loading ends as soon as any list arrives, including an empty one.
         programLoading = false;
-        getPrograms().a(programItems);
+        getDevicesLiveData().a(programItems);
         maybeShowWelcomeDialog();
     }
 
@@ -367,13 +367,13 @@ public class HomeActivity extends PhotoHostActivity implements ServiceClient.Bat
             default:
                 break;
         }
-        updateVolume(side, localLeftVolume, localRightVolume);
+        changeVolume(side, localLeftVolume, localRightVolume);
     }
 
     @Override
     public void onMuteChanged(final Side side, final boolean muted) {
         Logger.logDebug(TAG,"onMuteStateChanged() | " + side.name() + ".muted: " + muted);
-        updateMute(side, muted);
+        changeMuted(side, muted);
         final boolean isMuted = computeMuteState();
         this.muted.a(isMuted);
     }
@@ -383,8 +383,8 @@ public class HomeActivity extends PhotoHostActivity implements ServiceClient.Bat
         Logger.logDebug(TAG,"onSelectedProgramChanged() | selectedProgram: " + program);
         // A null program or the already current one is ignored, so repeated notifications do not
         // reset the list or mute state.
-        if (program != null && !isCurrentProgram(program)) {
-            getSelectedProgram().a(program);
+        if (program != null && !isDeviceSelected(program)) {
+            getSelectedDeviceLiveData().a(program);
             BackgroundManager.getInstance().setSession(program);
             Logger.logDebug(TAG, "onSelectedProgramChanged(" + ProgramResources.getProgramDescription(this.getBaseContext(),program) + ")");
             programLoading = true;
@@ -405,8 +405,8 @@ public class HomeActivity extends PhotoHostActivity implements ServiceClient.Bat
             }
 
             final ProgramSettings currentProgram = getSelectedProgramState().b();
-            getDialogState().a(true);
-            getDialogState().a();
+            getVisibleState().a(true);
+            getVisibleState().a();
 
             if ((currentProgram == null) || (currentProgram.getLegacyLevel() != program.getLegacyLevel())) {
                 if ((currentProgram != null) && currentProgram.isPrimaryProgram() && (!program.isPrimaryProgram())) {
@@ -436,7 +436,7 @@ public class HomeActivity extends PhotoHostActivity implements ServiceClient.Bat
     }
 
     @Override
-    public void onProgramEqualizerChanged(int[] params) {
+    public void onLeftEqualizerChanged(int[] params) {
 
     }
 
@@ -457,7 +457,7 @@ public class HomeActivity extends PhotoHostActivity implements ServiceClient.Bat
             default:
                 break;
         }
-        updateVolume(side, localLeftVolume, localRightVolume);
+        changeVolume(side, localLeftVolume, localRightVolume);
     }
 
     @Override
@@ -482,7 +482,7 @@ public class HomeActivity extends PhotoHostActivity implements ServiceClient.Bat
      * @param legacyProgramLevel the program level to set.
      */
     @Override
-    public void selectProgram(final int legacyProgramLevel) {
+    public void onProgramSelected(final int legacyProgramLevel) {
         // The service is told first; the local mute states are then derived from the cached
         // program list.
         deviceService.selectProgram2(legacyProgramLevel);
@@ -492,21 +492,21 @@ public class HomeActivity extends PhotoHostActivity implements ServiceClient.Bat
             // With a single device, both sides follow hasFlags. With two, the right side follows
             // the upper threshold and the left the lower. An unknown or unusable program clears
             // both sides.
-            if(connectionState.b().equals(ConnectionState.RightOfOne) || connectionState.b().equals(ConnectionState.LeftOfOne)) {
-                rightMutedState.a(program.hasFlags());
-                leftMutedState.a(program.hasFlags());
+            if(deviceStatus.b().equals(ConnectionState.RightOfOne) || deviceStatus.b().equals(ConnectionState.LeftOfOne)) {
+                mutedRight.a(program.hasFlags());
+                mutedLeft.a(program.hasFlags());
             }else{
-                rightMutedState.a(program.hasUpperThreshold());
-                leftMutedState.a(program.hasLowerThreshold());
+                mutedRight.a(program.hasUpperThreshold());
+                mutedLeft.a(program.hasLowerThreshold());
             }
         }
         else {
-            rightMutedState.a(false);
-            leftMutedState.a(false);
+            mutedRight.a(false);
+            mutedLeft.a(false);
         }
 
-        rightMutedState.a();
-        leftMutedState.a();
+        mutedRight.a();
+        mutedLeft.a();
     }
 
     /**
@@ -538,7 +538,7 @@ public class HomeActivity extends PhotoHostActivity implements ServiceClient.Bat
         // leaves the activity from Home itself.
         if (isDialogShowing()) {
             Logger.logDebug(TAG, "onBackPressed() | Send back event to dialog");
-            getDialogState().a();
+            getVisibleState().a();
         }
         else if (!ScreenNavigator.Screen.Home.equals(ScreenNavigator.getInstance().getCurrent())) {
             Logger.logDebug(TAG, "onBackPressed() | Navigate to home");
@@ -556,7 +556,7 @@ public class HomeActivity extends PhotoHostActivity implements ServiceClient.Bat
         super.onCreate(savedInstanceState);
 
         // Check access
-        if (!DorneviaBeyondApp.getInstance().isReady()) {
+        if (!DorneviaBeyondApp.getInstance().isActive()) {
             return;
         }
 
@@ -566,8 +566,8 @@ public class HomeActivity extends PhotoHostActivity implements ServiceClient.Bat
         }
 
         // Reset connection state
-        connectionState.a(ConnectionState.Disconnected);
-        getPrograms().a(new ArrayList<>());
+        deviceStatus.a(ConnectionState.Disconnected);
+        getDevicesLiveData().a(new ArrayList<>());
 
         // Create the connection between this activity and the service
         final ServiceConnection deviceConnection = new ServiceConnection() {
@@ -599,10 +599,10 @@ public class HomeActivity extends PhotoHostActivity implements ServiceClient.Bat
                 Logger.logDebug(TAG, "onServiceDisconnected");
 
                 // This path assumes deviceService was set by an earlier onServiceConnected.
-                deviceService.unregisterConnectionListener();
-                deviceService.unregisterProgramListener();
-                deviceService.unregisterVolumeListener();
-                deviceService.unregisterBatteryListener();
+                deviceService.unsubscribeFromConnectionFlow();
+                deviceService.unsubscribeFromProgramChange();
+                deviceService.unsubscribeFromVolumeChange();
+                deviceService.unsubscribeFromBatteryLevelChange();
                 deviceService.disconnect();
                 serviceBound = false;
             }
@@ -610,7 +610,7 @@ public class HomeActivity extends PhotoHostActivity implements ServiceClient.Bat
         // The binding is kept so that onPause, onResume and onDestroy act on the same connection.
         binding = ScreenNavigator.bind(this, ScreenNavigator.Screen.Home, deviceConnection);
 
-        initialize();
+        requestLocationPermissionDelayed();
 
         placeholderView = findViewById(R.id.placeholder);
     }
@@ -629,10 +629,10 @@ public class HomeActivity extends PhotoHostActivity implements ServiceClient.Bat
         super.onDestroy();
         // The service may never have connected, so deviceService can still be null here.
         if (deviceService != null) {
-            deviceService.unregisterConnectionListener();
-            deviceService.unregisterProgramListener();
-            deviceService.unregisterVolumeListener();
-            deviceService.unregisterBatteryListener();
+            deviceService.unsubscribeFromConnectionFlow();
+            deviceService.unsubscribeFromProgramChange();
+            deviceService.unsubscribeFromVolumeChange();
+            deviceService.unsubscribeFromBatteryLevelChange();
         }
         ScreenNavigator.unbind(binding);
     }
@@ -643,7 +643,7 @@ public class HomeActivity extends PhotoHostActivity implements ServiceClient.Bat
 
         // stopListening runs only when the app is ready, matching registerReceiver, which onResume
         // calls only in that case.
-        if (DorneviaBeyondApp.getInstance().isReady()) {
+        if (DorneviaBeyondApp.getInstance().isActive()) {
             ScreenNavigator.stopListening(binding);
         }
     }
@@ -656,12 +656,12 @@ public class HomeActivity extends PhotoHostActivity implements ServiceClient.Bat
             if (BackgroundManager.getInstance().getBackground().getIndex() == -10000) {
                 placeholderView.setBackground(BackgroundManager.getInstance().getBackground().getBlurredBackgroundDrawable());
             }
-            else placeholderView.setBackground(BackgroundManager.getInstance().getBackground().getBackgroundDrawable2());
+            else placeholderView.setBackground(BackgroundManager.getInstance().getBackground().getBackgroundDrawable());
         }
 
         super.onResume();
 
-        if (!DorneviaBeyondApp.getInstance().isReady()) {
+        if (!DorneviaBeyondApp.getInstance().isActive()) {
             startActivity(new Intent(this, ConnectionActivity.class));
             finish();
         }
@@ -709,22 +709,22 @@ public class HomeActivity extends PhotoHostActivity implements ServiceClient.Bat
 
     @Override
     public h<ConnectionState> getConnectionState() {
-        return connectionState;
+        return deviceStatus;
     }
 
     @Override
     public h<VolumePair> getStateHolder() {
-        return stateHolder;
+        return volumeLevels;
     }
 
     @Override
     public h<Boolean> getLeftMutedState() {
-        return leftMutedState;
+        return mutedLeft;
     }
 
     @Override
     public h<Boolean> getRightMutedState() {
-        return rightMutedState;
+        return mutedRight;
     }
 
     @Override

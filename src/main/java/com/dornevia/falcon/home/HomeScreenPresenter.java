@@ -415,9 +415,9 @@ public class HomeScreenPresenter extends BaseScreen implements View.OnClickListe
             this.blurBackground(session, 0, changeProgram, R.id.blured_container);
         } else {
             if (BackgroundManager.getInstance().getBackground() != null && !changeProgram) {
-                this.getContentView().setBackground(BackgroundManager.getInstance().getBackground().getDrawable());
+                this.getContentView().setBackground(BackgroundManager.getInstance().getBackground().getBackgroundDrawable());
                 this.blurDrawableOnView(blurContainer,
-                        BackgroundManager.getInstance().getBackground().getDrawable(), false);
+                        BackgroundManager.getInstance().getBackground().getBackgroundDrawable(), false);
             } else {
                 this.blurBackground(session, 300, changeProgram, R.id.blured_container);
             }
@@ -556,7 +556,7 @@ public class HomeScreenPresenter extends BaseScreen implements View.OnClickListe
         volumeState = homeView.getStateHolder().b();
         sideState.a(homeView.getConnectionState().b());
         directionalFocus = (DirectionalFocusFragment) hostActivity.e().a(R.id.directionl_focus_dialog);
-        directionalFocus.onFocusChanged(this);
+        directionalFocus.setCallback(this);
         directionalFocus.dismiss(false);
         rightVolumeMeter = (VolumeMeter) hostActivity.findViewById(R.id.volume_right);
         centerVolumeMeter = (VolumeMeter) hostActivity.findViewById(R.id.volume_center);
@@ -582,7 +582,7 @@ public class HomeScreenPresenter extends BaseScreen implements View.OnClickListe
         programSelector.setOnProgramSelectedListener(this);
         programSelector.setOnProgramListReadyListener(this);
 
-        programSelector.setup(hostActivity, (ConnectionState) ((HomeView) hostActivity).getConnectionState().b(), this);
+        programSelector.setup((Activity) hostActivity, (ConnectionState) ((HomeView) hostActivity).getConnectionState().b(), this);
 
         soundMenuButton = (Button) hostActivity.findViewById(R.id.btn_sound_menu);
         soundMenuButton.setOnClickListener(new View.OnClickListener() {
@@ -590,9 +590,9 @@ public class HomeScreenPresenter extends BaseScreen implements View.OnClickListe
             public void onClick(View v) {
                 ProgramSettings settings = BackgroundManager.getInstance().getSession();
                 if (settings.isSecondaryProgram()) {
-                    ScreenNavigator.navigateTo(hostActivity, ScreenNavigator.Screen.EqualizerFromDex);
+                    ScreenNavigator.navigateTo((Activity) hostActivity, ScreenNavigator.Screen.EqualizerFromDex);
                 } else {
-                    ScreenNavigator.navigateTo(hostActivity, ScreenNavigator.Screen.SoundMenu);
+                    ScreenNavigator.navigateTo((Activity) hostActivity, ScreenNavigator.Screen.SoundMenu);
                 }
             }
         });
@@ -617,7 +617,7 @@ public class HomeScreenPresenter extends BaseScreen implements View.OnClickListe
                         // false cancels this one frame while the blur is put in place.
                         blurContainer.getViewTreeObserver().removeOnPreDrawListener(this);
                         blurDrawableOnView(blurContainer,
-                                BackgroundManager.getInstance().getBackground().getDrawable(), true);
+                                BackgroundManager.getInstance().getBackground().getBackgroundDrawable(), true);
 
                         return false;
                     }
@@ -654,7 +654,7 @@ public class HomeScreenPresenter extends BaseScreen implements View.OnClickListe
         homeView.getLeftMutedState().a(leftEnabledListener);
         homeView.getRightMutedState().a(rightEnabledListener);
         homeView.getMutedState().a(muteListener);
-        homeView.getDialogState().a(this.visibilityListener);
+        homeView.getVisibleState().a(this.visibilityListener);
         homeView.getStateHolder().a(volumeStateListener);
         lowBatteryFlag.a(batteryListener);
 
@@ -701,7 +701,7 @@ public class HomeScreenPresenter extends BaseScreen implements View.OnClickListe
             ((HomeView) hostActivity).onMuteChanged(Side.Both, false);
         }
 
-        // Focus programs set the directional focus through onFocusChanged, so it is only updated
+        // Focus programs set the directional focus through onProgramSelected(FocusArea), so it is only updated
         // here for other programs.
         if (!ProgramId.fromCode(i).isFocus()) {
             directionalFocus.selectFocus(i);
@@ -734,7 +734,7 @@ public class HomeScreenPresenter extends BaseScreen implements View.OnClickListe
     }
 
     @Override
-    public void onFocusChanged(final DirectionalFocusLeafs.FocusArea direction) {
+    public void onProgramSelected(final DirectionalFocusLeafs.FocusArea direction) {
         Logger.logInfo(TAG, "onDirectionalFocusSelected(" + direction.name() + ")");
         // -1 means no program was chosen and stops the switch below; None falls back to the first
         // program in the list.
@@ -813,7 +813,7 @@ public class HomeScreenPresenter extends BaseScreen implements View.OnClickListe
         homeView.getLeftMutedState().b(leftEnabledListener);
         homeView.getRightMutedState().b(rightEnabledListener);
         homeView.getMutedState().b(muteListener);
-        homeView.getDialogState().b(this.visibilityListener);
+        homeView.getVisibleState().b(this.visibilityListener);
         homeView.getStateHolder().b(volumeStateListener);
         lowBatteryFlag.b(batteryListener);
     }
@@ -894,7 +894,7 @@ public class HomeScreenPresenter extends BaseScreen implements View.OnClickListe
                 ((HomeView) hostActivity).getRightMutedState().a(muted);
                 refreshVolumeMeters();
                 FalconEvent.muteIconUsed().track();
-                DorneviaBeyondApp.getInstance().getSettings().setMuteChanged(true);
+                DorneviaBeyondApp.getInstance().getSettings().setAdjustmentsMade(true);
         }
     }
 
@@ -919,16 +919,16 @@ public class HomeScreenPresenter extends BaseScreen implements View.OnClickListe
             // With all expected devices connected the icon shows the real level; with one of two
             // missing only a general blinking icon is shown.
             if (sideState.b() == ConnectionState.TwoOfTwo || sideState.b() == ConnectionState.LeftOfOne || sideState.b() == ConnectionState.RightOfOne) {
-                BatteryIcons.setBatteryStatusBlinkingIcon(hostActivity, level, batteryImage);
+                BatteryIcons.setBatteryStatusBlinkingIcon((Activity) hostActivity, level, batteryImage);
             } else {
-                BatteryIcons.applyBlinkingBatteryIcon(hostActivity, batteryImage);
+                BatteryIcons.applyBlinkingBatteryIcon((Activity) hostActivity, batteryImage);
             }
 
         } else if (homeView.getConnectionState().b() == ConnectionState.TwoOfTwo || sideState.b() == ConnectionState.LeftOfOne || sideState.b() == ConnectionState.RightOfOne) {
-            BatteryIcons.setBatteryStatusIcon(hostActivity, level, batteryImage);
+            BatteryIcons.setBatteryStatusIcon((Activity) hostActivity, level, batteryImage);
 
         } else {
-            BatteryIcons.setBlinkingBatteryIcon(hostActivity, batteryImage);
+            BatteryIcons.setBlinkingBatteryIcon((Activity) hostActivity, batteryImage);
         }
 
 
@@ -1079,9 +1079,9 @@ public class HomeScreenPresenter extends BaseScreen implements View.OnClickListe
 
     private void updateMuteIcon() {
         if (((HomeView) hostActivity).getMutedState().b()) {
-            muteImage.setImageDrawable(StatusDrawables.getMuteSelectedIcon(hostActivity));
+            muteImage.setImageDrawable(StatusDrawables.getMuteSelectedIcon((Activity) hostActivity));
         } else {
-            muteImage.setImageDrawable(StatusDrawables.getMuteStrokedIcon(hostActivity));
+            muteImage.setImageDrawable(StatusDrawables.getMuteStrokedIcon((Activity) hostActivity));
         }
     }
 

@@ -28,12 +28,12 @@ public interface HomeView extends BaseActivity {
 
     void readVolumes();
 
-    void showProgramDialog();
+    void exitDemo();
 
     /**
      * Depending on connection state, only the connected side's value may be used.
      */
-    public void setVolume3(final int leftVol, final int rightVol, final boolean notify);
+    public void setVolume(final int leftVol, final int rightVol, final boolean notify);
 
     public void onVolumeChanged(final Side side, final int localLeftVolume, final int localRightVolume);
 
@@ -46,7 +46,7 @@ public interface HomeView extends BaseActivity {
     /**
      * The argument is a program's legacy level, not its list index.
      */
-    void selectProgram(final int program);
+    void onProgramSelected(final int program);
 
     /**
      * The argument is a program's legacy level; an unknown level leaves the list unchanged.
@@ -55,7 +55,7 @@ public interface HomeView extends BaseActivity {
 
     void showProgramOptions(int legacyProgramLevel);
 
-    h<Boolean> getDialogState();
+    h<Boolean> getVisibleState();
 
     void registerListeners();
     void unregisterListeners();

@@ -77,7 +77,7 @@ public class IpActivity extends PhotoHostActivity
             // Replies to these one-off requests come back through the listener methods this
             // activity implements.
             IpActivity.this.service.getActiveProgram(IpActivity.this);
-            IpActivity.this.service.registerConnectionListener(IpActivity.this);
+            IpActivity.this.service.getConnectionState(IpActivity.this);
             IpActivity.this.service.getVolume(IpActivity.this);
             IpActivity.this.service.getMutedStatus(IpActivity.this);
             IpActivity.this.service.getEqualizer(IpActivity.this);
@@ -106,7 +106,7 @@ public class IpActivity extends PhotoHostActivity
     public void onConnectionState(ConnectionState state) {
         // Same holder that getConnectionEvents returns and that ConnectionReceiver writes to, so
         // both sources merge into one stream.
-        connectionState.a(state);
+        deviceStatus.a(state);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class IpActivity extends PhotoHostActivity
 
     @Override
     public void onMuteChanged(Side side, boolean state) {
-        changeMute(side, state);
+        changeMuted(side, state);
     }
 
     @Override
@@ -281,7 +281,7 @@ public class IpActivity extends PhotoHostActivity
 
     @Override
     public h<ConnectionState> getConnectionEvents() {
-        return this.connectionState;
+        return this.deviceStatus;
     }
 
     @Override
@@ -304,7 +304,7 @@ public class IpActivity extends PhotoHostActivity
                 if (intent.hasExtra("ExtraConnectionState")) {
                     ConnectionState state = ConnectionState.fromString(intent.getStringExtra("ExtraConnectionState"));
                     if (state != null) {
-                        activity.connectionState.a(state);
+                        activity.deviceStatus.a(state);
                     }
                 }
             }

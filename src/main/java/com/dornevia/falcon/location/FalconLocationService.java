@@ -218,9 +218,9 @@ public class FalconLocationService extends Service {
         // Seeds the comparison baseline from the saved location, falling back when it is missing
         // or has a zero timestamp.
         if (DorneviaBeyondApp.getInstance().getPreferences().getLastKnownLocation() != null) {
-            lastLocation = DorneviaBeyondApp.getInstance().getPreferences().getLastKnownLocation().getLocation();
+            lastLocation = DorneviaBeyondApp.getInstance().getPreferences().getLastKnownLocation().getStartLocation();
             if (lastLocation == null || lastLocation.getTime() == 0) {
-                lastLocation = DorneviaBeyondApp.getInstance().getPreferences().getLastKnownLocation().getFallbackLocation();
+                lastLocation = DorneviaBeyondApp.getInstance().getPreferences().getLastKnownLocation().getEndLocation();
             }
         }
     }
@@ -283,11 +283,11 @@ public class FalconLocationService extends Service {
 
     private class NoOpSessionListener implements AppSession.SessionListener {
         @Override
-        public void onSessionStarted() {
+        public void onBecameActive() {
         }
 
         @Override
-        public void onSessionEnded() {
+        public void onBecameInactive() {
         }
     }
 }

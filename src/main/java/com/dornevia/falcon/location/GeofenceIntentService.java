@@ -127,7 +127,7 @@ public class GeofenceIntentService extends IntentService
     }
 
     @Override
-    public void onProgramEqualizerChanged(int[] equalization) {
+    public void onLeftEqualizerChanged(int[] equalization) {
         // Do nothing
     }
 

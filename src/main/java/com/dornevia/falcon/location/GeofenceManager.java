@@ -18,7 +18,7 @@ import com.dornevia.falcon.R;
 import com.dornevia.falcon.DorneviaBeyondApp;
 import com.dornevia.falcon.service.ProgramSettings;
 import com.dornevia.falcon.storage.BeyondPreferences;
-import com.dornevia.falcon.storage.geofence.GeoFence;
+import com.dornevia.falcon.location.model.GeoFence;
 import com.dornevia.falcon.util.PermissionUtils;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class GeofenceManager {
         geofencingClient = LocationServices.getGeofencingClient(context);
         pendingIntent = getPendingIntent();
         geofenceRepository = DorneviaBeyondApp.getInstance().getPreferences();
-        geofenceEntry = GeoFence.fromProgram(this.program);
+        geofenceEntry = GeoFence.load(this.program);
 
     }
 
@@ -90,7 +90,7 @@ public class GeofenceManager {
 
     public void registerGeofences() {
         // Clears the stored location first, then removes the registered fence.
-        geofenceEntry.setLocation(null);
+        geofenceEntry.setPosition(null);
 
         geofenceRepository.putObject(geofenceEntry.getKey(), geofenceEntry);
 
@@ -157,10 +157,10 @@ public class GeofenceManager {
         if (this.programs != null) {
             for (ProgramSettings pr : this.programs) {
 
-                GeoFence geofenceEntry = GeoFence.fromProgram(pr);
+                GeoFence geofenceEntry = GeoFence.load(pr);
 
-                if (geofenceEntry.getLocation() != null) {
-                    result.add(geofenceEntry.getLocation());
+                if (geofenceEntry.getPosition() != null) {
+                    result.add(geofenceEntry.getPosition());
                 }
 
             }
@@ -171,7 +171,7 @@ public class GeofenceManager {
     public void addGeofence(final LatLng position) {
         // The location is persisted before the permission check, so it is saved even when
         // registration is skipped for lack of fine location.
-        geofenceEntry.setLocation(position);
+        geofenceEntry.setPosition(position);
 
         geofenceRepository.putObject(geofenceEntry.getKey(), geofenceEntry);
 

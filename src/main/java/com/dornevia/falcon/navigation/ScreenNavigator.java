@@ -38,10 +38,10 @@ import com.dornevia.falcon.features.faq.FaqFragment;
 import com.dornevia.falcon.features.faq.FaqView;
 import com.dornevia.falcon.features.findmyha.FindMyHaController;
 import com.dornevia.falcon.features.findmyha.FindMyHaFragment;
-import com.dornevia.falcon.features.videoguides.VideoGuidesFragment;
-import com.dornevia.falcon.features.videoguides.VideoGuidesLoader;
-import com.dornevia.falcon.features.videoguides.VideoPreviewFragment;
-import com.dornevia.falcon.features.videoguides.VideoPreviewLoader;
+import com.dornevia.falcon.features.videoguide.VideoGuidesFragment;
+import com.dornevia.falcon.features.videoguide.VideoGuidesLoader;
+import com.dornevia.falcon.features.videoguide.VideoPreviewFragment;
+import com.dornevia.falcon.features.videoguide.VideoPreviewLoader;
 import com.dornevia.falcon.features.viewsettings.ViewSettingsFragment;
 import com.dornevia.falcon.features.viewsettings.ViewSettingsLoader;
 import com.dornevia.falcon.features.soundmenu.SoundMenuFeature;
@@ -319,9 +319,9 @@ public class ScreenNavigator {
 
     public static void trackAdjustments(Context context) {
         DorneviaBeyondApp application = DorneviaBeyondApp.getInstance();
-        if (application.getUsageState().isAdjustmentsMade()) {
+        if (application.getFalconState().isAdjustmentsMade()) {
             Logger.logDebug(logTag, "sendAdjustmentsMadeTrackingEvent() | ADJUSTMENTS MADE!");
-            DorneviaBeyondApp.getInstance().getUsageState().setAdjustmentsMade(false);
+            DorneviaBeyondApp.getInstance().getFalconState().setAdjustmentsMade(false);
 
             // The context must be an Activity; any other Context throws ClassCastException. The
             // adjustments flag is cleared before the event is sent, so each batch of adjustments
@@ -508,7 +508,7 @@ public class ScreenNavigator {
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 }
-                boolean inBackground = DorneviaBeyondApp.getInstance().getAppLifecycle().isInBackground();
+                boolean inBackground = DorneviaBeyondApp.getInstance().getActivityTracker().isInBackground();
                 Logger.logDebug(logTag, "transition() | app is in "
                         + (inBackground ? "background, finish the activity." : "foreground, launch it!"));
                 // In the background the current activity is finished instead of starting the next
@@ -721,7 +721,7 @@ public class ScreenNavigator {
                 break;
             case EditProgram:
                 activity.setTitle(R.string.programs_edit_title_short);
-                EditProgramPresenter.show2(activity,
+                EditProgramPresenter.show(activity,
                         R.layout.activity_feature,
                         new EditProgramFragment());
                 break;

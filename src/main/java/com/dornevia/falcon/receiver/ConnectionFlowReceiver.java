@@ -32,7 +32,7 @@ public class ConnectionFlowReceiver extends BroadcastReceiver {
                 // The listener is notified before the flag is set, so listeners see the state
                 // first. The flag is only ever set to true here, never cleared.
                 if (ConnectionFlowState.ConnectedAndInitialized.equals(connectionFlowState)) {
-                    DorneviaBeyondApp.getInstance().getSettings().setConnected(true);
+                    DorneviaBeyondApp.getInstance().getSettings().setHaConnected(true);
                 }
             }
         }

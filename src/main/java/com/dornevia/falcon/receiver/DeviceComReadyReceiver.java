@@ -21,7 +21,7 @@ public class DeviceComReadyReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if ("ActionDeviceComReady".equals(intent.getAction())) {
-            listener.onDeviceComReady2();
+            listener.onDeviceComReady();
         }
     }
 }

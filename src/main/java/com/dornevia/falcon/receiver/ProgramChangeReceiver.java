@@ -14,8 +14,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Unpacks a program-change broadcast into several ProgramListener callbacks. The volume, mute,
- * equalizer and mixer extras are only read when "ExtraMainVolume" is present.
+ * Unpacks a program-change broadcast into several ProgramListener callbacks. The volume extras are
+ * only read when "ExtraMainVolume" is present; the mute, equalizer and mixer extras whenever they
+ * are present.
  */
 public class ProgramChangeReceiver extends BroadcastReceiver {
   private static final String TAG = ProgramChangeReceiver.class.getSimpleName();
@@ -51,8 +52,7 @@ public class ProgramChangeReceiver extends BroadcastReceiver {
             side = Side.fromValue(intent.getStringExtra("ExtraDeviceSide"));
           }
 
-          // Missing or unknown side means no volume callback, though the mute, equalizer and mixer
-          // extras are still processed.
+          // Missing or unknown side means no volume callback.
           int volume = intent.getIntExtra("ExtraMainVolume", 0);
           if (side != null) {
             // -1 marks the side that was not reported. With Both, the per-side extras are used
@@ -70,40 +70,40 @@ public class ProgramChangeReceiver extends BroadcastReceiver {
                 listener.onVolumeChanged(side, mainVolumeLeft, mainVolumeRight);
             }
           }
+        }
 
-          // Equal left and right mute states collapse into one Both callback. Otherwise each
-          // present side is reported on its own.
-          if (intent.hasExtra("ExtraLeftMutedState")
-              && intent.hasExtra("ExtraRightMutedState")
-              && (intent.getBooleanExtra("ExtraLeftMutedState", false) == intent.getBooleanExtra("ExtraRightMutedState", false))) {
-            boolean muted = intent.getBooleanExtra("ExtraLeftMutedState", false);
-            listener.onMuteChanged(Side.Both, muted);
-          } else {
-            if (intent.hasExtra("ExtraLeftMutedState")) {
-              boolean mutedLeft = intent.getBooleanExtra("ExtraLeftMutedState", false);
-              listener.onMuteChanged(Side.Left, mutedLeft);
-            }
-
-            if (intent.hasExtra("ExtraRightMutedState")) {
-              boolean mutedRight = intent.getBooleanExtra("ExtraRightMutedState", false);
-              listener.onMuteChanged(Side.Right, mutedRight);
-            }
+        // Equal left and right mute states collapse into one Both callback. Otherwise each
+        // present side is reported on its own.
+        if (intent.hasExtra("ExtraLeftMutedState")
+            && intent.hasExtra("ExtraRightMutedState")
+            && (intent.getBooleanExtra("ExtraLeftMutedState", false) == intent.getBooleanExtra("ExtraRightMutedState", false))) {
+          boolean muted = intent.getBooleanExtra("ExtraLeftMutedState", false);
+          listener.onMuteChanged(Side.Both, muted);
+        } else {
+          if (intent.hasExtra("ExtraLeftMutedState")) {
+            boolean mutedLeft = intent.getBooleanExtra("ExtraLeftMutedState", false);
+            listener.onMuteChanged(Side.Left, mutedLeft);
           }
 
-          if (intent.hasExtra("ExtraEqValues")) {
-            int[] eqValues = intent.getIntArrayExtra("ExtraEqValues");
-            if (eqValues != null) {
-              listener.onProgramEqualizerChanged(eqValues);
-            }
+          if (intent.hasExtra("ExtraRightMutedState")) {
+            boolean mutedRight = intent.getBooleanExtra("ExtraRightMutedState", false);
+            listener.onMuteChanged(Side.Right, mutedRight);
           }
+        }
 
-          if (intent.hasExtra("ExtraSoundMixerPercentage")) {
-            // -1 means absent and suppresses the callback. The percentage is passed to
-            // onProgramIdChanged.
-            int soundMixerPercentage = intent.getIntExtra("ExtraSoundMixerPercentage", -1);
-            if (soundMixerPercentage != -1) {
-              listener.onProgramIdChanged(soundMixerPercentage);
-            }
+        if (intent.hasExtra("ExtraEqValues")) {
+          int[] eqValues = intent.getIntArrayExtra("ExtraEqValues");
+          if (eqValues != null) {
+            listener.onLeftEqualizerChanged(eqValues);
+          }
+        }
+
+        if (intent.hasExtra("ExtraSoundMixerPercentage")) {
+          // -1 means absent and suppresses the callback. The percentage is passed to
+          // onProgramIdChanged.
+          int soundMixerPercentage = intent.getIntExtra("ExtraSoundMixerPercentage", -1);
+          if (soundMixerPercentage != -1) {
+            listener.onProgramIdChanged(soundMixerPercentage);
           }
         }
         break;

@@ -16,7 +16,7 @@ public interface DeviceController {
 
     public void connect(String deviceId);
 
-    public void setVolume(String deviceId, int volume);
+    public void setVolume4(String deviceId, int volume);
 
     public void applyFitting(String deviceId, HaDevice haDevice);
 

@@ -35,7 +35,6 @@ import com.dornevia.falcon.service.logging.Logger;
 import com.dornevia.falcon.service.mixer.MixerLevels;
 import com.dornevia.falcon.service.mixer.ProgramPosition;
 import com.dornevia.falcon.service.rssi.Point2;
-import com.dornevia.falcon.service.rssi.ProgramInfo;
 import com.dornevia.falcon.service.rssi.ProgramSlot;
 import com.dornevia.falcon.service.firmware.FirmwareUpdater;
 import com.dornevia.falcon.service.util.DeviceGroups;
@@ -301,7 +300,7 @@ public class HaDeviceService extends HearingServiceBase implements DeviceControl
         MixerLevels levels = position.positionAt(value);
         ha.getVolumeSettings().setMicVolume(levels.getMicLevel());
         ha.getVolumeSettings().setSoundInVolume(levels.getSoundInLevel());
-        deviceManager.setSoundMixer(ha.getDeviceId(), levels.getMicLevel(), levels.getSoundInLevel(), fromDemo);
+        deviceManager.writeSoundMixer(ha.getDeviceId(), levels.getMicLevel(), levels.getSoundInLevel(), fromDemo);
     }
 
     /**
@@ -320,7 +319,7 @@ public class HaDeviceService extends HearingServiceBase implements DeviceControl
             volumeLevel = 1;
         }
         ha.setVolumeLevel(volumeLevel);
-        deviceManager.setMuted(ha.getDeviceId(), volumeLevel);
+        deviceManager.setDeviceActive(ha.getDeviceId(), volumeLevel);
     }
 
     private void setEqualizer4(final HaDevice ha, final int[] finetuning) {
@@ -332,7 +331,7 @@ public class HaDeviceService extends HearingServiceBase implements DeviceControl
         // the new finetuning right away.
         ha.setVolumes(finetuning);
         refreshProgramGroups();
-        deviceManager.setEqualizer(ha.getDeviceId(), finetuning);
+        deviceManager.onDataArray(ha.getDeviceId(), finetuning);
     }
 
     /**
@@ -375,7 +374,7 @@ public class HaDeviceService extends HearingServiceBase implements DeviceControl
                 for (ProgramSettings program : groups.devicesFor(device.getDeviceId())) {
                     // Only long-key programs from the group are pushed to the device and appended.
                     if (program.isLongKeyProgram()) {
-                        deviceManager.pushPersonalProgram(device, program);
+                        deviceManager.onDeviceProgramChanged(device, program);
                         device.getPersonalPrograms().add(program);
                         hasLongKeys = true;
                     }
@@ -443,7 +442,7 @@ public class HaDeviceService extends HearingServiceBase implements DeviceControl
             ha.getPersonalProgramIcons().add(personalProgram.getIcon());
             // The new program becomes the device's selected key.
             ha.getVolumeSettings().setProgramKey(personalProgram.getProgramKey());
-            deviceManager.pushPersonalProgram(ha, personalProgram);
+            deviceManager.onDeviceProgramChanged(ha, personalProgram);
         }
     }
 
@@ -465,7 +464,7 @@ public class HaDeviceService extends HearingServiceBase implements DeviceControl
         MixerLevels levels = position.positionAt(value);
         device.getVolumeSettings().setMicVolume(levels.getMicLevel());
         device.getVolumeSettings().setSoundInVolume(levels.getSoundInLevel());
-        deviceManager.setSoundMixer(device.getDeviceId(), levels.getMicLevel(), levels.getSoundInLevel(), fromDemo);
+        deviceManager.writeSoundMixer(device.getDeviceId(), levels.getMicLevel(), levels.getSoundInLevel(), fromDemo);
     }
 
     /**
@@ -775,7 +774,7 @@ public class HaDeviceService extends HearingServiceBase implements DeviceControl
                 ha.setVolumeLevel(0);
                 setVolume4(ha.getDeviceId(), ha.getVolumeLevel());
             }
-            deviceManager.setVolume(ha.getDeviceId(), program.getVcMode(), level, (byte) direction, forceState, program.isSynced());
+            deviceManager.setChannelGain(ha.getDeviceId(), program.getVcMode(), level, (byte) direction, forceState, program.isSynced());
         }
     }
 
@@ -806,8 +805,8 @@ public class HaDeviceService extends HearingServiceBase implements DeviceControl
         // The updater replies to the caller's Messenger and is registered with the link before it
         // is started.
         FirmwareUpdater updater = new FirmwareUpdater(this, deviceManager, deviceId, side, reply.replyTo);
-        deviceManager.registerUpdater(deviceId, updater);
-        updater.startUpdate2();
+        deviceManager.addCallback(deviceId, updater);
+        updater.startUpdate();
     }
 
 
@@ -822,7 +821,7 @@ public class HaDeviceService extends HearingServiceBase implements DeviceControl
             RssiLevelTracker tracker = new RssiLevelTracker();
             rssiTrackers.put(ha.getDeviceId(), tracker);
             rssiMessengers.put(ha.getDeviceId(), responseMessenger);
-            deviceManager.requestRssi(ha.getDeviceId());
+            deviceManager.onPollStart(ha.getDeviceId());
 
         }
     }
@@ -833,12 +832,12 @@ public class HaDeviceService extends HearingServiceBase implements DeviceControl
      * @param deviceId the device id to connect to
      */
     @Override
-    public void connect3(String deviceId) {
+    public void connect(String deviceId) {
         log("onDeviceFound(" + deviceId + ")");
         HaDevice ha = devices.get(deviceId);
         // A device not seen before is reported as Both, because its side is not known yet.
         broadcastConnectionState(ha == null ? Side.Both : ha.getSide(), ConnectionFlowState.AttemptingToConnect);
-        deviceManager.connectDevice(deviceId);
+        deviceManager.onConnectionChanged(deviceId);
     }
 
     /**
@@ -878,7 +877,7 @@ public class HaDeviceService extends HearingServiceBase implements DeviceControl
         ha.setActive(true);
         // The device is stored under its own id, which is expected to equal deviceId.
         devices.put(ha.getDeviceId(), ha);
-        deviceManager.addGattId(GattIds.pnpId(deviceId));
+        deviceManager.perform(GattIds.pnpId(deviceId));
     }
 
     /**
@@ -892,7 +891,7 @@ public class HaDeviceService extends HearingServiceBase implements DeviceControl
         // applyFitting.
         ha.setAudioSettings(config.copy());
         connectionCount = ha.getAudioSettings().getSmartSpeakLanguage();
-        deviceManager.notifyDeviceConfig(deviceId);
+        deviceManager.onVolumeChanged(deviceId);
     }
 
     /**
@@ -971,7 +970,7 @@ public class HaDeviceService extends HearingServiceBase implements DeviceControl
         if (assetVersion.getMajor() != 99) {
 
             // Each check below sends its own flow state and returns. The program broadcasts and
-            // finishDataRead are then skipped for this device.
+            // onDeviceReady are then skipped for this device.
             if (DeviceLabels.toBoolean(ha.getModel())) {
                 broadcast = new Intent("ActionConnected");
                 broadcast.putExtra("ExtraConnectionState", getConnectionState3().name());
@@ -1016,7 +1015,7 @@ public class HaDeviceService extends HearingServiceBase implements DeviceControl
             if (ha2 == null) {
                 broadcastConnectionState(ha.getSide(), ConnectionFlowState.ConnectedAndInitialized);
             } else if (ConnectionState.TwoOfTwo != getConnectionState3()
-                    || (ha2.getSide().equals(Side.Left) ? FirmwareUpdateState.leftListeners.getVersion() : FirmwareUpdateState.rightListeners.getVersion()).compareTo(FirmwareUpdateState.currentFirmware) != 2
+                    || (ha2.getSide().equals(Side.Left) ? FirmwareUpdateState.leftListeners.b() : FirmwareUpdateState.rightListeners.b()).compareTo(FirmwareUpdateState.currentFirmware) != 2
                     || ConnectionState.LeftOfTwo == getConnectionState3() || ConnectionState.RightOfTwo == getConnectionState3()) {
                 broadcastConnectionState(ha.getSide(), ConnectionFlowState.ConnectedAndInitialized);
             }
@@ -1024,7 +1023,7 @@ public class HaDeviceService extends HearingServiceBase implements DeviceControl
         }
 
         // The link is told the read is finished only after the connection state is broadcast.
-        deviceManager.finishDataRead(deviceId);
+        deviceManager.onDeviceReady(deviceId);
 
         // The program list is sent at most once per read.
         if (hasLongKeys && sent == false) {
@@ -1109,11 +1108,15 @@ public class HaDeviceService extends HearingServiceBase implements DeviceControl
         List<DeviceProgram> programs = ha.getPrograms();
         boolean ok = programs != null && !programs.isEmpty();
 
-        // While no program has been stored yet, a key above 0 is taken as a bad first read and the
-        // read is repeated.
-        if (!ok && program.getProgramKey() > 0) {
+        if (program == null) {
+            // A null program ends the program read.
+            log("onProgramRead() | " + DeviceLabels.describe(ha) + " null");
+            deviceManager.onMixerChanged(deviceId);
+        } else if (!ok && program.getProgramKey() > 0) {
+            // While no program has been stored yet, a key above 0 is taken as a bad first read and
+            // the read is repeated.
 
-            deviceManager.readProgram(deviceId);
+            deviceManager.readNextProgram(deviceId);
             log("onProgramRead() | " + DeviceLabels.describe(ha) + ", bad programKey read " + program.getProgramKey() + " - looping");
 
         } else {
@@ -1128,14 +1131,14 @@ public class HaDeviceService extends HearingServiceBase implements DeviceControl
             // locations, reads 1 to 3 are stored and the fourth read completes the list.
             if (ha.getPrograms().size() == ha.getProgramLocations().size()) {
                 Collections.sort(ha.getPrograms(), DeviceProgram.BY_PROGRAM_KEY);
-                deviceManager.onProgramsRead(deviceId);
+                deviceManager.onMixerChanged(deviceId);
             } else if (ha.getPrograms().size() < ha.getProgramLocations().size()) {
                 ha.getPrograms().add(program);
                 // The program is matched to a location and icon by its read order.
                 int location1 = ha.getPrograms().size() - 1;
                 ha.getPrograms().get(location1).setLocation(ha.getProgramLocations().get(location1));
                 ha.getPrograms().get(location1).setIcon(ha.getProgramIcons().get(location1));
-                deviceManager.readProgram(deviceId);
+                deviceManager.readNextProgram(deviceId);
             }
         }
     }
@@ -1152,12 +1155,12 @@ public class HaDeviceService extends HearingServiceBase implements DeviceControl
 
         // Any side other than Left, including null, is recorded as right.
         if (Side.Left.equals(ha.getSide())) {
-            FirmwareUpdateState.leftListeners.setVersion(version);
+            FirmwareUpdateState.leftListeners.a(version);
         } else {
-            FirmwareUpdateState.rightListeners.setVersion(version);
+            FirmwareUpdateState.rightListeners.a(version);
         }
 
-        deviceManager.addGattId(GattIds.softwareRevisionId(deviceId));
+        deviceManager.perform(GattIds.softwareRevisionId(deviceId));
 
     }
 
@@ -1169,8 +1172,8 @@ public class HaDeviceService extends HearingServiceBase implements DeviceControl
         // The label depends on manufacturer and firmware, so the firmware version must already be
         // set.
         isDeviceConnected(ha);
-        deviceManager.readModel(deviceId);
-        deviceManager.readDeviceInfo(deviceId);
+        deviceManager.onFirmwareDone(deviceId);
+        deviceManager.readDeviceData(deviceId);
     }
 
     @Override
@@ -1185,7 +1188,7 @@ public class HaDeviceService extends HearingServiceBase implements DeviceControl
             ha.getProgramLocations().add(programLocations.get(i));
             ha.getProgramIcons().add(programIcons.get(i));
         }
-        deviceManager.readProgram(deviceId);
+        deviceManager.readNextProgram(deviceId);
     }
 
     @Override
@@ -1228,11 +1231,11 @@ public class HaDeviceService extends HearingServiceBase implements DeviceControl
     public void connectAll() {
         log("enterDemoMode()");
         // The mode must be set before DeviceFactory.create, which picks the link type.
-        AppConfig.serverMode = AppConfig.ServerMode.DEMO;
+        AppConfig.serverMode = AppConfig.AppMode.DEMO;
         // Devices are cleared before the link is swapped, so nothing from the old link stays in
         // the map.
         devices.clear();
-        deviceManager.setController(this);
+        deviceManager.removeListener(this);
         deviceManager = DeviceFactory.create(this, this);
         refresh();
     }
@@ -1273,7 +1276,7 @@ public class HaDeviceService extends HearingServiceBase implements DeviceControl
                 personalProgram.setSmartSpeakB(b2);
                 int index = device.getPersonalProgramLocations().indexOf(basedOnProgramKey);
                 device.getPersonalPrograms().set(index, personalProgram);
-                deviceManager.updatePersonalProgram(device, personalProgram);
+                deviceManager.onProgramUpdated(device, personalProgram);
             }
         }
     }
@@ -1284,7 +1287,7 @@ public class HaDeviceService extends HearingServiceBase implements DeviceControl
      * @param deviceId the id of the disconnected device
      */
     @Override
-    public synchronized void disconnect2(String deviceId) {
+    public synchronized void disconnect(String deviceId) {
 
         HaDevice ha = devices.get(deviceId);
         if (ha != null) {
@@ -1304,10 +1307,10 @@ public class HaDeviceService extends HearingServiceBase implements DeviceControl
             programList.clear();
             broadcastConnectionState(Side.Both, ConnectionFlowState.NotConnected);
         } else {
-            boolean leftNeedsUpdate = FirmwareUpdateState.leftListeners != null && FirmwareUpdateState.leftListeners.getVersion() != null &&
-                    2 == FirmwareUpdateState.leftListeners.getVersion().compareTo(FirmwareUpdateState.currentFirmware);
-            boolean rightNeedsUpdate = FirmwareUpdateState.rightListeners != null && FirmwareUpdateState.rightListeners.getVersion() != null &&
-                    2 == FirmwareUpdateState.rightListeners.getVersion().compareTo(FirmwareUpdateState.currentFirmware);
+            boolean leftNeedsUpdate = FirmwareUpdateState.leftListeners != null && FirmwareUpdateState.leftListeners.b() != null &&
+                    2 == FirmwareUpdateState.leftListeners.b().compareTo(FirmwareUpdateState.currentFirmware);
+            boolean rightNeedsUpdate = FirmwareUpdateState.rightListeners != null && FirmwareUpdateState.rightListeners.b() != null &&
+                    2 == FirmwareUpdateState.rightListeners.b().compareTo(FirmwareUpdateState.currentFirmware);
 
             ConnectionState connectionState = getConnectionState3();
             // Initialized is reported unless both sides are connected and either needs an update,
@@ -1373,7 +1376,7 @@ public class HaDeviceService extends HearingServiceBase implements DeviceControl
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                deviceManager.requestRssi(deviceId);
+                deviceManager.onPollStart(deviceId);
             }
         });
         thread.start();
@@ -1562,7 +1565,7 @@ public class HaDeviceService extends HearingServiceBase implements DeviceControl
         // A null program ends the personal read.
         if (personalProgram == null) {
             log("onPersonalProgramRead() | " + ha.getSide() + "(" + deviceId + ") null");
-            deviceManager.onPersonalProgramsRead(deviceId);
+            deviceManager.readDeviceConfig(deviceId);
         } else {
             log("onPersonalProgramRead() | " + ha.getSide() + "(" + deviceId + ") " + personalProgram.toString());
             // Personal programs are read one per callback. Once every location has a program, the
@@ -1585,12 +1588,12 @@ public class HaDeviceService extends HearingServiceBase implements DeviceControl
                     icons.add(program.getIcon());
                 }
                 Logger.logDebug(TAG13, ProgramMerger.joinLines(ha.getPersonalPrograms()));
-                deviceManager.onPersonalProgramsRead(deviceId);
+                deviceManager.readDeviceConfig(deviceId);
             } else if (ha.getPersonalPrograms().size() < ha.getPersonalProgramLocations().size()) {
                 // The vc mode is resolved before the program is stored.
                 personalProgram.setVcMode(SettingsHelper.resolveVolume(personalProgram, ha));
                 ha.getPersonalPrograms().add(personalProgram);
-                deviceManager.readPersonalProgram(deviceId);
+                deviceManager.readNextPersonalProgram(deviceId);
             }
         }
     }
@@ -1609,7 +1612,7 @@ public class HaDeviceService extends HearingServiceBase implements DeviceControl
             ha.getPersonalProgramLocations().add(personalProgramLocations.get(i));
             ha.getPersonalProgramIcons().add(personalProgramIcons.get(i));
         }
-        deviceManager.readPersonalProgram(deviceId);
+        deviceManager.readNextPersonalProgram(deviceId);
     }
 
     /**
@@ -1667,7 +1670,7 @@ public class HaDeviceService extends HearingServiceBase implements DeviceControl
         // Disconnects before switching to live mode. The new link is created without calling
         // refresh.
         disconnect3();
-        AppConfig.serverMode = AppConfig.ServerMode.LIVE;
+        AppConfig.serverMode = AppConfig.AppMode.LIVE;
         deviceManager = DeviceFactory.create(this, this);
     }
 
@@ -1688,7 +1691,7 @@ public class HaDeviceService extends HearingServiceBase implements DeviceControl
                 if (currentProgramDeleted) {
                     updateDeviceOnProgramChange2(device, selected.getVolumeKey());
                 }
-                device.removeProgram(key);
+                device.removePersonalProgram(key);
             }
         }
         refreshProgramGroups();
@@ -1703,7 +1706,7 @@ public class HaDeviceService extends HearingServiceBase implements DeviceControl
         sender.send();
         for (HaDevice device : devices.values()) {
             if (isReady(device)) {
-                deviceManager.removeProgram(device.getDeviceId(), key);
+                deviceManager.onProgramRemoved(device.getDeviceId(), key);
             }
         }
     }
@@ -1711,7 +1714,7 @@ public class HaDeviceService extends HearingServiceBase implements DeviceControl
     @Override
     public synchronized void startScan(String deviceId) {
         log("onDeviceConnected(" + deviceId + ")");
-        deviceManager.markConnected(deviceId);
+        deviceManager.onDeviceStateChanged(deviceId);
     }
 
     @Override
@@ -1738,11 +1741,11 @@ public class HaDeviceService extends HearingServiceBase implements DeviceControl
   * @return a settings object
   */
     @Override
-    public ProgramInfo getDeviceInfo(int programKey) {
+    public com.dornevia.falcon.service.rssi.ProgramSettings getDeviceInfo(int programKey) {
         ProgramSlot primary = new ProgramSlot(isProgramMuted(Side.Left, programKey), getProgramVolume(Side.Left, programKey));
         ProgramSlot secondary = new ProgramSlot(isProgramMuted(Side.Right, programKey), getProgramVolume(Side.Right, programKey));
         Finetuning fineTuning = getDeviceTuning(programKey);
-        ProgramInfo result = new ProgramInfo();
+        com.dornevia.falcon.service.rssi.ProgramSettings result = new com.dornevia.falcon.service.rssi.ProgramSettings();
         result.setPrimary(primary);
         result.setSecondary(secondary);
         // Finetuning is mapped by the order low, mid and high to offset, length and width.
@@ -1757,7 +1760,7 @@ public class HaDeviceService extends HearingServiceBase implements DeviceControl
     public void refresh() {
         log("connect()");
         devices.clear();
-        deviceManager.connect();
+        deviceManager.onInit();
     }
 
     @Override
@@ -1768,7 +1771,7 @@ public class HaDeviceService extends HearingServiceBase implements DeviceControl
     @Override
     public synchronized void stopScan(String deviceId) {
         log("onCompatibleDeviceConfirmed(" + deviceId + ")");
-        deviceManager.addGattId(GattIds.compatibleDeviceId(deviceId));
+        deviceManager.perform(GattIds.compatibleDeviceId(deviceId));
         HaDevice ha = devices.get(deviceId);
         broadcastConnectionState(ha == null ? null : ha.getSide(), ConnectionFlowState.Connecting);
     }
@@ -1942,7 +1945,7 @@ public class HaDeviceService extends HearingServiceBase implements DeviceControl
      */
     public void disconnect3() {
         log("disconnect()");
-        deviceManager.disconnect();
+        deviceManager.onRetry();
     }
 
     /**
@@ -1976,9 +1979,9 @@ public class HaDeviceService extends HearingServiceBase implements DeviceControl
         /*
             Notifies interested listeners that the device service is available.
          */
-        deviceManager.setListener(new DeviceLink.Listener() {
+        deviceManager.onCommand(new DeviceLink.Listener() {
             @Override
-            public void onReady() {
+            public void onEvent() {
                 Intent update = new Intent("ActionDeviceComReady");
                 sendBroadcast(update);
             }
@@ -1989,8 +1992,8 @@ public class HaDeviceService extends HearingServiceBase implements DeviceControl
     public void onDestroy() {
         super.onDestroy();
         // The link is closed before it is released.
-        deviceManager.close();
-        deviceManager.release();
+        deviceManager.onStart();
+        deviceManager.onStop();
     }
 
     @Override

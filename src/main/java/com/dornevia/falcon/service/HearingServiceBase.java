@@ -17,7 +17,6 @@ import com.dornevia.falcon.d.mode.Side;
 import com.dornevia.falcon.service.device.HaDevice;
 import com.dornevia.falcon.service.logging.IntentFormatter;
 import com.dornevia.falcon.service.logging.Logger;
-import com.dornevia.falcon.service.settings.ViewSettings;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -195,7 +194,7 @@ public abstract class HearingServiceBase extends LoggingService {
             if (0 == msg.arg1) {
                 service.refresh();
             } else if (17 == msg.arg1) {
-                replier.postVolumeStepsReply2(msg, service.getFittingSettings());
+                replier.postConnectionFlowStateReply2(msg, service.getFittingSettings());
             } else if (1 == msg.arg1) {
 
                 replyConnectionState(msg);
@@ -333,7 +332,7 @@ public abstract class HearingServiceBase extends LoggingService {
             } else if (21 == msg.arg1) {
                 service.removeProgram(msg.arg2);
             } else if (23 == msg.arg1) {
-                final ViewSettings settings = service.getDeviceInfo(msg.arg2);
+                final com.dornevia.falcon.service.rssi.ProgramSettings settings = service.getDeviceInfo(msg.arg2);
                 replier.postViewSettingsReply(msg, settings);
             } else if (24 == msg.arg1) {
                 // Registration and removal both need a valid side name; without one the request is
@@ -445,7 +444,7 @@ public abstract class HearingServiceBase extends LoggingService {
             }
         }
 
-        public void postViewSettingsReply(Message msg, ViewSettings settings) {
+        public void postViewSettingsReply(Message msg, com.dornevia.falcon.service.rssi.ProgramSettings settings) {
             Message reply = obtainMessage();
             if (reply != null) {
                 reply.arg1 = 29;

@@ -166,6 +166,161 @@ public class ProgramSettings extends DeviceProgram implements Parcelable {
         return getIcon();
     }
 
+    /**
+     * Personal programs are the long-key ones (key 128 and up) that the user saved.
+     */
+    public boolean isPersonal() {
+        return isLongKeyProgram();
+    }
+
+    public boolean isPersonalProgram() {
+        return isPersonal();
+    }
+
+    public boolean isMyProgram() {
+        return isPersonal();
+    }
+
+    public boolean isFavourite() {
+        return isPersonal();
+    }
+
+    /**
+     * The program the devices fall back to when this personal program is deleted.
+     */
+    public int getVolumeKey() {
+        return getBasedOnProgramKey();
+    }
+
+    public int getIdCode() {
+        return getProgramKey();
+    }
+
+    public int getProgramCode() {
+        return getProgramKey();
+    }
+
+    public ProgramMode getProgramMode() {
+        return getProgramType();
+    }
+
+    /**
+     * The variant (SmartSpeakB) that, with getProgramId(), selects name, icon and image.
+     */
+    public int getTypeId() {
+        return getSmartSpeakB();
+    }
+
+    public int getCategory() {
+        return getSmartSpeakA();
+    }
+
+    public int getSubCategory() {
+        return getSmartSpeakB();
+    }
+
+    public int getStrength() {
+        return getSmartSpeakA();
+    }
+
+    public int getRate() {
+        return getSmartSpeakB();
+    }
+
+    public int getTypeCode() {
+        return getSmartSpeakA();
+    }
+
+    public void setTypeCode(int typeCode) {
+        setSmartSpeakA(typeCode);
+    }
+
+    public void setSlot(int slot) {
+        setSmartSpeakB(slot);
+    }
+
+    public int getId() {
+        return getProgramKey();
+    }
+
+    public void setProgramId(int programId) {
+        setSmartSpeakA(programId);
+    }
+
+    public void setProgramName(int programName) {
+        setSmartSpeakB(programName);
+    }
+
+    /**
+     * Marks the program as the free focus entry by its legacy index -100.
+     */
+    public void setFreeFocus(boolean freeFocus) {
+        if (freeFocus) {
+            setLegacyIndex(-100);
+        }
+    }
+
+    /**
+     * For the current program: free focus is active while a directional focus program is selected.
+     */
+    public boolean isFreeFocusActive() {
+        return isFreeFocus();
+    }
+
+    public int getActiveLegacyLevel() {
+        return getLegacyLevel();
+    }
+
+    /**
+     * The indices that select the program's image; a free focus entry takes them over from the
+     * selected focus program.
+     */
+    public int getPrimaryIndex() {
+        return getSmartSpeakA();
+    }
+
+    public void setPrimaryIndex(int index) {
+        setSmartSpeakA(index);
+    }
+
+    public int getSecondaryIndex() {
+        return getSmartSpeakB();
+    }
+
+    public void setSecondaryIndex(int index) {
+        setSmartSpeakB(index);
+    }
+
+    /**
+     * Streamed (secondary) programs can't be edited in the program list, and screens that are
+     * modal close when one is selected.
+     */
+    public boolean isReadOnly() {
+        return isSecondaryProgram();
+    }
+
+    public boolean isCloseRequired() {
+        return isSecondaryProgram();
+    }
+
+    /**
+     * The number of volume steps of the program's volume mode.
+     */
+    public int getVolumeSteps() {
+        return getProgram();
+    }
+
+    /**
+     * Mute and volume status apply only to synced programs.
+     */
+    public boolean hasVolumeStatus() {
+        return isSynced();
+    }
+
+    public boolean isUsable() {
+        return isSynced();
+    }
+
     public void setProgram(int program) {
         this.program = program;
     }

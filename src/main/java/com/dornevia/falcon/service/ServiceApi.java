@@ -7,7 +7,6 @@ import com.dornevia.falcon.d.finetuning.Finetuning;
 import com.dornevia.falcon.d.mode.ConnectionFlowState;
 import com.dornevia.falcon.d.mode.Side;
 import com.dornevia.falcon.service.device.HaDevice;
-import com.dornevia.falcon.service.rssi.DeviceInfo;
 
 import java.util.List;
 
@@ -17,7 +16,7 @@ import java.util.List;
 public interface ServiceApi {
     public int getBatteryLevel(Side side);
 
-    public Finetuning getFittingSettings();
+    public ConnectionFlowState getFittingSettings();
 
     public HaDevice getLeftFitting();
 
@@ -40,11 +39,11 @@ public interface ServiceApi {
 
     public void disconnectAll();
 
-    public ConnectionFlowState getConnectionState();
+    public Finetuning getConnectionState();
 
-    public DeviceInfo getDeviceInfo(int index);
+    public com.dornevia.falcon.service.rssi.ProgramSettings getDeviceInfo(int index);
 
-    public ProgramSettings getProgram(int index);
+    public ProgramSettings getProgram2(int index);
 
     public boolean isConnected(Side side);
 
@@ -64,7 +63,7 @@ public interface ServiceApi {
 
     public void setEnabled(boolean enabled);
 
-    public void setEqualizer(int[] values);
+    public void setEqualizer3(int[] values);
 
     public void setMuted(int index, boolean muted);
 
@@ -72,7 +71,7 @@ public interface ServiceApi {
 
     public void setSideVolume(int side, int volume);
 
-    public void handleMessage(Message message);
+    public void handleMessage2(Message message);
 
     public void selectProgram(int index);
 

@@ -80,7 +80,7 @@ public class VolumeEventDispatcher {
         scheduleDispatch();
     }
 
-    public void add(VolumeEntry v) {
+    public void add2(VolumeEntry v) {
         Logger.logDebug(TAG, "add(" + v.getSide().name() + ")");
         Stack<VolumeEntry> stack = stacksBySide.get(v.getSide());
         stack.push(v);

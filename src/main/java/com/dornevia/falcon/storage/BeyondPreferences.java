@@ -10,8 +10,8 @@ import com.google.gson.JsonSyntaxException;
 import com.dornevia.falcon.d.environment.AppConfig;
 import com.dornevia.falcon.d.mode.ConnectionState;
 import com.dornevia.falcon.service.Logging;
-import com.dornevia.falcon.storage.gson.LocationTypeAdapter;
-import com.dornevia.falcon.storage.location.LocationInfo;
+import com.dornevia.falcon.location.json.LocationJsonAdapter;
+import com.dornevia.falcon.location.model.LocationInfo;
 
 import java.util.Date;
 
@@ -42,7 +42,7 @@ public class BeyondPreferences {
 
     private Gson getGson() {
         return new GsonBuilder()
-                .registerTypeAdapter(Location.class, new LocationTypeAdapter())
+                .registerTypeAdapter(Location.class, new LocationJsonAdapter())
                 .create();
     }
 
@@ -110,8 +110,8 @@ public class BeyondPreferences {
                         date,
                         true);
             } else {
-                lastKnownLocation.setRightLocation(location);
-                lastKnownLocation.setRightDate(date);
+                lastKnownLocation.setEndLocation(location);
+                lastKnownLocation.setEndTime(date);
             }
         } else if (connectionState == ConnectionState.LeftOfOne) {
             if (lastKnownLocation == null) {
@@ -123,8 +123,8 @@ public class BeyondPreferences {
                         true
                 );
             } else {
-                lastKnownLocation.setLeftLocation(location);
-                lastKnownLocation.setLeftDate(date);
+                lastKnownLocation.setStartLocation(location);
+                lastKnownLocation.setStartTime(date);
             }
         } else if (connectionState == ConnectionState.LeftOfTwo) {
             if (lastKnownLocation == null) {
@@ -136,8 +136,8 @@ public class BeyondPreferences {
                         false
                 );
             } else {
-                lastKnownLocation.setLeftLocation(location);
-                lastKnownLocation.setLeftDate(date);
+                lastKnownLocation.setStartLocation(location);
+                lastKnownLocation.setStartTime(date);
             }
         } else if (connectionState == ConnectionState.RightOfTwo) {
             if (lastKnownLocation == null) {
@@ -149,8 +149,8 @@ public class BeyondPreferences {
                         false
                 );
             } else {
-                lastKnownLocation.setRightLocation(location);
-                lastKnownLocation.setRightDate(date);
+                lastKnownLocation.setEndLocation(location);
+                lastKnownLocation.setEndTime(date);
             }
         } else if (connectionState == ConnectionState.TwoOfTwo) {
             // When both sides are connected, one location and one date are written to both sides.
@@ -163,11 +163,11 @@ public class BeyondPreferences {
                         false
                 );
             } else {
-                lastKnownLocation.setRightLocation(location);
-                lastKnownLocation.setRightDate(date);
+                lastKnownLocation.setEndLocation(location);
+                lastKnownLocation.setEndTime(date);
 
-                lastKnownLocation.setLeftLocation(location);
-                lastKnownLocation.setLeftDate(date);
+                lastKnownLocation.setStartLocation(location);
+                lastKnownLocation.setStartTime(date);
             }
         }
 
@@ -225,6 +225,18 @@ public class BeyondPreferences {
 
     public void setAdjustmentsMade(boolean adjustmentsMade) {
         putBoolean2("adjustments_made", adjustmentsMade);
+    }
+
+    public void setGeofenceCreated(boolean geofenceCreated) {
+        putBoolean2("geofence_created", geofenceCreated);
+    }
+
+    public void setProgramSaved(boolean programSaved) {
+        putBoolean2("program_saved", programSaved);
+    }
+
+    public void setProgramsChanged(boolean programsChanged) {
+        putBoolean2("programs_changed", programsChanged);
     }
 
     public Boolean getFlag(String key) {

@@ -70,7 +70,7 @@ public class DualFadeTask extends AsyncTask<Void, Void, List<Drawable>> {
 
         // Read back right after the set, so the primary crossfade starts from the manager's second
         // drawable for the entry just stored.
-        Drawable currentBackground = BackgroundManager.getInstance().getBackground().getBackgroundDrawable2();
+        Drawable currentBackground = BackgroundManager.getInstance().getBackground().getBackgroundDrawable();
 
         // Create the transition drawables
         if (currentBackground != null && primaryBitmapDrawable != null) {

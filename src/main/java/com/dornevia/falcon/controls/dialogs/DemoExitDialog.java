@@ -48,7 +48,7 @@ public class DemoExitDialog extends BaseDialog {
                         // A FeatureActivity leaves demo mode, while a HomeView only rereads
                         // volumes; other owners do nothing.
                         if (owner instanceof FeatureActivity) {
-                            ((FeatureActivity) owner).exitDemoMode();
+                            ((FeatureActivity) owner).refreshDevice();
                         }
                         else if (owner instanceof HomeView) {
                             ((HomeView) owner).readVolumes();

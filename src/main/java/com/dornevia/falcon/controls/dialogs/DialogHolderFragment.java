@@ -67,23 +67,23 @@ public class DialogHolderFragment extends m implements View.OnClickListener, Hel
         // use pager snap helper to help flick between items
         ao snapHelper = new ao() {
             @Override
-            public int a(RecyclerView.h layoutManager, int velocityX, int velocityY) {
+            public int a(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
                 View snapView = a(layoutManager);
 
                 if (snapView != null) {
-                    int currentPos = layoutManager.d(snapView);
+                    int currentPos = layoutManager.getPosition(snapView);
 
                     // Only one step per fling whatever the speed, so it pages like a pager; if
                     // neither axis can scroll, -1 is clamped to 0.
                     int targetPos = -1;
-                    if (layoutManager.d())
+                    if (layoutManager.canScrollHorizontally())
                         targetPos = (velocityX < 0) ? currentPos - 1 : currentPos + 1;
-                    if (layoutManager.e())
+                    if (layoutManager.canScrollVertically())
                         targetPos = (velocityY < 0) ? currentPos - 1 : currentPos + 1;
 
                     // Clamp the fling target to the valid range 0..count-1; with 3 pages, a fling
                     // past page 2 stays on 2 and a back fling on page 0 stays on 0.
-                    targetPos = Math.min(layoutManager.E() - 1, Math.max(targetPos, 0));
+                    targetPos = Math.min(layoutManager.getItemCount() - 1, Math.max(targetPos, 0));
                     // currentPage is kept in step with the snap target here, so the next and
                     // previous buttons continue from the page reached by flinging.
                     currentPage = targetPos;
@@ -179,7 +179,7 @@ public class DialogHolderFragment extends m implements View.OnClickListener, Hel
 
         helpRecycler = (RecyclerView) rootView.findViewById(R.id.rec_help_items);
         // don't keep recycled views, always get new ones
-        helpRecycler.getRecycledViewPool().a(0, 0); // TODO is there a better way?
+        helpRecycler.getRecycledViewPool().setMaxRecycledViews(0, 0); // TODO is there a better way?
         dotsHolder = (ViewGroup) rootView.findViewById(R.id.dots_holder);
         previousButton = (Button) rootView.findViewById(R.id.btn_previous);
         closeButton = (Button) rootView.findViewById(R.id.btn_close);
@@ -394,7 +394,7 @@ public class DialogHolderFragment extends m implements View.OnClickListener, Hel
     public void updatePageIndicators(int selectedPageNumber) {
         // With one tip or less nothing changes, so the buttons keep what setControlsVisibility
         // set.
-        if (adapter.a() > 1) {
+        if (adapter.getItemCount() > 1) {
             for (int i = 0; i < dotsHolder.getChildCount(); i++) {
 
                 // set indicator shapes
@@ -405,7 +405,7 @@ public class DialogHolderFragment extends m implements View.OnClickListener, Hel
                 }
 
                 // On the last page next is replaced by close; with 3 pages this is page 2.
-                if (selectedPageNumber == adapter.a() - 1) {
+                if (selectedPageNumber == adapter.getItemCount() - 1) {
                     nextButton.setVisibility(View.GONE);
                     closeButton.setVisibility(View.VISIBLE);
                 } else {
@@ -429,12 +429,12 @@ public class DialogHolderFragment extends m implements View.OnClickListener, Hel
                 // No bounds check here; the buttons stay valid because updatePageIndicators hides
                 // previous on page 0 and next on the last page.
                 currentPage++;
-                helpRecycler.c(currentPage);
+                helpRecycler.smoothScrollToPosition(currentPage);
                 updatePageIndicators(currentPage);
                 break;
             case R.id.btn_previous:
                 currentPage--;
-                helpRecycler.c(currentPage);
+                helpRecycler.smoothScrollToPosition(currentPage);
                 updatePageIndicators(currentPage);
                 break;
             case R.id.btn_close:

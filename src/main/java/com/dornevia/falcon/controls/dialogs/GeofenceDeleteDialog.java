@@ -41,7 +41,7 @@ public class GeofenceDeleteDialog extends BaseDialog {
                     public void onClick(DialogInterface dialog, int id) {
 
                         if (owner instanceof FeatureActivity) {
-                            ((FeatureActivity) owner).removeGeofence(0);
+                            ((FeatureActivity) owner).onLocationRemoved(0);
                         }
 
                         getDialog().dismiss();

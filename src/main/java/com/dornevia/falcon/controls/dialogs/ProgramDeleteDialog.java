@@ -29,8 +29,8 @@ public class ProgramDeleteDialog extends BaseDialog {
     private void determineVariant() {
         if (owner instanceof HomeView) {
 
-            // getValue() is unboxed by the switch, so a null connection state throws here.
-            ConnectionState state = ((HomeView) owner).getConnectionState().getValue();
+            // b() is unboxed by the switch, so a null connection state throws here.
+            ConnectionState state = ((HomeView) owner).getConnectionState().b();
 
             switch (state) {
                 case LeftOfTwo:
@@ -48,7 +48,7 @@ public class ProgramDeleteDialog extends BaseDialog {
             }
         }
         else if (owner instanceof FeatureActivity) {
-            ConnectionState state = ((FeatureActivity) owner).getConnectionState().getValue();
+            ConnectionState state = ((FeatureActivity) owner).getConnectionState().b();
 
             switch (state) {
                 case LeftOfTwo:
@@ -119,7 +119,7 @@ public class ProgramDeleteDialog extends BaseDialog {
                                     ((HomeView) owner).removeProgram(programId);
                                 }
                                 else if (owner instanceof FeatureActivity) {
-                                    ((FeatureActivity) owner).removeProgram(programId);
+                                    ((FeatureActivity) owner).deletePersonalProgram3(programId);
                                 }
                             }
                         })

@@ -59,14 +59,14 @@ public class SaveProgramDialog extends BaseDialog {
         // Any owner other than FeatureActivity gets an empty dialog with no message or buttons.
         if (owner instanceof FeatureActivity) {
 
-            ConnectionState state = ((FeatureActivity) owner).getConnectionState().getValue();
+            ConnectionState state = ((FeatureActivity) owner).getConnectionState().b();
 
             switch (state) {
                 case LeftOfOne:
                 case RightOfOne:
                 case TwoOfTwo: {
                     // The count is unboxed, so a null LiveData value throws.
-                    int programCount = ((FeatureActivity) owner).getProgramCount().getValue();
+                    int programCount = ((FeatureActivity) owner).getPersonalProgramCountState().b();
 
                     // At most five programs are allowed: with four the save is offered, with five
                     // the limit message shows.
@@ -76,7 +76,7 @@ public class SaveProgramDialog extends BaseDialog {
                             .setPositiveButton(R.string.programs_saveasbutton, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
 
-                                    ((FeatureActivity) owner).saveProgram(programInfo.getLegacyLevel(), ProgramType.Favorite.getCode());
+                                    ((FeatureActivity) owner).savePersonalProgram(programInfo.getLegacyLevel(), ProgramType.Favorite.getCode());
 
                                     getDialog().dismiss();
                                 }

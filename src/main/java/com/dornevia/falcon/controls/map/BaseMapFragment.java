@@ -23,7 +23,7 @@ import com.dornevia.falcon.controls.map.geofence.MapCallbacks;
 import com.dornevia.falcon.service.logging.Logger;
 import com.dornevia.falcon.util.PermissionUtils;
 
-public class BaseMapFragment extends Fragment implements OnMapReadyCallback {
+public class BaseMapFragment extends android.support.v4.b.m implements OnMapReadyCallback {
 
     private static final String logTag = BaseMapFragment.class.getSimpleName();
 

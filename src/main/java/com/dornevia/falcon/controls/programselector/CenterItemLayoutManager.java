@@ -24,11 +24,11 @@ public class CenterItemLayoutManager extends LinearLayoutManager {
     }
 
     /**
-     * Returns the same value as z(), so both padding queries use the centering offset.
+     * Returns the same value as getPaddingLeft(), so both padding queries use the centering offset.
      */
     @Override
-    public int B() {
-        return z();
+    public int getPaddingRight() {
+        return getPaddingLeft();
     }
 
     @Override
@@ -44,13 +44,13 @@ public class CenterItemLayoutManager extends LinearLayoutManager {
             }
         };
 
-        linearSmoothScroller.d(position);
+        linearSmoothScroller.setTargetPosition(position);
         startSmoothScroll(linearSmoothScroller);
     }
 
     // Offset that places an item of mItemSize in the middle of the container
     @Override
-    public int z() {
+    public int getPaddingLeft() {
         // Half the container minus half the item; e.g. container 1080 and item 240 give 540 - 120
         // = 420.
         return Math.round((mContainerSize / 2f) - (mItemSize / 2f));

@@ -46,8 +46,8 @@ public class ProgramSelector extends RecyclerView implements ProgramSelectorAdap
         int screenWidth = UiUtils.getScreenWidth(context);
         int itemWidth = ((int) context.getResources().getDimension(R.dimen.program_selector_item_width));
         LinearLayoutManager layoutManager = new CenterItemLayoutManager(context, screenWidth, itemWidth);
-        layoutManager.b(0);
-        layoutManager.b(false);
+        layoutManager.setOrientation(0);
+        layoutManager.setReverseLayout(false);
 
         setLayoutManager(layoutManager);
         setHasFixedSize(true);
@@ -57,7 +57,7 @@ public class ProgramSelector extends RecyclerView implements ProgramSelectorAdap
         adapter.notifyDataSetChanged();
         // Pool limit of zero for view type 0, so holders of that type are not kept in the recycled
         // view pool.
-        getRecycledViewPool().a(0, 0);
+        getRecycledViewPool().setMaxRecycledViews(0, 0);
         setAdapter(adapter);
         setDirectionalFocusListener(focusListener);
         // Notified only if the listener was registered before setup runs; a later registration

@@ -15,7 +15,7 @@ import com.dornevia.falcon.d.mode.ConnectionState;
 import com.dornevia.falcon.focus.ProgramResources;
 import com.dornevia.falcon.home.programs.programlist.ProgramListAdapter;
 import com.dornevia.falcon.service.ProgramSettings;
-import com.dornevia.falcon.storage.geofence.GeoFence;
+import com.dornevia.falcon.location.model.GeoFence;
 import com.dornevia.falcon.ui.FocusDrawables;
 import com.dornevia.falcon.ui.ViewAnimations;
 
@@ -74,7 +74,7 @@ public class ProgramSelectorAdapter extends RecyclerView.Adapter<ProgramSelector
             }
 
             // A program that fails its geofence is still listed when it is the active one.
-            if (GeoFence.forProgram(p).isAllowed()) {
+            if (GeoFence.load(p).isFlagged()) {
                 if (p.isPrimaryProgram() || p.getLegacyLevel() == -100) {
                     foundPrimary = true;
                 }
@@ -90,10 +90,10 @@ public class ProgramSelectorAdapter extends RecyclerView.Adapter<ProgramSelector
         }
         ProgramSettings freeFocus = ProgramSettings.createDefault();
 
-        GeoFence geofence = GeoFence.forProgram(freeFocus);
+        GeoFence geofence = GeoFence.load(freeFocus);
         // Adds a default entry only when no primary or -100 entry made it into the list and the
         // active program is not primary.
-        if (!foundPrimary && geofence.isAllowed() && !activeProgram.isPrimaryProgram()) {
+        if (!foundPrimary && geofence.isFlagged() && !activeProgram.isPrimaryProgram()) {
             filteredItems.add(freeFocus);
         }
 
@@ -140,10 +140,10 @@ public class ProgramSelectorAdapter extends RecyclerView.Adapter<ProgramSelector
             holder.getIconView().setTag(-100, -100);
             holder.getTitleView().setText(R.string.freefocus);
         } else {
-            final int color = ProgramResources.getColorResId(program);
-            holder.getItemView().setId(ProgramResources.getViewId(program));
+            final int color = ProgramResources.getIconRes(program);
+            holder.getItemView().setId(ProgramResources.getImageRes(program));
             holder.getIconView().setTag(color, color);
-            holder.getTitleView().setText(ProgramResources.getTitle(context, program));
+            holder.getTitleView().setText(ProgramResources.getProgramDescription(context, program));
         }
         // If the current program is the active program then make focus on that
         if (program.getLegacyLevel() == activeProgram.getLegacyLevel()) {
@@ -154,17 +154,17 @@ public class ProgramSelectorAdapter extends RecyclerView.Adapter<ProgramSelector
 
             // Show the selected drawable
             if (isFreeFocus) {
-                final Drawable selectedDrawable = FocusDrawables.getSelectedFreeFocusIcon(context, null, iconTheme);
+                final Drawable selectedDrawable = FocusDrawables.getSelectedDrawable(context, null, iconTheme);
                 holder.getIconView().setImageDrawable(selectedDrawable);
             } else {
-                final Drawable selectedDrawable = FocusDrawables.getSelectedIcon(context, program, iconTheme);
+                final Drawable selectedDrawable = FocusDrawables.getProgramDrawable(context, program, iconTheme);
                 holder.getIconView().setImageDrawable(selectedDrawable);
             }
 
             // On the first bind show the item scaled up directly, afterwards animate it.
             if (startAnimation) {
                 // Animation
-                FocusDrawables.animateSelection(holder.getItemHolder());
+                FocusDrawables.animateScaleUp(holder.getItemHolder());
             } else {
                 holder.getItemHolder().setScaleX(1.5f);
                 holder.getItemHolder().setScaleY(1.5f);
@@ -174,10 +174,10 @@ public class ProgramSelectorAdapter extends RecyclerView.Adapter<ProgramSelector
             holder.getTitleView().setTextColor(context.getResources().getColor(R.color.selector_connection_screen_pressed, null));
         } else {
             if (isFreeFocus) {
-                final Drawable selectedDrawable = FocusDrawables.getFreeFocusIcon(context, null, iconTheme);
+                final Drawable selectedDrawable = FocusDrawables.getDirectionalFocusDrawable(context, null, iconTheme);
                 holder.getIconView().setImageDrawable(selectedDrawable);
             } else {
-                final Drawable selectedDrawable = FocusDrawables.getIcon(context, program, iconTheme);
+                final Drawable selectedDrawable = FocusDrawables.getUnselectedDrawable(context, program, iconTheme);
                 holder.getIconView().setImageDrawable(selectedDrawable);
             }
 
@@ -185,7 +185,7 @@ public class ProgramSelectorAdapter extends RecyclerView.Adapter<ProgramSelector
             // Leaving the highlighted program: animate it back down and move the highlight to the
             // entry at selectedIndex.
             if (highlightedProgram != null && program.getLegacyLevel() == highlightedProgram.getLegacyLevel()) {
-                FocusDrawables.animateDeselection(holder.getItemHolder());
+                FocusDrawables.animateScaleDown(holder.getItemHolder());
                 highlightedProgram = items.get(selectedIndex);
             }
 
@@ -220,12 +220,12 @@ public class ProgramSelectorAdapter extends RecyclerView.Adapter<ProgramSelector
                                 @Override
                                 public void run() {
 
-                                    final GeoFence geofence = GeoFence.forProgram(ProgramSettings.createDefault());
+                                    final GeoFence geofence = GeoFence.load(ProgramSettings.createDefault());
 
                                     // The list may have shrunk or been replaced during the delay,
                                     // so the index is checked before use.
                                     if (index < items.size()) {
-                                        if (!geofence.isAllowed()) {
+                                        if (!geofence.isFlagged()) {
                                             items.remove(index);
                                         } else {
                                             items.get(index).setLegacyIndex(-100);

@@ -36,8 +36,8 @@ public class AboutVm extends BaseScreen {
         showTitleFromResource(true,R.string.more_pageabout_title);
         // The blur listener added here must be removed in onStopScreen, or it keeps the screen
         // alive after it stops.
-        activity.getCurrentProgram().a(blurResultListener);
-        ProgramSettings program = activity.getCurrentProgram().b();
+        activity.getSelectedProgramState().a(blurResultListener);
+        ProgramSettings program = activity.getSelectedProgramState().b();
         setBackgroundBlur(program, true,null);
 
         //set version and product
@@ -68,6 +68,6 @@ public class AboutVm extends BaseScreen {
 
     @Override
     public void onStopScreen() {
-        activity.getCurrentProgram().b(blurResultListener);
+        activity.getSelectedProgramState().b(blurResultListener);
     }
 }

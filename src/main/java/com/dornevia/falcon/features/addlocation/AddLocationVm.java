@@ -37,7 +37,7 @@ import com.dornevia.falcon.location.GeofenceListener;
 import com.dornevia.falcon.location.GeofenceManager;
 import com.dornevia.falcon.service.ProgramSettings;
 import com.dornevia.falcon.service.logging.Logger;
-import com.dornevia.falcon.storage.model.GeoFence;
+import com.dornevia.falcon.location.model.GeoFence;
 import com.dornevia.falcon.util.PermissionUtils;
 
 import java.util.ArrayList;
@@ -97,13 +97,13 @@ public class AddLocationVm extends BaseScreen implements View.OnClickListener, e
         // The program comes from the launching intent; the tracking methods read the same extra
         // again, so it must be present for the whole screen life.
         program = (ProgramSettings) activity.getIntent().getParcelableExtra("EditProgramFragment_EXTRA_PROGRAM_KEY");
-        geoFence = GeoFence.fromProgram(program);
+        geoFence = GeoFence.load(program);
         // Must run after geoFence is set, since updateEditButton reads its location to choose add
         // or remove mode.
         setMap2();
 
         // Registered before any callback can fire and removed again in onStopScreen.
-        activity.getGeofenceRegistrationRequest().a(resultCallback);
+        activity.getLocationRemovedState().a(resultCallback);
         dialogHolder = (DialogHolderFragment) activity.e().a(R.id.frag_overlay);
 
         // Help button
@@ -151,7 +151,7 @@ public class AddLocationVm extends BaseScreen implements View.OnClickListener, e
             Boolean temp = ((h<Boolean>) observable).b();
             if (temp) {
                 geoFenceHelper.registerGeofences();
-                activity.getGeofenceRegistrationRequest().a(false);
+                activity.getLocationRemovedState().a(false);
             }
         }
     };
@@ -166,12 +166,12 @@ public class AddLocationVm extends BaseScreen implements View.OnClickListener, e
             Logger.logDebug(TAG3, "onConnected() | permission(s) granted, proceed with requesting api updates");
             // No stored location means add mode, which follows the device location; an existing
             // fence just centres the map on it.
-            if (geoFence.getLocation() == null) {
+            if (geoFence.getPosition() == null) {
                 // Mark geo fence mode
                 j.b.a(apiClient, locationRequest, locationTracker);
             } else {
                 // Mark edit geo fence mode
-                map.moveToLocation(geoFence.getLocation());
+                map.moveToLocation(geoFence.getPosition());
             }
         } else {
             // Permission has not been granted for FINE/COARSE Location yet
@@ -187,10 +187,10 @@ public class AddLocationVm extends BaseScreen implements View.OnClickListener, e
     }
 
     @Override
-    public void onMapReady2(com.google.android.gms.maps.c map) {
+    public void onGoogleMapReady(com.google.android.gms.maps.GoogleMap map) {
         // In add mode the map is not panned by the user and shows the device location.
-        if (geoFence.getLocation() == null) {
-            this.map.setInteractive(false);
+        if (geoFence.getPosition() == null) {
+            this.map.setMyLocationButtonEnabled(false);
             this.map.setMyLocationEnabled(true);
         }
 
@@ -216,7 +216,7 @@ public class AddLocationVm extends BaseScreen implements View.OnClickListener, e
         sendGeotaggingTrackingEvent2();
 
         DorneviaBeyondApp.getInstance().getSettings().setGeofenceCreated(true);
-        activity.handleGeofenceAdded();
+        activity.onAddLocationCreated();
     }
 
     @Override
@@ -224,7 +224,7 @@ public class AddLocationVm extends BaseScreen implements View.OnClickListener, e
         if (!isConnected && getContentView() != null) {
             // A duration of -1 shows the snackbar briefly; it is skipped once the content view is
             // gone.
-            Snackbar.a(getContentView(), R.string.programs_nogooglemaps, -1).a();
+            Snackbar.make(getContentView(), R.string.programs_nogooglemaps, -1).show();
         }
     }
 
@@ -236,7 +236,7 @@ public class AddLocationVm extends BaseScreen implements View.OnClickListener, e
             editButton.setVisibility(View.GONE);
         }
 
-        activity.getGeofenceRegistrationRequest().b(resultCallback);
+        activity.getLocationRemovedState().b(resultCallback);
         // Remove location updates when exiting the activity
         stopMapEvents2();
         stopLocationUpdates();
@@ -260,7 +260,7 @@ public class AddLocationVm extends BaseScreen implements View.OnClickListener, e
     }
 
     @Override
-    public void onError2(String error) {
+    public void onError(String error) {
         Logger.logDebug(TAG3, "onError() | I shouldn't be here. error = " + error);
     }
 
@@ -306,8 +306,8 @@ public class AddLocationVm extends BaseScreen implements View.OnClickListener, e
         geoFenceHelper = new GeofenceManager(
                 DorneviaBeyondApp.getInstance().getApplicationContext(),
                 program,
-                (List<GeoFence>) activity.getGeofences().b());
-        geoFenceHelper.setGeofenceListener(this);
+                activity.getProgramList().b());
+        geoFenceHelper.setListener(this);
 
         // Google Api client
         connectApiClient();
@@ -324,14 +324,14 @@ public class AddLocationVm extends BaseScreen implements View.OnClickListener, e
 
     @Override
     public void onRegistrationSuccess() {
-        activity.handleGeofenceRegistered(1);
+        activity.onLocationRemoved(1);
 
         DorneviaBeyondApp.getInstance().getSettings().setGeofenceCreated(true);
     }
 
     @Override
     public void onNearby() {
-        activity.handleNearbyGeofence();
+        activity.showCantAddLocationDialog2();
     }
 
     private void updateLocation(Location location) {
@@ -339,14 +339,14 @@ public class AddLocationVm extends BaseScreen implements View.OnClickListener, e
                 "; Longitude = " + location.getLongitude() + ";");
         currentLocation = new LatLng(location.getLatitude(), location.getLongitude());
         drawCurrentLocation(map.getGoogleMap());
-        Logger.logDebug(TAG3, "onLocationChangedWeakReference() | userInteractedWithMap = " + map.unregisterConnectivityReceiver());
+        Logger.logDebug(TAG3, "onLocationChangedWeakReference() | userInteractedWithMap = " + map.isCameraMoved());
         // A last zoom of -1 means no move has happened yet; the first fix always centres the map.
         if (map.getLastZoom() == -1) {
             map.moveToLocation(currentLocation);
-            map.releaseMap();
+            map.listenToCameraChanges();
         }
         // Center the map if the user has not intervened
-        if (!map.unregisterConnectivityReceiver()) {
+        if (!map.isCameraMoved()) {
             map.moveToLocation(currentLocation);
         }
     }
@@ -361,8 +361,8 @@ public class AddLocationVm extends BaseScreen implements View.OnClickListener, e
                 }
             }
         } else {
-            if (geoFence != null && geoFence.getLocation() != null) {
-                map.a(GeofenceCircles.createBlueCircle(DorneviaBeyondApp.getInstance().getApplicationContext(), geoFence.getLocation()));
+            if (geoFence != null && geoFence.getPosition() != null) {
+                map.a(GeofenceCircles.createBlueCircle(DorneviaBeyondApp.getInstance().getApplicationContext(), geoFence.getPosition()));
             } else {
                 activity.showDialog(LocationUnavailableDialog.newInstance(
                         activity.getBaseContext().getString(R.string.programs_addgeofence_createerror_title),
@@ -404,7 +404,7 @@ public class AddLocationVm extends BaseScreen implements View.OnClickListener, e
 
         editButton.setVisibility(View.VISIBLE);
         // Edit button shows add text if marker is not registered
-        if (geoFence.getLocation() == null) {
+        if (geoFence.getPosition() == null) {
             addMode = true;
             editButton.setText(R.string.programs_addgeofence_add);
         } else {
@@ -448,8 +448,8 @@ public class AddLocationVm extends BaseScreen implements View.OnClickListener, e
         if (map != null) {
             Logger.logDebug(TAG3, "stopMapEvents() | disable my location, clear map");
             map.setMyLocationEnabled(false);
-            map.setInteractive(false);
-            map.registerConnectivityReceiver();
+            map.setMyLocationButtonEnabled(false);
+            map.clearMap();
             Logger.logDebug(TAG3, "PERMISSION | stopMapEvents()");
         } else {
             Logger.logDebug(TAG3, "PERMISSION | stopMapEvents() mGeoFenceMap is NULL");
@@ -477,7 +477,7 @@ public class AddLocationVm extends BaseScreen implements View.OnClickListener, e
                 // Mode is taken from the button text, so it must match the remove string set in
                 // updateEditButton.
                 if (editButton.getText().toString().equals(activity.getBaseContext().getString(R.string.programs_editgeofence_remove))) {
-                    activity.handleRemoveGeofence();
+                    activity.showRemoveLocationDialog2();
                 } else {
                     // Add geofence
                     if (currentLocation == null)
@@ -513,14 +513,14 @@ public class AddLocationVm extends BaseScreen implements View.OnClickListener, e
             programType = "personal_program_geo_tagging";
         }
         String programName = ProgramResources.getProgramDescription(DorneviaBeyondApp.getInstance(), ps);
-        FalconEvent.customProgramEvent(programType, programName);
+        FalconEvent.customProgramEvent(programType, programName).track();
         Logger.logDebug(TAG3, "sendGeotaggingTrackingEvent() | programType = " + programType + "; programName = " + programName);
     }
 
     private void sendGeotaggingOpenedTrackingEvent2() {
         ProgramSettings ps = (ProgramSettings) activity.getIntent().getParcelableExtra("EditProgramFragment_EXTRA_PROGRAM_KEY");
         String programName = ProgramResources.getProgramDescription(DorneviaBeyondApp.getInstance(), ps);
-        FalconEvent.programGeoTagging(programName);
+        FalconEvent.programGeoTagging(programName).track();
         Logger.logDebug(TAG3, "sendGeotaggingOpenedTrackingEvent() | programName = " + programName);
     }
 }

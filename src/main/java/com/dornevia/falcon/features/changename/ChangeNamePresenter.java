@@ -79,7 +79,7 @@ public class ChangeNamePresenter extends BaseScreen implements ProgramListAdapte
 			String programName = ProgramResources.getProgramDescription(DorneviaBeyondApp.getInstance(), program);
 
 
-			FalconEvent.personalProgramNameChange(programName);
+			FalconEvent.personalProgramNameChange(programName).track();
 			Logger.logDebug(TAG, "sendPersonalProgramNameChangeTrackingEvent() | programName = " + programName);
 		}
 	}
@@ -92,7 +92,7 @@ public class ChangeNamePresenter extends BaseScreen implements ProgramListAdapte
 	private void populateProgramList() {
 		ProgramId initProgramId = ProgramId.fromCode(program.getIdCode());
 		List<ProgramItem> programs = new ArrayList<>();
-		ProgramSettings currentSession = ((FeatureActivity) hostActivity).getProgramById(program.getIdCode());
+		ProgramSettings currentSession = ((FeatureActivity) hostActivity).findProgramById(program.getIdCode());
 		if (initProgramId.isFocus()) {
 			programs = ProgramListBuilder.buildList(true, null);
 		} else {
@@ -143,18 +143,18 @@ public class ChangeNamePresenter extends BaseScreen implements ProgramListAdapte
 
 		// Only when the edited program shares the current program's legacy level does it become
 		// the live session and background.
-		if (((ProgramSettings) ((FeatureActivity) hostActivity).getCurrentProgram().b()).getLegacyLevel() == program.getLegacyLevel()) {
-			((FeatureActivity) hostActivity).getCurrentProgram().a(program);
+		if (((ProgramSettings) ((FeatureActivity) hostActivity).getSelectedProgramState().b()).getLegacyLevel() == program.getLegacyLevel()) {
+			((FeatureActivity) hostActivity).getSelectedProgramState().a(program);
 			BackgroundManager.getInstance().setSession(program);
 		}
 
-		((FeatureActivity) hostActivity).updateProgramType(program.getLegacyLevel(), item.getKey());
+		((FeatureActivity) hostActivity).saveProgramAndFinish(program.getLegacyLevel(), item.getKey());
 
 		saveProgramName(program);
 
 
 		// Flags other screens that the program set changed.
-		DorneviaBeyondApp.getInstance().getAppState().setProgramsChanged(true);
+		DorneviaBeyondApp.getInstance().getSettings().setProgramsChanged(true);
 
 	}
 
@@ -167,6 +167,6 @@ public class ChangeNamePresenter extends BaseScreen implements ProgramListAdapte
 
 	@Override
 	public void onSlotConflict() {
-		((FeatureActivity) hostActivity).showSlotConflict();
+		((FeatureActivity) hostActivity).showSavePersonalProgramDialog();
 	}
 }

@@ -26,7 +26,7 @@ public class ConnectionGuideFragment extends ScreenFragment {
      */
     private void sendFaqTrackingEvent2() {
 
-        FalconEvent.namedEvent("connection_guide_shown");
+        FalconEvent.namedEvent("connection_guide_shown").track();
         Logger.logDebug(TAG, "sendFaqTrackingEvent()");
     }
 

@@ -92,7 +92,7 @@ public class IpSettingsScreen extends BaseScreen {
         final SharedPreferences prefs = hostActivity.getSharedPreferences(UiUtils.PREFS_NAME, Context.MODE_PRIVATE);
         final String loggerIpAddress = prefs.getString(UiUtils.KEY_LOGGER_IP_ADDRESS, "");
 
-        this.ipAddressText.setText(String.format(this.hostActivity.getString(R.string.ip_label), loggerIpAddress));
+        this.ipAddressText.setText(String.format(this.hostActivity.getBaseContext().getString(R.string.ip_label), loggerIpAddress));
         this.ipEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -24,10 +24,10 @@ import com.dornevia.falcon.PhotoHostActivity;
 import com.dornevia.falcon.R;
 import com.dornevia.falcon.ScreenFragment;
 import com.dornevia.falcon.DorneviaBeyondApp;
-import com.dornevia.falcon.analytics.AnalyticsEvents;
+import com.dornevia.falcon.analytics.FalconEvent;
 import com.dornevia.falcon.controls.dialogs.LoadingDialog;
 import com.dornevia.falcon.features.FeatureActivity;
-import com.dornevia.falcon.location.geofence.GeoFence;
+import com.dornevia.falcon.location.model.GeoFence;
 import com.dornevia.falcon.d.mode.ConnectionState;
 import com.dornevia.falcon.d.program.ProgramId;
 import com.dornevia.falcon.navigation.ScreenNavigator;
@@ -142,8 +142,8 @@ public class EditProgramPresenter extends BaseScreen
      * here.
      */
     private void onProgramOpened(ProgramSettings program, boolean saveSettings) {
-        final GeoFence geoFence = GeoFence.forProgram(program);
-        showOnStartScreenSwitch.setChecked(geoFence.isShowOnStartScreen());
+        final GeoFence geoFence = GeoFence.load(program);
+        showOnStartScreenSwitch.setChecked(geoFence.isFlagged());
     }
 
     private void bindProgramHeader(final ProgramSettings program) {
@@ -152,10 +152,10 @@ public class EditProgramPresenter extends BaseScreen
         // drawable; any other program gets the unselected one.
         if (BackgroundManager.getInstance().getSession().getActiveLegacyLevel() == program.getLegacyLevel()) {
             programDrawable = FocusDrawables.getProgramDrawable(featureActivity.getBaseContext(), program,
-                    (ConnectionState) featureActivity.getConnectionState().getValue());
+                    (ConnectionState) featureActivity.getConnectionState().b());
         } else {
             programDrawable = FocusDrawables.getUnselectedDrawable(featureActivity.getBaseContext(), program,
-                    (ConnectionState) featureActivity.getConnectionState().getValue());
+                    (ConnectionState) featureActivity.getConnectionState().b());
         }
 
         // Scale is set to zero before the content is swapped so popIn animates from nothing rather
@@ -185,11 +185,11 @@ public class EditProgramPresenter extends BaseScreen
             // A legacy level of -100 is handled like free focus, the same value passed for
             // directional focus when saving the image and start-screen setting.
             if (program.isFreeFocus() || program.getLegacyLevel() == -100) {
-                AnalyticsEvents.toggleEvent(eventTag, featureActivity.getBaseContext().getResources().getString(R.string.freefocus), isChecked).send();
+                FalconEvent.toggleEvent(eventTag, featureActivity.getBaseContext().getResources().getString(R.string.freefocus), isChecked).track();
             } else {
                 final Context context = DorneviaBeyondApp.getInstance();
 
-                AnalyticsEvents.toggleEvent(eventTag, ProgramResources.getProgramDescription(context, program), isChecked).send();
+                FalconEvent.toggleEvent(eventTag, ProgramResources.getProgramDescription(context, program), isChecked).track();
             }
         }
     }
@@ -234,7 +234,7 @@ public class EditProgramPresenter extends BaseScreen
 
     private void updateGeofenceLabel() {
         // The label shows on whenever the program's geofence has a region, otherwise off.
-        if (null != GeoFence.forProgram(program).getRegion()) {
+        if (null != GeoFence.load(program).getPosition()) {
             locationStatus.setText(R.string.programs_geofence_indicator_on);
         } else {
             locationStatus.setText(R.string.programs_geofence_indicator_off);
@@ -306,7 +306,7 @@ public class EditProgramPresenter extends BaseScreen
                 final SimpleAdapter adapter = new SimpleAdapter(featureActivity.getBaseContext(), items,
                         R.layout.dialog_edit_item_list_item, names, ids);
 
-                new android.support.v7.app.b.a(featureActivity)
+                new android.support.v7.app.b.a((Context) featureActivity)
                         .a(R.string.programs_edit_select_background_image_title)
                         .a(adapter, new DialogInterface.OnClickListener() {
 
@@ -318,11 +318,11 @@ public class EditProgramPresenter extends BaseScreen
                                     // The positions assume the camera entry came first: 0 is the
                                     // camera, 1 the gallery, 2 the standard image.
                                     case 0:
-                                        ScreenNavigator.startForResult(
+                                        ScreenNavigator.startIntentForResult(
                                                 featureActivity,
                                                 MediaStore.ACTION_IMAGE_CAPTURE,
                                                 1,
-                                                ((PhotoHostActivity) featureActivity).createPhotoUri(program.getLegacyLevel()),
+                                                ((PhotoHostActivity) featureActivity).createPhotoOutputBundle(program.getLegacyLevel()),
                                                 null,
                                                 null,
                                                 fragment);
@@ -332,7 +332,7 @@ public class EditProgramPresenter extends BaseScreen
                                         // first, and onPermissionsResult opens the picker with the
                                         // same request code 2 once it is granted.
                                         if (PermissionUtils.hasPermission(featureActivity.getBaseContext(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                                            ScreenNavigator.startForResult(
+                                            ScreenNavigator.startIntentForResult(
                                                     featureActivity,
                                                     Intent.ACTION_PICK,
                                                     2,
@@ -350,7 +350,7 @@ public class EditProgramPresenter extends BaseScreen
                                         // directional-focus mode it is stored under -100 and the
                                         // front-focus background is rebuilt instead of the
                                         // program's.
-                                        featureActivity.setProgramImage(
+                                        featureActivity.updateProgramPicture2(
                                                 directionalFocus ? -100 : program.getLegacyLevel(),
                                                 directionalFocus,
                                                 null);
@@ -375,13 +375,13 @@ public class EditProgramPresenter extends BaseScreen
                 // and the settings marked changed, in that order, all reading the value after the
                 // toggle.
                 showOnStartScreenSwitch.setChecked(!showOnStartScreenSwitch.isChecked());
-                featureActivity.setShowOnStartScreen(
+                featureActivity.updateShowOnStartScreen2(
                         directionalFocus ? -100 : program.getLegacyLevel(),
                         directionalFocus,
                         showOnStartScreenSwitch.isChecked());
                 saveStartScreenSetting(program, showOnStartScreenSwitch.isChecked());
 
-                DorneviaBeyondApp.getInstance().getSettings().setChanged(true);
+                DorneviaBeyondApp.getInstance().getSettings().setProgramsChanged(true);
             }
         });
 
@@ -450,7 +450,7 @@ public class EditProgramPresenter extends BaseScreen
     @Override
     public void onPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         super.onPermissionsResult(requestCode, permissions, grantResults);
-        if (PermissionUtils.isStoragePermissionRequest(requestCode)) {
+        if (PermissionUtils.isStorageResult(requestCode)) {
             // Only the first permission entry is checked, and it must be read-external-storage and
             // granted; an empty result, as after an interrupted request, counts as denied.
             if (permissions.length > 0 && grantResults.length > 0
@@ -459,7 +459,7 @@ public class EditProgramPresenter extends BaseScreen
 
                 final EditProgramFragment fragment = (EditProgramFragment) featureActivity.e()
                         .a("vm_fragment");
-                ScreenNavigator.startForResult(
+                ScreenNavigator.startIntentForResult(
                         featureActivity,
                         Intent.ACTION_PICK,
                         2,
@@ -507,18 +507,18 @@ public class EditProgramPresenter extends BaseScreen
     public void onClick(final View v) {
         switch (v.getId()) {
             case R.id.btn_change_name:
-                featureActivity.showRenameDialog();
+                featureActivity.onChangeNameRequested();
                 break;
             case R.id.btn_view_settings:
-                featureActivity.selectProgramForSettings(program.getLegacyLevel());
-                ScreenNavigator.open(featureActivity, ScreenNavigator.Screen.ViewSettings);
+                featureActivity.viewProgramSettings(program.getLegacyLevel());
+                ScreenNavigator.navigateTo((Context) featureActivity, ScreenNavigator.Screen.ViewSettings);
                 break;
             case R.id.btn_delete_personal_program:
-                featureActivity.deletePersonalProgram(program.getLegacyLevel());
+                featureActivity.showProgramOptions(program.getLegacyLevel());
                 break;
             // This case has no break, so it falls through into default, which only breaks.
             case R.id.btn_add_location:
-                ScreenNavigator.open(featureActivity, ScreenNavigator.Screen.AddLocation);
+                ScreenNavigator.navigateTo((Context) featureActivity, ScreenNavigator.Screen.AddLocation);
             default:
                 break;
         }

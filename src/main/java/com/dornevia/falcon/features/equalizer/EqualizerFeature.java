@@ -221,7 +221,7 @@ public class EqualizerFeature extends BaseScreen implements SeekBar.OnSeekBarCha
                         dialogHolder.toggleVisibility();
                     }
                 });
-                host.getFinetuning().a();
+                host.getFinetuningState().a();
             }
         }, 100);
     }
@@ -264,14 +264,14 @@ public class EqualizerFeature extends BaseScreen implements SeekBar.OnSeekBarCha
                 for (int i = 0; i < intArray.length; i++) {
                     intArray[i] = values[i];
                 }
-                host.applyFinetuning(intArray);
+                host.setFinetuning(intArray);
 
                 // The flag is cleared before the call on the next line. If that call feeds back
                 // into presetValues, for example through valuesObserver, this observer runs again
                 // with the flag off and does not apply the values a second time.
                 userChanging = false;
 
-                host.getFinetuning().a(FinetuningUtils.fromArray(intArray));
+                host.getFinetuningState().a(FinetuningUtils.fromArray(intArray));
             }
         }
     };
@@ -343,7 +343,7 @@ public class EqualizerFeature extends BaseScreen implements SeekBar.OnSeekBarCha
 
         // don't send event if it's custom
         if (!preset.isEmpty()) {
-            String programName = ProgramResources.getProgramDescription(host.getBaseContext(), host.getCurrentProgram().b());
+            String programName = ProgramResources.getProgramDescription(host.getBaseContext(), host.getSelectedProgramState().b());
 
             FalconEvent.eqLeftScreen(preset, programName).track();
 
@@ -362,7 +362,7 @@ public class EqualizerFeature extends BaseScreen implements SeekBar.OnSeekBarCha
 
         // Each listener registered here has a matching release in onStopScreen, so repeated start
         // and stop cycles do not stack observers.
-        host.getVisibilityState().a(visibilityListener);
+        host.getVisibleState().a(visibilityListener);
 
         presetValues.a(presetValuesObserver);
 
@@ -453,12 +453,12 @@ public class EqualizerFeature extends BaseScreen implements SeekBar.OnSeekBarCha
             }
         });
 
-        host.getFinetuning().a(valuesObserver);
+        host.getFinetuningState().a(valuesObserver);
 
-        host.getCurrentProgram().a(blurResultListener);
+        host.getSelectedProgramState().a(blurResultListener);
 
         // Sets the screen from the current program once all listeners and views are in place.
-        setScreen(host.getCurrentProgram().b(), false, null);
+        setBackgroundBlur(host.getSelectedProgramState().b(), false, null);
 
         ViewAnimations.alphaIn(host.findViewById(R.id.equalizerItemsHolder));
     }
@@ -475,10 +475,10 @@ public class EqualizerFeature extends BaseScreen implements SeekBar.OnSeekBarCha
 
         presetValues.b(presetValuesObserver);
 
-        host.getCurrentProgram().b(blurResultListener);
-        host.getFinetuning().b(valuesObserver);
+        host.getSelectedProgramState().b(blurResultListener);
+        host.getFinetuningState().b(valuesObserver);
 
-        host.getVisibilityState().b(visibilityListener);
+        host.getVisibleState().b(visibilityListener);
     }
 
     @Override

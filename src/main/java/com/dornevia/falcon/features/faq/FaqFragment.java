@@ -26,7 +26,7 @@ public class FaqFragment extends ScreenFragment {
 	}
 
 	private void sendFaqTrackingEvent() {
-		FalconEvent.namedEvent("faq_shown");
+		FalconEvent.namedEvent("faq_shown").track();
 
 		Logger.logDebug(TAG, "sendFaqTrackingEvent()");
 	}

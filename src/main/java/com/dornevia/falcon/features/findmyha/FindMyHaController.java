@@ -162,16 +162,16 @@ public class FindMyHaController extends BaseScreen implements FindMyHaFragment.D
 	{
 		showTitleFromResource(true, R.string.more_button_findmyhas);
 
-		if (!((FeatureActivity)hostActivity).getBlurHelper().isBlurred())
+		if (!((FeatureActivity)hostActivity).getBlurState().isBlurred())
 			reblurBackground();
 
-		((FeatureActivity)hostActivity).getBlurResult().a(blurResultListener);
-		((FeatureActivity)hostActivity).getBlurResult().a();
+		((FeatureActivity)hostActivity).getSelectedProgramState().a(blurResultListener);
+		((FeatureActivity)hostActivity).getSelectedProgramState().a();
 
 		((FeatureActivity)hostActivity).getConnectionState().a(stateListener);
 		((FeatureActivity)hostActivity).getConnectionState().a();
 
-		((FeatureActivity)hostActivity).getLocationUpdate().a(mapRefreshListener);
+		((FeatureActivity)hostActivity).getLoadingState().a(mapRefreshListener);
 
 		// Runs after the listeners are attached; it expects the tabs view to be present in the
 		// activity.
@@ -190,9 +190,9 @@ public class FindMyHaController extends BaseScreen implements FindMyHaFragment.D
 	@Override
 	public void onStopScreen()
 	{
-		((FeatureActivity)hostActivity).getBlurResult().b(blurResultListener);
+		((FeatureActivity)hostActivity).getSelectedProgramState().b(blurResultListener);
 		((FeatureActivity)hostActivity).getConnectionState().b(stateListener);
-		((FeatureActivity)hostActivity).getLocationUpdate().b(mapRefreshListener);
+		((FeatureActivity)hostActivity).getLoadingState().b(mapRefreshListener);
 	}
 
 }

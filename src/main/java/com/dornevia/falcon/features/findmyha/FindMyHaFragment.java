@@ -66,20 +66,20 @@ public class FindMyHaFragment extends ScreenFragment
 		setupPager(viewPager);
 		// Must run after setupPager, since the tabs are built from the adapter's page titles.
 		tabLayout.setupWithViewPager(viewPager);
-		viewPager.a(new ViewPager.f()
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels)
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 			{
 			}
 
 			@Override
-			public void a(int position)
+			public void onPageSelected(int position)
 			{
 			}
 
 			@Override
-			public void b(int state)
+			public void onPageScrollStateChanged(int state)
 			{
 			}
 		});

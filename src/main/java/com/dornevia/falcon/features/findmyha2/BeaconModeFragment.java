@@ -101,7 +101,7 @@ public class BeaconModeFragment extends m implements View.OnClickListener {
         @Override
         public void a(g observable, int i) {
             FeatureActivity activity = (FeatureActivity) k();
-            startAnimation2(activity.getLeftProximity().b(), activity.getLeftSignal().b());
+            startAnimation2(activity.getLeftFineTuning().b(), activity.getLeftTuningValue().b());
         }
     };
 
@@ -109,7 +109,7 @@ public class BeaconModeFragment extends m implements View.OnClickListener {
         @Override
         public void a(g observable, int i) {
             FeatureActivity activity = (FeatureActivity) k();
-            startAnimation2(activity.getRightProximity().b(), activity.getRightSignal().b());
+            startAnimation2(activity.getRightFineTuning().b(), activity.getRightTuningValue().b());
         }
     };
 
@@ -194,11 +194,11 @@ public class BeaconModeFragment extends m implements View.OnClickListener {
             side = aSide;
             FeatureActivity activity = (FeatureActivity) k();
             if (Side.Left.equals(side)) {
-                activity.getRightProximity().b(rightListener);
-                activity.getLeftProximity().a(leftListener);
+                activity.getRightFineTuning().b(rightListener);
+                activity.getLeftFineTuning().a(leftListener);
             } else {
-                activity.getLeftProximity().b(leftListener);
-                activity.getRightProximity().a(rightListener);
+                activity.getLeftFineTuning().b(leftListener);
+                activity.getRightFineTuning().a(rightListener);
             }
         }
     }
@@ -229,8 +229,8 @@ public class BeaconModeFragment extends m implements View.OnClickListener {
         hintShown = false;
         setSide(Side.Left);
         FeatureActivity activity = (FeatureActivity) k();
-        activity.stopBeaconTracking(Side.Right);
-        activity.startBeaconTracking(Side.Left);
+        activity.refreshSide(Side.Right);
+        activity.setActiveSide(Side.Left);
         leftHaImage.setBackgroundResource(R.drawable.ic_sheald_icon_selected);
         rightHaImage.setBackgroundResource(R.drawable.ic_sheald_icon_not_selected);
         // A scaleX of 1 shows the selected-aid image unmirrored; the right side uses -1 to flip
@@ -286,8 +286,8 @@ public class BeaconModeFragment extends m implements View.OnClickListener {
         hintShown = false;
         setSide(Side.Right);
         FeatureActivity activity = (FeatureActivity) k();
-        activity.stopBeaconTracking(Side.Left);
-        activity.startBeaconTracking(Side.Right);
+        activity.refreshSide(Side.Left);
+        activity.setActiveSide(Side.Right);
         leftHaImage.setBackgroundResource(R.drawable.ic_sheald_icon_not_selected);
         rightHaImage.setBackgroundResource(R.drawable.ic_sheald_icon_selected);
         selectedHaImage.setScaleX(-1);
@@ -329,11 +329,11 @@ public class BeaconModeFragment extends m implements View.OnClickListener {
             FeatureActivity activity = (FeatureActivity) k();
             if (activity != null) {
                 if (Side.Left.equals(side)) {
-                    activity.getLeftProximity().b(leftListener);
-                    activity.stopBeaconTracking(Side.Left);
+                    activity.getLeftFineTuning().b(leftListener);
+                    activity.refreshSide(Side.Left);
                 } else {
-                    activity.getRightProximity().b(rightListener);
-                    activity.stopBeaconTracking(Side.Right);
+                    activity.getRightFineTuning().b(rightListener);
+                    activity.refreshSide(Side.Right);
                 }
                 stateProvider.getState().b(connectionListener);
                 handler.removeCallbacks(enableTask);
@@ -387,14 +387,14 @@ public class BeaconModeFragment extends m implements View.OnClickListener {
     @Override
     public void u() {
         FeatureActivity activity = (FeatureActivity) k();
-        activity.getLeftProximity().b(leftListener);
-        activity.getRightProximity().b(rightListener);
+        activity.getLeftFineTuning().b(leftListener);
+        activity.getRightFineTuning().b(rightListener);
         stateProvider.getState().b(connectionListener);
         handler.removeCallbacks(enableTask);
         if (Side.Left.equals(side)) {
-            activity.stopBeaconTracking(Side.Left);
+            activity.refreshSide(Side.Left);
         } else {
-            activity.stopBeaconTracking(Side.Right);
+            activity.refreshSide(Side.Right);
         }
         super.u();
         Logger.logVerbose(TAG, "onPause()");

@@ -24,7 +24,7 @@ import com.dornevia.falcon.d.mode.ConnectionState;
 import com.dornevia.falcon.d.mode.Side;
 import com.dornevia.falcon.features.findmyha.FindMyHaFragment;
 import com.dornevia.falcon.service.logging.Logger;
-import com.dornevia.falcon.storage.location.LocationInfo;
+import com.dornevia.falcon.location.model.LocationInfo;
 
 import java.util.Date;
 
@@ -136,7 +136,7 @@ public class MapFragment extends m implements MapCallbacks
 	}
 
 	@Override
-	public void onMapReady(c gMap)
+	public void onGoogleMapReady(com.google.android.gms.maps.GoogleMap gMap)
 	{
 		Logger.logDebug(TAG, "onMapReady() | map: " + gMap);
 		map = gMap;
@@ -192,8 +192,8 @@ public class MapFragment extends m implements MapCallbacks
 	{
 		Logger.logDebug(TAG, "onInternetConnectionChange() | isConnected: " + isConnected);
 		if (!isConnected && s() != null)
-			Snackbar.a(s(), R.string.programs_nogooglemaps, -1)
-					.a();
+			Snackbar.make(s(), R.string.programs_nogooglemaps, -1)
+					.show();
 	}
 
 	/**
@@ -214,16 +214,16 @@ public class MapFragment extends m implements MapCallbacks
 			}
 			else
 			{
-				LocationInfo locationInfo = DorneviaBeyondApp.getInstance().getLocationStore().getLocationInfo();
+				LocationInfo locationInfo = DorneviaBeyondApp.getInstance().getFalconState().getLastKnownLocation();
 				// Stored positions are only applied when at least one exists; otherwise earlier
 				// values remain in use.
-				if (locationInfo != null && (locationInfo.getPhoneLocation() != null || locationInfo.getHaLocation() != null))
+				if (locationInfo != null && (locationInfo.getStartLocation() != null || locationInfo.getEndLocation() != null))
 				{
-					if (locationInfo.getPhoneLocation() != null)
-						phoneLocation = new LatLng(locationInfo.getPhoneLocation().getLatitude(), locationInfo.getPhoneLocation().getLongitude());
-					if (locationInfo.getHaLocation() != null)
-						haLocation = new LatLng(locationInfo.getHaLocation().getLatitude(), locationInfo.getHaLocation().getLongitude());
-					showInfoDialog(locationInfo.getFirstTimestamp(), locationInfo.getSecondTimestamp(), haState);
+					if (locationInfo.getStartLocation() != null)
+						phoneLocation = new LatLng(locationInfo.getStartLocation().getLatitude(), locationInfo.getStartLocation().getLongitude());
+					if (locationInfo.getEndLocation() != null)
+						haLocation = new LatLng(locationInfo.getEndLocation().getLatitude(), locationInfo.getEndLocation().getLongitude());
+					showInfoDialog(locationInfo.getStartTime(), locationInfo.getEndTime(), haState);
 				}
 			}
 

@@ -28,7 +28,7 @@ public class TrackingPagerAdapter extends v {
         if(position != 1){
             currentTab = "gps";
         }
-        FalconEvent.findMyHaUsed(currentTab);
+        FalconEvent.findMyHaUsed(currentTab).track();
         Logger.logDebug(TAG, "sendFindMyHATrackingEvent()");
     }
 

@@ -52,7 +52,7 @@ public class SoundMenuFeature extends BaseScreen
             final ProgramSettings program = type.b();
             if (program != null)
             {
-                Drawable image = FocusDrawables.getProgramDrawable(activity.getBaseContext(), program, activity.u().b());
+                Drawable image = FocusDrawables.getProgramDrawable(activity.getBaseContext(), program, activity.getConnectionState().b());
                 // Scale is zeroed before the new drawable is set so the pop-in animation starts
                 // from nothing instead of jumping from the old size.
                 selectedProgramImage.setScaleX(0.0f);
@@ -155,8 +155,8 @@ public class SoundMenuFeature extends BaseScreen
     {
         // Listeners are registered first and removed in onStopScreen; registering without the
         // matching removal would leak this screen into the observables.
-        activity.t().a(programListener);
-        activity.u().a(trackListener);
+        activity.getSelectedProgramState().a(programListener);
+        activity.getConnectionState().a(trackListener);
         selectedProgramImage = (ImageView) activity.findViewById(R.id.img_selectedProgram);
         selectedProgramText = (TextView) activity.findViewById(R.id.txt_selectedProgram);
         equalizerButton = (LinearLayout) activity.findViewById(R.id.btn_equalizer);
@@ -179,7 +179,7 @@ public class SoundMenuFeature extends BaseScreen
         });
         // Applies the current connection state once, since the listener only fires on later
         // changes.
-        updateLeftRightVisibility(activity.u().b());
+        updateLeftRightVisibility(activity.getConnectionState().b());
 
         ipButton = (Button) activity.findViewById(R.id.btn_ip);
 
@@ -211,7 +211,7 @@ public class SoundMenuFeature extends BaseScreen
             @Override
             public void onClick(View v)
             {
-                activity.M();
+                activity.showProgramPicker();
             }
         });
         soundMixerLine = (View) activity.findViewById(R.id.v_sound_mixer);
@@ -223,7 +223,7 @@ public class SoundMenuFeature extends BaseScreen
         showTitleFromResource(true, R.string.baseframe_sound );
         // Presumably re-notifies the program observable so programListener draws the current
         // program right away.
-        activity.t().a();
+        activity.getSelectedProgramState().a();
         hideEditButton();
         hideHelpIcon();
     }
@@ -231,7 +231,7 @@ public class SoundMenuFeature extends BaseScreen
     @Override
     public void onStopScreen()
     {
-        activity.t().b(programListener);
-        activity.u().b(trackListener);
+        activity.getSelectedProgramState().b(programListener);
+        activity.getConnectionState().b(trackListener);
     }
 }

@@ -62,7 +62,7 @@ public class SoundMixerFeature extends BaseScreen implements SeekBar.OnSeekBarCh
         @Override
         public void a(g observable, int value)
         {
-            ((FeatureActivity) hostActivity).J();
+            ((FeatureActivity) hostActivity).detachProgramListener();
         }
     };
 
@@ -79,7 +79,7 @@ public class SoundMixerFeature extends BaseScreen implements SeekBar.OnSeekBarCh
         // A missing side counts as level 0 when deciding which side is louder.
         int visibilityLeft = leftLevel.b() != null ? leftLevel.b() : 0;
         int visibilityRight = rightLevel.b() != null ? rightLevel.b() : 0;
-        if (ConnectionState.TwoOfTwo == ((FeatureActivity) this.hostActivity).u().b())
+        if (ConnectionState.TwoOfTwo == ((FeatureActivity) this.hostActivity).getConnectionState().b())
         {
             // Worked example: left 8, right 5, new progress 10 gives left 10 and right 10 - 3 = 7;
             // the quieter side is clamped at 0.
@@ -105,19 +105,19 @@ public class SoundMixerFeature extends BaseScreen implements SeekBar.OnSeekBarCh
                 leftLevel.a(value);
             }
         }
-        else if (ConnectionState.LeftOfTwo == ((FeatureActivity) hostActivity).u().b() ||
-                ConnectionState.LeftOfOne == ((FeatureActivity) hostActivity).u().b())
+        else if (ConnectionState.LeftOfTwo == ((FeatureActivity) hostActivity).getConnectionState().b() ||
+                ConnectionState.LeftOfOne == ((FeatureActivity) hostActivity).getConnectionState().b())
         {
             leftLevel.a(progress);
             // With a single side connected the other side's level is cleared to null rather than
             // kept.
-            rightLevel.a(null);
+            rightLevel.a((Integer) null);
         }
-        else if (ConnectionState.RightOfTwo == ((FeatureActivity) hostActivity).u().b() ||
-                ConnectionState.RightOfOne == ((FeatureActivity) hostActivity).u().b())
+        else if (ConnectionState.RightOfTwo == ((FeatureActivity) hostActivity).getConnectionState().b() ||
+                ConnectionState.RightOfOne == ((FeatureActivity) hostActivity).getConnectionState().b())
         {
             rightLevel.a(progress);
-            leftLevel.a(null);
+            leftLevel.a((Integer) null);
         }
     }
 
@@ -137,7 +137,7 @@ public class SoundMixerFeature extends BaseScreen implements SeekBar.OnSeekBarCh
 
             // MT always enables the mixer, Zen only if the program is enabled, Standard never; any
             // other mode leaves the controls as they are.
-            switch (mode.K())
+            switch (mode.getProgramMode())
             {
                 case MT:
                     enableControls();
@@ -227,9 +227,9 @@ public class SoundMixerFeature extends BaseScreen implements SeekBar.OnSeekBarCh
         dialogHolder.hideImmediately();
         // Seeds local levels from the host before the volume meter reads them through
         // computeLevel.
-        leftLevel.a(((FeatureActivity) hostActivity).B().b());
-        rightLevel.a(((FeatureActivity) hostActivity).C().b());
-        ((FeatureActivity) hostActivity).u().a(usedListener);
+        leftLevel.a(((FeatureActivity) hostActivity).getLeftVolume().b());
+        rightLevel.a(((FeatureActivity) hostActivity).getRightVolume().b());
+        ((FeatureActivity) hostActivity).getConnectionState().a(usedListener);
         setHelpIconListener(new View.OnClickListener()
         {
             @Override
@@ -267,17 +267,17 @@ public class SoundMixerFeature extends BaseScreen implements SeekBar.OnSeekBarCh
         updateModeText(BackgroundManager.getInstance().getSession());
         // Seek bar progress is only applied if a percentage is already known; otherwise
         // percentageListener sets it later.
-        if (((FeatureActivity) hostActivity).w().b() != null)
+        if (((FeatureActivity) hostActivity).getSoundMixerState().b() != null)
         {
-            setVolumeProgress(((FeatureActivity) hostActivity).w().b());
+            setVolumeProgress(((FeatureActivity) hostActivity).getSoundMixerState().b());
         }
-        ((FeatureActivity) hostActivity).t().a(programListener);
-        ((FeatureActivity) hostActivity).t().a();
-        ((FeatureActivity) hostActivity).B().a(leftLevelListener);
-        ((FeatureActivity) hostActivity).C().a(rightLevelListener);
-        ((FeatureActivity) hostActivity).J();
-        ((FeatureActivity) hostActivity).w().a(percentageListener);
-        ((FeatureActivity) hostActivity).r().a(visibilityListener);
+        ((FeatureActivity) hostActivity).getSelectedProgramState().a(programListener);
+        ((FeatureActivity) hostActivity).getSelectedProgramState().a();
+        ((FeatureActivity) hostActivity).getLeftVolume().a(leftLevelListener);
+        ((FeatureActivity) hostActivity).getRightVolume().a(rightLevelListener);
+        ((FeatureActivity) hostActivity).detachProgramListener();
+        ((FeatureActivity) hostActivity).getSoundMixerState().a(percentageListener);
+        ((FeatureActivity) hostActivity).getVisibleState().a(visibilityListener);
         // Fades in the mixer items once all views are wired up.
         ViewAnimations.alphaIn(hostActivity.findViewById(R.id.soundMixerItemsHolder));
     }
@@ -336,7 +336,7 @@ public class SoundMixerFeature extends BaseScreen implements SeekBar.OnSeekBarCh
         int left = leftLevel.b() != null ? leftLevel.b() : -1;
         int right = rightLevel.b() != null ? rightLevel.b() : -1;
 
-        ((FeatureActivity) hostActivity).a(left, right, amExplicit);
+        ((FeatureActivity) hostActivity).setVolume(left, right, amExplicit);
         sendVolumeChangeTracking();
     }
 
@@ -346,10 +346,10 @@ public class SoundMixerFeature extends BaseScreen implements SeekBar.OnSeekBarCh
         FeatureActivity activity = (FeatureActivity) this.hostActivity;
 
         // Missing host levels default to 1 here, unlike updateLevels, which defaults to 0.
-        int leftLevel = activity.B().b() != null ? activity.B().b() : 1;
-        int rightLevel = activity.C().b() != null ? activity.C().b() : 1;
+        int leftLevel = activity.getLeftVolume().b() != null ? activity.getLeftVolume().b() : 1;
+        int rightLevel = activity.getRightVolume().b() != null ? activity.getRightVolume().b() : 1;
         ProgramSettings activeProgram = BackgroundManager.getInstance().getSession();
-        ConnectionState connectionState = activity.u().b();
+        ConnectionState connectionState = activity.getConnectionState().b();
         int level = rightLevel;
         if (ConnectionState.TwoOfTwo == connectionState)
         {
@@ -363,11 +363,11 @@ public class SoundMixerFeature extends BaseScreen implements SeekBar.OnSeekBarCh
             }
             // With both sides connected the louder side is shown, unless a synced program has only
             // one side flagged by D() or E(), which picks right or left instead.
-            if (activity.D().b() && !activity.E().b() && activeProgram.isSynced())
+            if (activity.getLeftEnabled().b() && !activity.getRightEnabled().b() && activeProgram.isSynced())
             {
                 level = rightLevel;
             }
-            else if (activity.E().b() && !activity.D().b() && activeProgram.isSynced())
+            else if (activity.getRightEnabled().b() && !activity.getLeftEnabled().b() && activeProgram.isSynced())
             {
                 level = leftLevel;
             }
@@ -395,12 +395,12 @@ public class SoundMixerFeature extends BaseScreen implements SeekBar.OnSeekBarCh
     {
         // Tracking runs first, while the seek bar still holds the level being left.
         sendLeaveTracking();
-        ((FeatureActivity) hostActivity).t().b(programListener);
-        ((FeatureActivity) hostActivity).B().b(leftLevelListener);
-        ((FeatureActivity) hostActivity).C().b(rightLevelListener);
-        ((FeatureActivity) hostActivity).w().b(percentageListener);
-        ((FeatureActivity) hostActivity).r().b(visibilityListener);
-        ((FeatureActivity) hostActivity).u().b(usedListener);
+        ((FeatureActivity) hostActivity).getSelectedProgramState().b(programListener);
+        ((FeatureActivity) hostActivity).getLeftVolume().b(leftLevelListener);
+        ((FeatureActivity) hostActivity).getRightVolume().b(rightLevelListener);
+        ((FeatureActivity) hostActivity).getSoundMixerState().b(percentageListener);
+        ((FeatureActivity) hostActivity).getVisibleState().b(visibilityListener);
+        ((FeatureActivity) hostActivity).getConnectionState().b(usedListener);
     }
 
     @Override
@@ -412,9 +412,9 @@ public class SoundMixerFeature extends BaseScreen implements SeekBar.OnSeekBarCh
         {
             setVolumeProgress(seekBar.getProgress());
             Logger.logDebug(tag, "onProgressChanged() | progress = " + seekBar.getProgress());
-            ((FeatureActivity) hostActivity).e(seekBar.getProgress());
+            ((FeatureActivity) hostActivity).createPhotoFile(seekBar.getProgress());
             sendUsedTracking();
-            DorneviaBeyondApp.a().d().b(true);
+            DorneviaBeyondApp.getInstance().getFalconState().setAdjustmentsMade(true);
         }
     }
 
@@ -428,9 +428,9 @@ public class SoundMixerFeature extends BaseScreen implements SeekBar.OnSeekBarCh
     public void onStopTrackingTouch(SeekBar seekBar)
     {
         Logger.logDebug(tag, "onStopTrackingTouch() | progress = " + seekBar.getProgress());
-        ((FeatureActivity) hostActivity).e(seekBar.getProgress());
-        ((FeatureActivity) hostActivity).w().a(seekBar.getProgress());
-        DorneviaBeyondApp.a().d().b(true);
+        ((FeatureActivity) hostActivity).createPhotoFile(seekBar.getProgress());
+        ((FeatureActivity) hostActivity).getSoundMixerState().a(seekBar.getProgress());
+        DorneviaBeyondApp.getInstance().getFalconState().setAdjustmentsMade(true);
     }
 
     private void sendUsedTracking()
@@ -448,7 +448,7 @@ public class SoundMixerFeature extends BaseScreen implements SeekBar.OnSeekBarCh
     private void sendLeaveTracking()
     {
         int level = seekBar.getProgress();
-        String programName = ProgramResources.getProgramDescription(hostActivity.getBaseContext(), ((FeatureActivity) hostActivity).t().b());
+        String programName = ProgramResources.getProgramDescription(hostActivity.getBaseContext(), ((FeatureActivity) hostActivity).getSelectedProgramState().b());
         FalconEvent.inputMixerLeftScreen(String.valueOf(level), programName).track();
         Logger.logDebug(tag, "sendSoundMixerOnLeaveTrackingEvent() | level = " + level + "; programName = " + programName + ";");
     }

@@ -38,7 +38,7 @@ public class VideoGuidesFragment extends ScreenFragment {
     // --------------------------------------- PRIVATE METHODS -------------------------------------
 
     private void trackVideoGuidesShown() {
-        FalconEvent.namedEvent("video_guides_shown");
+        FalconEvent.namedEvent("video_guides_shown").track();
         Logger.logDebug(TAG, "sendVideoGuideTrackingEvent()");
     }
 }

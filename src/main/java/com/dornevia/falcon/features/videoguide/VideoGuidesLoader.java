@@ -61,7 +61,7 @@ public class VideoGuidesLoader extends BaseScreen implements View.OnClickListene
         videoThreeLayout.setOnClickListener(this);
 
         // Apply blurred image to screen:
-        ((FeatureActivity) hostActivity).getBlurObservable().a(blurResultListener);
+        ((FeatureActivity) hostActivity).getSelectedProgramState().a(blurResultListener);
     }
 
     /**
@@ -69,7 +69,7 @@ public class VideoGuidesLoader extends BaseScreen implements View.OnClickListene
      */
     @Override
     public void onStopScreen() {
-        ((FeatureActivity) hostActivity).getBlurObservable().b(blurResultListener);
+        ((FeatureActivity) hostActivity).getSelectedProgramState().b(blurResultListener);
     }
 
     @Override

@@ -20,7 +20,6 @@ import com.dornevia.falcon.focus.ProgramResources;
 import com.dornevia.falcon.service.ProgramSettings;
 import com.dornevia.falcon.service.device.DeviceProgram;
 import com.dornevia.falcon.service.device.ProgramFactory;
-import com.dornevia.falcon.service.sound.SoundState;
 import com.dornevia.falcon.ui.FocusDrawables;
 import com.dornevia.falcon.ui.ViewAnimations;
 
@@ -32,15 +31,15 @@ public class ViewSettingsLoader extends BaseScreen {
 
     private final FeatureActivity activity;
     private ProgramSettings program;
-    private SoundState soundState;
+    private com.dornevia.falcon.service.rssi.ProgramSettings soundState;
     /**
      * Runs on every sound state update and relies on program and all views set in onStartScreen.
      */
     g.a dataListener = new g.a() {
         @Override
         public void a(g observable, int i) {
-            // The observable's value must be a SoundState or this cast throws.
-            soundState = (SoundState) ((h) observable).b();
+            // The observable's value must be the service's view settings or this cast throws.
+            soundState = (com.dornevia.falcon.service.rssi.ProgramSettings) ((h) observable).b();
 
             final boolean isFocus = ProgramId.fromCode(program.getProgramCode()).isFocus();
 
@@ -102,7 +101,7 @@ public class ViewSettingsLoader extends BaseScreen {
         program = (ProgramSettings) activity.getIntent().getParcelableExtra("EditProgramFragment_EXTRA_PROGRAM_KEY");
         // The extra key is a literal and must match the one the extra is stored under; a missing
         // extra makes program null and this call throws.
-        activity.setProgramLevel(program.getLegacyLevel());
+        activity.setSoundMixerLevel(program.getLegacyLevel());
 
         // Bind ViewSettingsFragment views
         settingsContainer = (LinearLayout) activity.findViewById(R.id.view_settings_container_linear_layout);
@@ -123,12 +122,12 @@ public class ViewSettingsLoader extends BaseScreen {
         trebleValueView = (TextView) activity.findViewById(R.id.treble_value_text_view);
 
         // Listen to sound state
-        activity.getSoundStateObservable().a(dataListener);
+        activity.getDeviceState().a(dataListener);
     }
 
     @Override
     public void onStopScreen() {
-        activity.getSoundStateObservable().b(dataListener);
+        activity.getDeviceState().b(dataListener);
     }
 
     /**
@@ -146,7 +145,7 @@ public class ViewSettingsLoader extends BaseScreen {
                 basedOnProgramSettings.setLegacyIndex(devicePrograms.getIcon());
             }
         } else {
-            basedOnProgramSettings = activity.getProgramSettings(program.getProgramCode());
+            basedOnProgramSettings = activity.findProgramById(program.getProgramCode());
         }
 
         basedOnValue.setText(ProgramResources.getProgramDescription(activity.getBaseContext(), basedOnProgramSettings));
@@ -154,7 +153,7 @@ public class ViewSettingsLoader extends BaseScreen {
 
     private void updateProgramHeader() {
         blurProgramBackground(program, R.id.view_settings_container_linear_layout);
-        Drawable programDrawable = FocusDrawables.getProgramDrawable(activity.getBaseContext(), program, (ConnectionState) activity.getConnectionStateObservable().b());
+        Drawable programDrawable = FocusDrawables.getProgramDrawable(activity.getBaseContext(), program, (ConnectionState) activity.getConnectionState().b());
         // Scaling to 0 first makes popIn grow the image from nothing; this runs on every update,
         // so the header animates again each time.
         programImage.setScaleX(0);
@@ -176,16 +175,16 @@ public class ViewSettingsLoader extends BaseScreen {
         int primaryVolume = -1;
         int secondaryVolume = -1;
 
-        final ConnectionState connectionState = (ConnectionState) activity.getConnectionStateObservable().b();
-        final boolean primaryMute = soundState.getPrimary().isMuted();
-        final boolean secondaryMute = soundState.getSecondary().isMuted();
+        final ConnectionState connectionState = (ConnectionState) activity.getConnectionState().b();
+        final boolean primaryMute = soundState.getPrimary().isEnabled();
+        final boolean secondaryMute = soundState.getSecondary().isEnabled();
 
         if (soundState.getPrimary() != null) {
-            primaryVolume = soundState.getPrimary().getVolume();
+            primaryVolume = soundState.getPrimary().getIndex();
         }
 
         if (soundState.getSecondary() != null) {
-            secondaryVolume = soundState.getSecondary().getVolume();
+            secondaryVolume = soundState.getSecondary().getIndex();
         }
 
         // A connection state with no case here leaves the volume views as they were.
@@ -289,16 +288,16 @@ public class ViewSettingsLoader extends BaseScreen {
 
     private void updateToneValues() {
         // Tone values are shown as stored, with no plus-one offset.
-        bassValueView.setText(String.valueOf(soundState.getBass()));
-        middleValueView.setText(String.valueOf(soundState.getMiddle()));
-        trebleValueView.setText(String.valueOf(soundState.getTreble()));
+        bassValueView.setText(String.valueOf(soundState.getOffset()));
+        middleValueView.setText(String.valueOf(soundState.getLength()));
+        trebleValueView.setText(String.valueOf(soundState.getWidth()));
     }
 
     private void updateSurroundings() {
 
         // Shown only when unsynced and both sides are muted, the case the volume rows leave
         // without a mute icon.
-        if (!program.isSynced() && soundState.getPrimary().isMuted() && soundState.getSecondary().isMuted()) {
+        if (!program.isSynced() && soundState.getPrimary().isEnabled() && soundState.getSecondary().isEnabled()) {
             surroundingsLayout.setVisibility(View.VISIBLE);
             surroundingsValue.setText(R.string.advancedsound_mixer_surroundings_off);
         } else {
@@ -315,7 +314,7 @@ public class ViewSettingsLoader extends BaseScreen {
             mixerLayout.setVisibility(View.VISIBLE);
 
             int mixerLevel = R.string.advancedsound_mixer_equal;
-            int dinamicBallancePosition = soundState.getMixerBalance();
+            int dinamicBallancePosition = soundState.getHeight();
 
             // 50 is equal balance: e.g. 30 shows more surroundings, 70 shows Zen more in Zen mode
             // or mt more otherwise, and 50 shows equal.

@@ -91,7 +91,7 @@ public class VolumeBalanceFragment extends BaseScreen implements android.widget.
             final h<ConnectionState> newMode = (h<ConnectionState>) observable;
             applyMode(newMode.b());
 
-            activity.refreshViews();
+            activity.detachProgramListener();
         }
 
     };
@@ -220,7 +220,7 @@ public class VolumeBalanceFragment extends BaseScreen implements android.widget.
             // pattern is used in onStartScreen.
             overallVolume.a();
 
-            activity.refreshViews();
+            activity.detachProgramListener();
 
             setBackgroundBlur(newDevice, false, null);
         }
@@ -261,12 +261,12 @@ public class VolumeBalanceFragment extends BaseScreen implements android.widget.
         // status circles are only re-shown on a change away from enabled.
         final Boolean wasLeftEnabled = leftEnabled;
         final Boolean wasRightEnabled = rightEnabled;
-        final ProgramSettings program = BackgroundManager.getInstance().getCurrentProgram();
+        final ProgramSettings program = BackgroundManager.getInstance().getSession();
         switch (connectionState)
         {
             case LeftOfTwo:
             {
-                final Drawable disconnectedDrawable = StatusDrawables.getDisconnectedDrawable(activity.getBaseContext());
+                final Drawable disconnectedDrawable = StatusDrawables.getDisconnectedCircle(activity.getBaseContext());
                 rightDisconnectedImage.setVisibility(View.VISIBLE);
                 rightDisconnectedImage.setImageDrawable(disconnectedDrawable);
 
@@ -296,7 +296,7 @@ public class VolumeBalanceFragment extends BaseScreen implements android.widget.
             }
             case RightOfTwo:
             {
-                final Drawable disconnectedDrawable = StatusDrawables.getDisconnectedDrawable(activity.getBaseContext());
+                final Drawable disconnectedDrawable = StatusDrawables.getDisconnectedCircle(activity.getBaseContext());
                 leftDisconnectedImage.setImageDrawable(disconnectedDrawable);
                 leftDisconnectedImage.setVisibility(View.VISIBLE);
 
@@ -397,14 +397,14 @@ public class VolumeBalanceFragment extends BaseScreen implements android.widget.
     {
         final h<Integer> leftVolumeObservableValue = activity.getLeftVolume();
         final h<Integer> rightVolumeObservableValue = activity.getRightVolume();
-        final ProgramSettings program = BackgroundManager.getInstance().getCurrentProgram();
+        final ProgramSettings program = BackgroundManager.getInstance().getSession();
 
         switch (side)
         {
             case Left:
 
                 activity.getLeftVolume().a(volume);
-                activity.sendVolume(side, volume, -1, finished);
+                activity.setVolumeForSide(side, volume, -1, finished);
                 if (program != null && program.hasVolumeStatus())
                 {
                     leftEnabled = false;
@@ -412,7 +412,7 @@ public class VolumeBalanceFragment extends BaseScreen implements android.widget.
                 break;
             case Right:
                 activity.getRightVolume().a(volume);
-                activity.sendVolume(side, -1, volume, finished);
+                activity.setVolumeForSide(side, -1, volume, finished);
                 if (program != null && program.hasVolumeStatus())
                 {
                     rightEnabled = false;
@@ -429,7 +429,7 @@ public class VolumeBalanceFragment extends BaseScreen implements android.widget.
                 {
                     activity.getRightVolume().a(volume);
                 }
-                activity.sendVolume(side, volume, volume, finished);
+                activity.setVolumeForSide(side, volume, volume, finished);
                 if (program != null && program.hasVolumeStatus())
                 {
                     rightEnabled = false;
@@ -489,10 +489,10 @@ public class VolumeBalanceFragment extends BaseScreen implements android.widget.
 
         leftStatusText.setBackground(activity.getBaseContext().getResources().getDrawable(R.drawable.home_screen_circle_blue, null));
         rightStatusText.setBackground(activity.getBaseContext().getResources().getDrawable(R.drawable.home_screen_circle_red, null));
-        final ProgramSettings program = BackgroundManager.getInstance().getCurrentProgram();
+        final ProgramSettings program = BackgroundManager.getInstance().getSession();
         if (leftEnabled && program.hasVolumeStatus())
         {
-            final Drawable disconnectedDrawable = StatusDrawables.getInactiveDrawable(activity.getBaseContext());
+            final Drawable disconnectedDrawable = StatusDrawables.getNormalMutedCircle(activity.getBaseContext());
             leftDisconnectedImage.setVisibility(View.VISIBLE);
             leftDisconnectedImage.setImageDrawable(disconnectedDrawable);
             leftStatusText.setBackground(activity.getBaseContext().getResources().getDrawable(R.drawable.home_screen_circle_blue, null));
@@ -507,7 +507,7 @@ public class VolumeBalanceFragment extends BaseScreen implements android.widget.
 
         if (rightEnabled && program.hasVolumeStatus())
         {
-            final Drawable disconnectedDrawable = StatusDrawables.getInactiveDrawable(activity.getBaseContext());
+            final Drawable disconnectedDrawable = StatusDrawables.getNormalMutedCircle(activity.getBaseContext());
             rightDisconnectedImage.setVisibility(View.VISIBLE);
             rightDisconnectedImage.setImageDrawable(disconnectedDrawable);
             rightStatusText.setBackground(activity.getBaseContext().getResources().getDrawable(R.drawable.home_screen_circle_red, null));
@@ -534,7 +534,7 @@ public class VolumeBalanceFragment extends BaseScreen implements android.widget.
         {
             final SharedPreferences prefs = DorneviaBeyondApp.getInstance().getSharedPreferences(UiUtils.PREFS_NAME, Context.MODE_PRIVATE);
             final int numberOfDifferentVolume = prefs.getInt("number_of_different_volume_key", 0) + 1;
-            final String programName = ProgramResources.getProgramName(activity.getBaseContext(), activity.getProgram().b());
+            final String programName = ProgramResources.getProgramName(activity.getBaseContext(), activity.getSelectedProgramState().b());
             FalconEvent.differentVolume(String.valueOf(numberOfDifferentVolume), programName).track();
             prefs.edit().putInt("number_of_different_volume_key", numberOfDifferentVolume).apply();
             Logging.logDebug(className, "sendDifferentVolumeOnEachSideTrackingEvent() | programName = " + programName  + "; numberOfDifferentVolume = " + numberOfDifferentVolume + ";");
@@ -628,27 +628,27 @@ public class VolumeBalanceFragment extends BaseScreen implements android.widget.
         // receives the current state once. Program comes first so the bar max is set before the
         // volumes are applied.
         activity.getConnectionState().a(modeListener);
-        activity.getProgram().a(deviceListener);
+        activity.getSelectedProgramState().a(deviceListener);
         activity.getLeftVolume().a(leftVolumeListener);
         activity.getRightVolume().a(rightVolumeListener);
         activity.getLeftEnabled().a(leftEnabledListener);
         activity.getRightEnabled().a(rightEnabledListener);
         overallVolume.a(overallVolumeListener);
 
-        activity.getProgram().a();
+        activity.getSelectedProgramState().a();
         activity.getLeftVolume().a();
         activity.getRightVolume().a();
         activity.getConnectionState().a();
         activity.getLeftEnabled().a();
         activity.getRightEnabled().a();
 
-        activity.getScreenVisibility().a(visibilityListener);
+        activity.getVisibleState().a(visibilityListener);
 
         ViewAnimations.alphaIn(activity.findViewById(R.id.rightLeftItemsHolder));
     }
 
     @Override
-    public void onVolumeChanged(final SeekBar seekBar)
+    public void onSeekbarValueChanged(final SeekBar seekBar)
     {
         final VolumeControlSeekBar bar = (VolumeControlSeekBar) seekBar;
         // Integer division truncates. With smoothness 10, progress 37 gives step 3.
@@ -684,17 +684,17 @@ public class VolumeBalanceFragment extends BaseScreen implements android.widget.
         // hold their final values.
         sendDifferentVolumeEvent();
         activity.getConnectionState().b(modeListener);
-        activity.getProgram().b(deviceListener);
+        activity.getSelectedProgramState().b(deviceListener);
         activity.getLeftVolume().b(leftVolumeListener);
         activity.getRightVolume().b(rightVolumeListener);
         activity.getLeftEnabled().b(leftEnabledListener);
         activity.getRightEnabled().b(rightEnabledListener);
-        activity.getScreenVisibility().b(visibilityListener);
+        activity.getVisibleState().b(visibilityListener);
         overallVolume.b(overallVolumeListener);
     }
 
     @Override
-    public void onTap()
+    public void onSeekBarTap()
     {
     }
 

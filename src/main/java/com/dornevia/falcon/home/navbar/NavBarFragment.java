@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.dornevia.falcon.R;
 import com.dornevia.falcon.databinding.FragmentNavBarBinding;
+import com.dornevia.falcon.navigation.ScreenNavigator;
 
 /**
  * Hosts the bottom navigation bar; the presenter must be set through setPresenter before the view
@@ -39,6 +40,13 @@ public class NavBarFragment extends m {
 
     public void setPresenter(NavBarPresenter presenter) {
         this.presenter = presenter;
+    }
+
+    /**
+     * The screen whose tab is highlighted; needs the presenter set.
+     */
+    public ScreenNavigator.Screen getScreen() {
+        return presenter.route.b();
     }
 
     @Override

@@ -121,7 +121,7 @@ public class NavBarPresenter {
         // The intent must carry a valid "ScreenExtra" name: null or an unknown name makes valueOf
         // throw.
         if (!ScreenNavigator.Screen.valueOf(currentRoute).equals(screen)) {
-            navigator.navigateTo(activity, screen);
+            navigator.selectTab(activity, screen);
             // Route changes only after navigating, so the highlight follows the screen that was
             // actually requested.
             route.a(screen);

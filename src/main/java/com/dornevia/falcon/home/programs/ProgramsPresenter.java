@@ -91,7 +91,7 @@ public class ProgramsPresenter extends BaseScreen implements ProgramListAdapter.
                 adapter.findProgram(connectionState);
                 adapter.d();
             }
-            if (directionalFocus != null && directionalFocus.isShowing()) {
+            if (directionalFocus != null && directionalFocus.isLeafsShown()) {
                 directionalFocus.setConnectionState(connectionState);
             }
         }
@@ -258,7 +258,7 @@ public class ProgramsPresenter extends BaseScreen implements ProgramListAdapter.
         // The directional focus dialog has to be in the layout; it starts hidden and set to the
         // selected program.
         directionalFocus = (DirectionalFocusFragment) host.e().a(R.id.directionl_focus_dialog);
-        directionalFocus.setItemListener(this);
+        directionalFocus.setCallback(this);
         directionalFocus.dismiss(false);
 
         directionalFocus.selectFocus(host.getSelectedProgramState().b().getLegacyLevel());
@@ -293,7 +293,7 @@ public class ProgramsPresenter extends BaseScreen implements ProgramListAdapter.
         refreshEditMode(BackgroundManager.getInstance().getSession());
 
         host.getConnectionState().a(selectionListener);
-        host.getDialogState().a(visibilityListener);
+        host.getVisibleState().a(visibilityListener);
 
         host.getSelectedProgramState().a(programSelectListener);
 
@@ -418,7 +418,7 @@ public class ProgramsPresenter extends BaseScreen implements ProgramListAdapter.
         host.getSelectedProgramState().b(programSelectListener);
         host.getProgramsState().b(programsListener);
         host.getConnectionState().b(selectionListener);
-        host.getDialogState().b(visibilityListener);
+        host.getVisibleState().b(visibilityListener);
     }
 
 

@@ -15,7 +15,7 @@ import com.dornevia.falcon.ScreenFragment;
  */
 public class ParentFragment extends ScreenFragment {
 	@Override
-	public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_ip_parent, container, false);
 		return view;
 	}

@@ -16,7 +16,7 @@ import com.dornevia.falcon.BaseScreen;
 import com.dornevia.falcon.R;
 import com.dornevia.falcon.ScreenFragment;
 import com.dornevia.falcon.controls.ipslider.IpRateSlider;
-import com.dornevia.falcon.interactivepersonalization.RateHost;
+import com.dornevia.falcon.interactivepersonalization.InteractivePersonalizationView;
 import com.dornevia.falcon.interactivepersonalization.model.RateSettings;
 import com.dornevia.falcon.service.Logging;
 import com.dornevia.falcon.service.ProgramSettings;
@@ -25,13 +25,13 @@ import java.util.Arrays;
 
 /**
  * A screen that compares two settings, A and B, across numbered iterations; the activity passed in
- * must implement RateHost or the constructor's cast fails.
+ * must implement InteractivePersonalizationView or the constructor's cast fails.
  */
 public class RateFragment extends BaseScreen {
 	private final String tag = getClass().getSimpleName();
 	private boolean optionASelected = true;
 	private boolean sliderEnabled = false;
-	private RateHost host;
+	private InteractivePersonalizationView host;
 	private LinearLayout optionA;
 	private LinearLayout optionB;
 	private SeekBar seekBar;
@@ -46,7 +46,7 @@ public class RateFragment extends BaseScreen {
 
 	public RateFragment(BaseActivity activity, int layout, ScreenFragment fragment) {
 		super(activity, layout, fragment);
-		host = (RateHost) activity;
+		host = (InteractivePersonalizationView) activity;
 	}
 
 	/**
@@ -99,13 +99,13 @@ public class RateFragment extends BaseScreen {
 	 */
 	private void onOptionClicked(int id) {
 		if (id == R.id.itemHolder_a) {
-			int[] firstSetting = ((RateSettings) host.getRateObservable().b()).getFirstSetting();
+			int[] firstSetting = ((RateSettings) host.getPersonalizationEvents().b()).getFirstSetting();
 			Logging.Logger.logDebug(tag, "Option A clicked | firstSetting = " + Arrays.toString(firstSetting));
-			host.saveSettings(firstSetting);
+			host.applyValues(firstSetting);
 		} else {
-			int[] secondSetting = ((RateSettings) host.getRateObservable().b()).getSecondSetting();
+			int[] secondSetting = ((RateSettings) host.getPersonalizationEvents().b()).getSecondSetting();
 			Logging.Logger.logDebug(tag, "Option B clicked | secondSetting = " + Arrays.toString(secondSetting));
-			host.saveSettings(secondSetting);
+			host.applyValues(secondSetting);
 		}
 	}
 
@@ -138,14 +138,14 @@ public class RateFragment extends BaseScreen {
 	 */
 	private void rate2(Double rateValue) {
 		RateSettings rateSettings = new RateSettings();
-		rateSettings.setIterations(((RateSettings) host.getRateObservable().b()).getIterations());
+		rateSettings.setIterations(((RateSettings) host.getPersonalizationEvents().b()).getIterations());
 		rateSettings.incrementIterations();
 		rateSettings.setRate(rateValue);
 		Logging.Logger.logDebug(tag, "rate() | rateValue = " + rateValue + "; iterations = " + rateSettings.getIterations());
 		// The slider is reset before publishing, so the indicator briefly reads "1" until the
 		// listener overwrites it with the new count.
 		resetSlider();
-		host.getRateObservable().a(rateSettings);
+		host.getPersonalizationEvents().a(rateSettings);
 	}
 
 	private void setProgressIndicator2(String a, String b) {
@@ -191,11 +191,11 @@ public class RateFragment extends BaseScreen {
 	 * iterations to 1.
 	 */
 	private void restart() {
-		int iterations = ((RateSettings) host.getRateObservable().b()).getIterations();
+		int iterations = ((RateSettings) host.getPersonalizationEvents().b()).getIterations();
 		Logging.Logger.logDebug(tag, "Restart! iterations before restart = " + iterations);
 		resetSlider();
 		resetButton.setEnabled(false);
-		host.getRateObservable().a(new RateSettings());
+		host.getPersonalizationEvents().a(new RateSettings());
 	}
 
 	private void resetSlider() {
@@ -215,10 +215,10 @@ public class RateFragment extends BaseScreen {
 	 */
 	@Override
 	public void onStartScreen() {
-		host.getOptionObservable().a(forwardingListener);
-		host.getEmptyObservable().a(emptyListener);
-		host.getRateObservable().a(iterationListener);
-		host.getOptionObservable().a();
+		host.getDeviceQueue().a(forwardingListener);
+		host.getConnectionEvents().a(emptyListener);
+		host.getPersonalizationEvents().a(iterationListener);
+		host.getDeviceQueue().a();
 
 
 		sliderLayout = (RelativeLayout) host.findViewById(R.id.rootSliderLayout);
@@ -297,9 +297,9 @@ public class RateFragment extends BaseScreen {
 
 	@Override
 	public void onStopScreen() {
-		host.getOptionObservable().b(forwardingListener);
-		host.getEmptyObservable().b(emptyListener);
-		host.getRateObservable().b(iterationListener);
+		host.getDeviceQueue().b(forwardingListener);
+		host.getConnectionEvents().b(emptyListener);
+		host.getPersonalizationEvents().b(iterationListener);
 	}
 
 	public void onFragmentClose2() {

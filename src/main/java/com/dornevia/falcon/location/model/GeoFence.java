@@ -35,7 +35,7 @@ public class GeoFence {
             key = directionalFocusKey();
         }
 
-        GeoFence geoFence = DorneviaBeyondApp.getInstance().getFalconState().getObject(key, GeoFence.class);
+        GeoFence geoFence = DorneviaBeyondApp.getInstance().getFalconState().getObject3(key, GeoFence.class);
         // A stored instance keeps its saved flag. Only a newly created one gets the flag computed
         // here, from the same test that chose the key.
         if (geoFence == null) {

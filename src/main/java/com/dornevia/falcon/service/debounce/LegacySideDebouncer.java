@@ -56,7 +56,7 @@ public class LegacySideDebouncer {
     }
 
     public void clear() {
-        rightHandler.removeCallbacks(rightReset);
+        leftHandler.removeCallbacks(leftReset);
         rightHandler.removeCallbacks(rightReset);
         pendingValues.remove(Side.Left);
         pendingValues.remove(Side.Right);

@@ -115,19 +115,19 @@ public class DeviceConfig implements Parcelable {
         return volumeSteps[step];
     }
 
-    public int getVolumeStep2() {
+    public int getMicLevels() {
         return volumeSteps[2];
     }
 
-    public int getVolumeStep3() {
+    public int getSoundInLevels() {
         return volumeSteps[3];
     }
 
-    public int getNeutralLevel2() {
+    public int getMicReference() {
         return neutralLevels[2];
     }
 
-    public int getNeutralLevel3() {
+    public int getSoundInReference() {
         return neutralLevels[3];
     }
 

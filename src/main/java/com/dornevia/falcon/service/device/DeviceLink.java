@@ -2,7 +2,7 @@ package com.dornevia.falcon.service.device;
 
 import com.dornevia.falcon.service.DeviceController;
 import com.dornevia.falcon.service.firmware.StatusListener;
-import com.dornevia.falcon.service.gatt.request.CharacteristicRequest;
+import com.dornevia.falcon.service.deviceinfo.CharacteristicRequest;
 
 /**
  * Abstraction over the link to the hearing aids. DeviceFactory returns either the Bluetooth GATT

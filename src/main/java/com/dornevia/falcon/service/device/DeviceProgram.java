@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.dornevia.falcon.d.mode.ProgramMode;
+import com.dornevia.falcon.d.program.ProgramId;
 
 import java.util.Arrays;
 import java.util.Comparator;
@@ -308,6 +309,43 @@ public class DeviceProgram implements Parcelable {
     }
 
     public int getSmartSpeakB() { return smartSpeakB;  }
+
+    /**
+     * The legacy level of a program is its program key.
+     */
+    public int getLegacyLevel() {
+        return getProgramKey();
+    }
+
+    /**
+     * The program type's code (SmartSpeakA); with getProgramName() (SmartSpeakB, the variant) it
+     * selects name, icon and image of the program.
+     */
+    public int getProgramId() {
+        return getSmartSpeakA();
+    }
+
+    public int getProgramName() {
+        return getSmartSpeakB();
+    }
+
+    /**
+     * A program is in free focus when its key is one of the four directional focus programs.
+     */
+    public boolean isFreeFocus() {
+        return ProgramId.fromCode(getProgramKey()).isFocus();
+    }
+
+    /**
+     * The key a program is saved and was first created under is its program key.
+     */
+    public void setOriginalProgramKey(int programKey) {
+        setProgramKey(programKey);
+    }
+
+    public void setSavedProgramKey(int programKey) {
+        setProgramKey(programKey);
+    }
 
     public int getVcMode() {
         return vcMode;

@@ -12,7 +12,7 @@ import com.dornevia.falcon.service.FirmwareUpdateState;
 import com.dornevia.falcon.service.firmware.StatusListener;
 import com.dornevia.falcon.service.firmware.WriteStatus;
 import com.dornevia.falcon.service.gatt.GattUuid;
-import com.dornevia.falcon.service.gatt.request.CharacteristicRequest;
+import com.dornevia.falcon.service.deviceinfo.CharacteristicRequest;
 import com.dornevia.falcon.service.logging.Logger;
 
 import java.util.ArrayList;
@@ -66,6 +66,8 @@ public class DeviceSessionManager implements DeviceLink {
 
     @Override
     public void onCommand(Listener command) {
+        // The simulated link is ready at once.
+        command.onEvent();
     }
 
     @Override
@@ -88,7 +90,7 @@ public class DeviceSessionManager implements DeviceLink {
     @Override
     public void setChannelGain(String deviceId, int programKey, int channel, byte gain, boolean primary, boolean primary1) {
         // The channel value is stored at index programKey of the volume levels. primary1 also
-        // marks the device inactive.
+        // unmutes the device.
         devices.get(deviceId).getVolumeSettings().getVolumeLevels()[programKey] = channel;
         if (primary1) {
             setDeviceActive(deviceId, 0);
@@ -134,7 +136,7 @@ public class DeviceSessionManager implements DeviceLink {
             }
             String deviceId = request.getDeviceId();
             HaDevice device = devices.get(deviceId);
-            GattUuid gattUuid = GattUuid.fromUuid(request.getUuid());
+            GattUuid gattUuid = GattUuid.fromUuid(request.getCharacteristicUuid());
 
             // Only these two characteristics notify listeners; others are just logged.
             switch (gattUuid) {
@@ -159,7 +161,7 @@ public class DeviceSessionManager implements DeviceLink {
     public boolean perform(CharacteristicRequest request) {
         Logger.logVerbose(logTag, "perform() | " + request.toString());
         HaDevice device = devices.get(request.getDeviceId());
-        GattUuid gattUuid = GattUuid.fromUuid(request.getUuid());
+        GattUuid gattUuid = GattUuid.fromUuid(request.getCharacteristicUuid());
 
         switch (gattUuid) {
             case SOFTWARE_REVISION_CHARACTERISTIC:
@@ -253,7 +255,7 @@ public class DeviceSessionManager implements DeviceLink {
     }
 
     @Override
-    public void onProgramSelected(HaDevice device, DeviceProgram selected) {
+    public void onDeviceProgramChanged(HaDevice device, DeviceProgram selected) {
         if (device != null && device.isReady()) {
             device.getVolumeSettings().setProgramKey(selected.getProgramKey());
             // Only the slot at the selected location is overwritten with the selected key.
@@ -378,8 +380,9 @@ public class DeviceSessionManager implements DeviceLink {
     public void setDeviceActive(String deviceId, int active) {
         HaDevice device = devices.get(deviceId);
         if (device != null && device.isReady()) {
-            // Any nonzero value marks the device active. Unknown or not-ready devices are ignored.
-            device.setActive(active != 0);
+            // The value is stored as the device's mute level. Unknown or not-ready devices are
+            // ignored.
+            device.setVolumeLevel(active);
         }
     }
 
@@ -735,9 +738,8 @@ public class DeviceSessionManager implements DeviceLink {
                     break;
                 }
             }
-            // Wraps to index 0 when the current index is size-2, so the last entry of the list is
-            // never chosen here. For example, with 5 programs, index 3 goes to 0.
-            int nextIndex = currentIndex == device.getPrograms().size() - 2 ? 0 : currentIndex + 1;
+            // Wraps to index 0 after the last entry. For example, with 5 programs, index 4 goes to 0.
+            int nextIndex = currentIndex == device.getPrograms().size() - 1 ? 0 : currentIndex + 1;
             // From line-in, cycling always restarts at the first program.
             if (device.getVolumeSettings().getProgramKey() == ProgramId.LineInMusic.getCode()) {
                 nextIndex = 0;

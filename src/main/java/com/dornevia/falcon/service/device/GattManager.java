@@ -31,7 +31,7 @@ import com.dornevia.falcon.service.gatt.ProgVol;
 import com.dornevia.falcon.service.gatt.ProgramConfig;
 import com.dornevia.falcon.service.gatt.SoftwareVersion;
 import com.dornevia.falcon.service.gatt.StringCharacteristic;
-import com.dornevia.falcon.service.gatt.request.CharacteristicRequest;
+import com.dornevia.falcon.service.deviceinfo.CharacteristicRequest;
 import com.dornevia.falcon.service.logging.Logger;
 
 import java.lang.reflect.Method;
@@ -151,14 +151,14 @@ public class GattManager implements DeviceLink {
     }
 
     @Override
-    public void unregisterStateReceiver(){
+    public void onStop(){
         if (stateReceiver != null) {
             context.unregisterReceiver(stateReceiver);
         }
     }
 
     @Override
-    public void registerStateReceiver(Listener callback) {
+    public void onCommand(Listener callback) {
         stateReceiver = new StateChangeReceiver(callback);
         final IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
@@ -167,7 +167,7 @@ public class GattManager implements DeviceLink {
     }
 
     @Override
-    public void createPersonalProgram(final HaDevice device, final DeviceProgram program) {
+    public void onDeviceProgramChanged(final HaDevice device, final DeviceProgram program) {
         if (!program.isLongKeyProgram()) {
             Logger.logWarning(TAG, "createPersonalProgram() | Program " + program.getProgramKey() + " is not a valid personal program, ignoring");
             return;
@@ -197,7 +197,7 @@ public class GattManager implements DeviceLink {
         }
 
         // Also switches the device to the newly created program, which arms expectingWrite.
-        writeProgram(device.getDeviceId(), program.getProgramKey());
+        setProgram(device.getDeviceId(), program.getProgramKey());
     }
 
     @Override
@@ -206,12 +206,12 @@ public class GattManager implements DeviceLink {
     }
 
     @Override
-    public void addDeviceQueue(final String deviceId) {
+    public void onFirmwareDone(final String deviceId) {
         deviceQueues.put(deviceId, new DeviceQueue(deviceId, this));
     }
 
     @Override
-    public synchronized void writeProgram(final String deviceId, final int value) {
+    public synchronized void setProgram(final String deviceId, final int value) {
         Logger.logVerbose(TAG, "writeProgram(" + deviceId + ", " + value + ")");
         // Makes the next ProgVol notification get dropped unless it has status 16.
         gattEventHandler.expectingWrite = true;
@@ -232,7 +232,7 @@ public class GattManager implements DeviceLink {
     }
 
     @Override
-    public synchronized void writeVolume(final String deviceId, final int program, final int step, final byte level, final boolean lock, final boolean mute) {
+    public synchronized void setChannelGain(final String deviceId, final int program, final int step, final byte level, final boolean lock, final boolean mute) {
         Logger.logVerbose(TAG, "writeVolume(" + deviceId + ", " + step + ", " + level + ")");
 
         final BluetoothGatt gatt = gatts.get(deviceId);
@@ -252,7 +252,7 @@ public class GattManager implements DeviceLink {
 
         // Setting a volume while muted also enqueues an unmute after the volume write.
         if (mute) {
-            writeMutedState(deviceId, 0);
+            setDeviceActive(deviceId, 0);
         }
     }
 
@@ -276,7 +276,7 @@ public class GattManager implements DeviceLink {
                 volSettings));
 
         // Changing the mixer always unmutes.
-        writeMutedState(deviceid, 0);
+        setDeviceActive(deviceid, 0);
     }
 
     public void setCharacteristicListener(final String deviceId, final CharacteristicListener listener) {
@@ -284,19 +284,19 @@ public class GattManager implements DeviceLink {
     }
 
     @Override
-    public void setLogDumpCallback(final String deviceId, final StatusListener listener) {
+    public void addCallback(final String deviceId, final StatusListener listener) {
         logDumpCallbacks.put(deviceId, listener);
     }
 
     @Override
-    public void writeEqualizer(final String deviceId, final int[] values) {
+    public void onDataArray(final String deviceId, final int[] values) {
         Logger.logVerbose(TAG, "writeEqValues(" + deviceId + ", [" + values[0] + "," + values[1] + "," + values[2] + "])");
 
         final BluetoothGatt gatt = gatts.get(deviceId);
         final ProgVol progVol = new ProgVol(ProgVol.CHARACTERISTIC_TYPE.getUuid());
         progVol.writePresets(values);
 
-        // Queued as a Volume operation, so a later writeVolume drops a still-queued equaliser
+        // Queued as a Volume operation, so a later setChannelGain drops a still-queued equaliser
         // write. No blocking window is started.
         deviceQueues.get(deviceId).enqueue(new DeviceQueue.QueuedOperation(
                 DeviceQueue.QueuedOperation.OperationTarget.Characteristic,
@@ -354,7 +354,7 @@ public class GattManager implements DeviceLink {
     }
 
     @Override
-    public void checkForKnownDevices2() {
+    public void onInit() {
         Logger.logVerbose(TAG, "checkForKnownDevices()");
 
         this.bondedDevices = bluetoothAdapter.getBondedDevices();
@@ -379,13 +379,13 @@ public class GattManager implements DeviceLink {
             devices.put(key, device);
 
             for (final DeviceController controller : listeners) {
-                controller.connect3(key);
+                controller.connect(key);
             }
         }
     }
 
     @Override
-    public void updatePersonalProgram(final HaDevice device, final DeviceProgram program) {
+    public void onProgramUpdated(final HaDevice device, final DeviceProgram program) {
         Logger.logVerbose(TAG, "updatePersonalProgram() | device: " + device.getDeviceId() + ", " + program.toString());
 
         // Drop all queued operations and enqueue
@@ -409,7 +409,7 @@ public class GattManager implements DeviceLink {
     }
 
     @Override
-    public void connect4(final String deviceId) {
+    public void onConnectionChanged(final String deviceId) {
         Logger.logVerbose(TAG, "connect(" + deviceId + ")");
 
         final BluetoothDevice device = devices.get(deviceId);
@@ -430,7 +430,7 @@ public class GattManager implements DeviceLink {
     }
 
     @Override
-    public void removePersonalProgram(final String deviceId, final int program) {
+    public void onProgramRemoved(final String deviceId, final int program) {
         Logger.logVerbose(TAG, "deletePersonalProgram(" + deviceId + ", " + program + ")");
 
         // Drop all queued operations and enqueue
@@ -450,7 +450,7 @@ public class GattManager implements DeviceLink {
     }
 
     @Override
-    public void disconnect4() {
+    public void onRetry() {
         Logger.logVerbose(TAG, "disconnect()");
 
         for (final BluetoothGatt gatt : gatts.values()) {
@@ -461,7 +461,7 @@ public class GattManager implements DeviceLink {
     }
 
     @Override
-    public void confirmCompatibleDevice2(final String deviceId) {
+    public void onDeviceStateChanged(final String deviceId) {
         Logger.logVerbose(TAG, "confirmCompatibleDevice(" + deviceId + ")");
 
         // Ensure only 1 service discovery is running at a time
@@ -475,7 +475,7 @@ public class GattManager implements DeviceLink {
     }
 
     @Override
-    public void writeMutedState(final String deviceId, final int state)
+    public void setDeviceActive(final String deviceId, final int state)
     {
         Logger.logVerbose(TAG,"writeMutedState("+deviceId+", "+state+")");
 
@@ -494,14 +494,14 @@ public class GattManager implements DeviceLink {
     }
 
     @Override
-    public void closeAllGatts() {
+    public void onStart() {
         for (final BluetoothGatt gatt : gatts.values()) {
             closeGatt2(gatt);
         }
     }
 
     @Override
-    public void readHaConfig2(final String deviceId) {
+    public void readDeviceData(final String deviceId) {
         Logger.logVerbose(TAG, "readHaConfig(" + deviceId + ")");
 
         final BluetoothGatt gatt = gatts.get(deviceId);
@@ -531,7 +531,7 @@ public class GattManager implements DeviceLink {
     }
 
     @Override
-    public void readDeviceData2(final String deviceId) {
+    public void readDeviceConfig(final String deviceId) {
         Logger.logVerbose(TAG, "readDeviceData(" + deviceId + ")");
 
         final BluetoothGatt gatt = gatts.get(deviceId);
@@ -542,7 +542,7 @@ public class GattManager implements DeviceLink {
     }
 
     @Override
-    public void readProgramList2(final String deviceId) {
+    public void onVolumeChanged(final String deviceId) {
         Logger.logVerbose(TAG, "readProgramList(" + deviceId + ")");
 
         final BluetoothGattCharacteristic characteristic = gatts.get(deviceId).getService(GattUuid.HA_SERVICE.getUuid()).getCharacteristic(AvailablePrograms.CHARACTERISTIC_TYPE.getUuid());
@@ -550,7 +550,7 @@ public class GattManager implements DeviceLink {
     }
 
     @Override
-    public void readPersonalProgramList2(final String deviceId) {
+    public void onMixerChanged(final String deviceId) {
         Logger.logVerbose(TAG, "readPersonalProgramList(" + deviceId + ")");
 
         final BluetoothGattCharacteristic characteristic = gatts.get(deviceId).getService(GattUuid.HA_SERVICE.getUuid()).getCharacteristic(AvailablePersonalPrograms.CHARACTERISTIC_TYPE.getUuid());
@@ -559,7 +559,7 @@ public class GattManager implements DeviceLink {
     }
 
     @Override
-    public void readNextProgram2(final String deviceId) {
+    public void readNextProgram(final String deviceId) {
         Logger.logVerbose(TAG, "readNextProgram(" + deviceId + ")");
 
         final BluetoothGatt gatt = gatts.get(deviceId);
@@ -569,7 +569,7 @@ public class GattManager implements DeviceLink {
     }
 
     @Override
-    public void readNextPersonalProgram2(final String deviceId) {
+    public void readNextPersonalProgram(final String deviceId) {
         Logger.logVerbose(TAG, "readNextPersonalProgram(" + deviceId + ")");
 
         final BluetoothGatt gatt = gatts.get(deviceId);
@@ -579,7 +579,7 @@ public class GattManager implements DeviceLink {
     }
 
     @Override
-    public void readRemoteRssi(final String deviceId)
+    public void onPollStart(final String deviceId)
     {
         final BluetoothGatt gatt = gatts.get(deviceId);
 
@@ -589,7 +589,7 @@ public class GattManager implements DeviceLink {
     }
 
     @Override
-    public void subscribeToDeviceChanges2(final String deviceId) {
+    public void onDeviceReady(final String deviceId) {
         Logger.logVerbose(TAG, "subscribeToDeviceChanges(" + deviceId + ")");
 
         final BluetoothGatt gatt = gatts.get(deviceId);
@@ -615,7 +615,7 @@ public class GattManager implements DeviceLink {
     }
 
     @Override
-    public void checkReadyWrite2(final String deviceId) {
+    public void checkReadyWrite(final String deviceId) {
         Logger.logVerbose(TAG, "checkReadyWrite(" + deviceId + ")");
 
         final BluetoothGatt gatt = gatts.get(deviceId);
@@ -626,7 +626,7 @@ public class GattManager implements DeviceLink {
     }
 
     @Override
-    public void confirmProgress2(final String deviceId) {
+    public void confirmProgress(final String deviceId) {
         Logger.logVerbose(TAG, "confirmProgress(" + deviceId + ")");
 
         final BluetoothGatt gatt = gatts.get(deviceId);
@@ -637,7 +637,7 @@ public class GattManager implements DeviceLink {
     }
 
     @Override
-    public void checkWriteCompleted2(final String deviceId) {
+    public void checkWriteCompleted(final String deviceId) {
         Logger.logVerbose(TAG, "checkWriteCompleted(" + deviceId + ")");
 
         final BluetoothGatt gatt = gatts.get(deviceId);
@@ -879,7 +879,7 @@ public class GattManager implements DeviceLink {
                 Logger.logVerbose(TAG, "onConnectionStateChange(" + deviceId + "): " + status + " -> DISCONNECTED");
 
                 for (final DeviceController controller : listeners) {
-                    controller.disconnect2(deviceId);
+                    controller.disconnect(deviceId);
                 }
 
                 // A disconnect ends any discovery in progress, so the flag is cleared here too,
@@ -891,7 +891,7 @@ public class GattManager implements DeviceLink {
                     // pending device itself.
                     final String address = new String(pendingAddress);
                     pendingAddress = null;
-                    confirmCompatibleDevice2(address);
+                    onDeviceStateChanged(address);
                 }
             } else {
                 Logger.logVerbose(TAG, "onConnectionStateChange(" + deviceId + "): " + status + " -> UNKNOWN_STATE");
@@ -1053,7 +1053,7 @@ public class GattManager implements DeviceLink {
             if (pendingAddress != null) {
                 final String address = new String(pendingAddress);
                 pendingAddress = null;
-                confirmCompatibleDevice2(address);
+                onDeviceStateChanged(address);
             }
 
             final BluetoothGattService haService = gatt.getService(GattUuid.HA_SERVICE.getUuid());

@@ -38,7 +38,7 @@ public abstract class CharacteristicRequest {
         return deviceId;
     }
 
-    public AccessType getMethod() {
+    public AccessType getCommand() {
         return method;
     }
 

@@ -8,10 +8,9 @@ import android.os.Messenger;
 import android.os.RemoteException;
 
 import com.dornevia.util.StreamUtils;
-import com.dornevia.falcon.data.mode.FirmwareUpdateState;
+import com.dornevia.falcon.d.mode.FirmwareUpdateState;
 import com.dornevia.falcon.d.mode.Side;
 import com.dornevia.falcon.service.ServiceApi;
-import com.dornevia.falcon.service.TheFirmWateUpadter;
 import com.dornevia.falcon.service.device.DeviceLink;
 import com.dornevia.falcon.service.logging.Logger;
 
@@ -126,7 +125,7 @@ public class FirmwareUpdater implements StatusListener {
             }
         };
         // send it
-        connection.checkWriteReady(address);
+        connection.checkReadyWrite(address);
     }
 
     /**
@@ -159,7 +158,7 @@ public class FirmwareUpdater implements StatusListener {
             }
         };
         // Send it
-        connection.requestWriteProgress(address);
+        connection.confirmProgress(address);
     }
 
     /**
@@ -181,7 +180,7 @@ public class FirmwareUpdater implements StatusListener {
                 // a new run needs startUpdate.
                 finished = true;
                 releaseInstance(FirmwareUpdater.this);
-                TheFirmWateUpadter.onFirmwareUpdateComplete();
+                com.dornevia.falcon.service.FirmwareUpdateState.onFirmwareUpdateComplete();
             }
         };
 
@@ -196,7 +195,7 @@ public class FirmwareUpdater implements StatusListener {
         }
 
         // Request it
-        connection.checkWriteComplete(address);
+        connection.checkWriteCompleted(address);
     }
 
     public FirmwareUpdateState getState() {
@@ -220,13 +219,13 @@ public class FirmwareUpdater implements StatusListener {
      * Reset state, read firmware update data, proceed to continueUpdate().
      */
     public void startUpdate() {
-        Logger.logDebug(tag, "startUpdate() | " + side.name() + ", new firmware: " + TheFirmWateUpadter.currentFirmware.toString());
+        Logger.logDebug(tag, "startUpdate() | " + side.name() + ", new firmware: " + com.dornevia.falcon.service.FirmwareUpdateState.currentFirmware.toString());
 
         // Offset is not reset here; checkWriteReady takes it from the device's reported progress.
         finished = false;
         try {
             firmwareBytes = StreamUtils.readBytes(context
-                    .getAssets().open(TheFirmWateUpadter.currentFirmware.getAssetName(), AssetManager.ACCESS_STREAMING));
+                    .getAssets().open(com.dornevia.falcon.service.FirmwareUpdateState.currentFirmware.getAsset(), AssetManager.ACCESS_STREAMING));
         } catch (IOException e) {
             Logger.logError(tag, "startUpdate("+ side.name() + ") WRITE_FAILED", e);
             broadcastState(FirmwareUpdateState.WRITE_FAILED);

@@ -1,6 +1,6 @@
 package com.dornevia.falcon.service.util;
 
-import com.dornevia.falcon.service.ProgramItem;
+import com.dornevia.falcon.service.ProgramSettings;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -14,10 +14,10 @@ public class DeviceGroups {
     /**
      * Merged program list plus, per device id, the programs that device lacks.
      */
-    private List<ProgramItem> items = new ArrayList<>();
-    private Map<String, Set<ProgramItem>> devices = new HashMap<>();
+    private List<ProgramSettings> items = new ArrayList<>();
+    private Map<String, Set<ProgramSettings>> devices = new HashMap<>();
 
-    public List<ProgramItem> getItems() {
+    public List<ProgramSettings> getItems() {
         return items;
     }
 
@@ -25,8 +25,8 @@ public class DeviceGroups {
      * Creates and stores an empty set on first lookup. Even a query adds a key, so toString then
      * lists that device.
      */
-    public Set<ProgramItem> devicesFor(String deviceId) {
-        Set<ProgramItem> result = devices.get(deviceId);
+    public Set<ProgramSettings> devicesFor(String deviceId) {
+        Set<ProgramSettings> result = devices.get(deviceId);
         if (result == null) {
             result = new HashSet<>();
             devices.put(deviceId, result);
@@ -44,12 +44,12 @@ public class DeviceGroups {
     @Override
     public String toString() {
         StringBuilder str = new StringBuilder();
-        for (Map.Entry<String, Set<ProgramItem>> entry : devices.entrySet()) {
+        for (Map.Entry<String, Set<ProgramSettings>> entry : devices.entrySet()) {
             if (str.length() != 0) {
                 str.append(", ");
             }
             str.append("DEVICE: " + entry.getKey());
-            for (ProgramItem program : entry.getValue()) {
+            for (ProgramSettings program : entry.getValue()) {
                 str.append(", " + program.getProgramKey());
             }
         }

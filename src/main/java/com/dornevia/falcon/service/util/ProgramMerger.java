@@ -1,7 +1,7 @@
 package com.dornevia.falcon.service.util;
 
 import com.dornevia.falcon.d.mode.Side;
-import com.dornevia.falcon.service.ProgramItem;
+import com.dornevia.falcon.service.ProgramSettings;
 import com.dornevia.falcon.service.device.DeviceProgram;
 import com.dornevia.falcon.service.device.HaDevice;
 
@@ -48,21 +48,21 @@ public class ProgramMerger {
             logDevices(hearingDevices);
 
             // group available programs first
-            Map<HaDevice, List<ProgramItem>> devicePrograms = new HashMap<>();
+            Map<HaDevice, List<ProgramSettings>> devicePrograms = new HashMap<>();
             for (HaDevice haDevice : hearingDevices) {
                 devicePrograms.put(haDevice, collectDeviceItems(haDevice));
             }
 
-            Map<Integer, ProgramItem> mergedPrograms = new HashMap<>();
+            Map<Integer, ProgramSettings> mergedPrograms = new HashMap<>();
             // reconcile settings program by program and generate DeviceGroup
             for (HaDevice haDevice : hearingDevices) {
                 // Latest device wins for a program key in mergedPrograms; reconcile keeps paired
                 // items in step.
-                for (ProgramItem instruction : devicePrograms.get(haDevice)) {
+                for (ProgramSettings instruction : devicePrograms.get(haDevice)) {
                     mergedPrograms.put(instruction.getProgramKey(), instruction);
                     for (HaDevice otherDevice : hearingDevices) {
                         if (!haDevice.getDeviceId().equals(otherDevice.getDeviceId())) {
-                            for (ProgramItem otherInstruction : devicePrograms
+                            for (ProgramSettings otherInstruction : devicePrograms
                                     .get(otherDevice)) {
                                 if (instruction.getProgramKey() == otherInstruction.getProgramKey()) {
                                     // reconcile always gets the left side's item first, so
@@ -82,11 +82,11 @@ public class ProgramMerger {
 
             // In case of several instructions for the same program, update the list of
             // difference for the targets
-            for (Map.Entry<Integer, ProgramItem> mergedProgram : mergedPrograms.entrySet()) {
+            for (Map.Entry<Integer, ProgramSettings> mergedProgram : mergedPrograms.entrySet()) {
                 // Adds the merged program to a device that lacks its key. A device with an empty
                 // list gets nothing here; the later diff pass catches that case.
                 for (HaDevice haDevice : hearingDevices) {
-                    List<ProgramItem> instructions = devicePrograms.get(haDevice);
+                    List<ProgramSettings> instructions = devicePrograms.get(haDevice);
                     for (int i = 0; i < instructions.size()
                             && instructions.get(i).getProgramKey() != mergedProgram.getKey(); i++) {
                         // Reached only when every item was checked and none matched the key.
@@ -98,19 +98,19 @@ public class ProgramMerger {
             }
 
             // Add merged program instructions to result
-            for (ProgramItem instruction : mergedPrograms.values()) {
+            for (ProgramSettings instruction : mergedPrograms.values()) {
                 result.getItems().add(instruction);
             }
 
             // Sort by priority
-            Collections.sort(result.getItems(), ProgramItem.PRIORITY_COMPARATOR);
+            Collections.sort(result.getItems(), ProgramSettings.PRIORITY_COMPARATOR);
 
             // generate diff for each device
-            for (ProgramItem instruction : result.getItems()) {
-                for (Map.Entry<HaDevice, List<ProgramItem>> entry :
+            for (ProgramSettings instruction : result.getItems()) {
+                for (Map.Entry<HaDevice, List<ProgramSettings>> entry :
                         devicePrograms.entrySet()) {
                     boolean near = false;
-                    for (ProgramItem otherInstruction : entry.getValue()) {
+                    for (ProgramSettings otherInstruction : entry.getValue()) {
                         if (otherInstruction.getProgramKey() == instruction.getProgramKey()) {
                             near = true;
                             break;
@@ -143,27 +143,27 @@ public class ProgramMerger {
      * Returns an empty list for null or incomplete devices. Personal programs count only at stack
      * 0, and the current program is added when the selected key is a programmed key.
      */
-    public static List<ProgramItem> collectDeviceItems(HaDevice haDevice) {
-        List<ProgramItem> instructions = new ArrayList<>();
+    public static List<ProgramSettings> collectDeviceItems(HaDevice haDevice) {
+        List<ProgramSettings> instructions = new ArrayList<>();
         if (haDevice == null || !haDevice.isComplete()) {
             ProgramMerger.log("// device cannot be read");
         } else {
             if (haDevice.getPrograms() != null) {
                 for (DeviceProgram program : haDevice.getPrograms()) {
-                    instructions.add(ProgramItem.createFor(program, haDevice));
+                    instructions.add(ProgramSettings.createFor(program, haDevice));
                 }
             }
             if (haDevice.getPersonalPrograms() != null) {
                 for (DeviceProgram program : haDevice.getPersonalPrograms()) {
                     if (program.getPpStack() == 0) {
-                        instructions.add(ProgramItem.createForSide(program, haDevice));
+                        instructions.add(ProgramSettings.createForSide(program, haDevice));
                     }
                 }
             }
 
             // check the selected key belongs to programmed keys or not
-            if (DeviceProgram.isProgramKeyInRange(haDevice.getVolumeSettings().getSelectedKey())) {
-                instructions.add(ProgramItem
+            if (DeviceProgram.isProgramKeyInRange(haDevice.getVolumeSettings().getProgramKey())) {
+                instructions.add(ProgramSettings
                         .createFor(haDevice.getCurrentProgram(), haDevice));
             }
         }
@@ -179,7 +179,7 @@ public class ProgramMerger {
      * personal. The lower threshold takes the left item's flags and the upper threshold the right
      * item's.
      */
-    private static void reconcile(ProgramItem left, ProgramItem right) {
+    private static void reconcile(ProgramSettings left, ProgramSettings right) {
         if (left == null || right == null) {
             return;
         }
@@ -216,7 +216,7 @@ public class ProgramMerger {
             if (haDevice != null && haDevice.isComplete()) {
                 StringBuilder str = new StringBuilder();
                 str.append(haDevice.getSide().name());
-                str.append(", selectedKey: ").append(haDevice.getVolumeSettings().getSelectedKey());
+                str.append(", selectedKey: ").append(haDevice.getVolumeSettings().getProgramKey());
                 str.append(", ");
                 int[] programs = toIntArray(haDevice.getPrograms());
                 str.append("programs[").append(Arrays.toString(programs)).append("] ,");

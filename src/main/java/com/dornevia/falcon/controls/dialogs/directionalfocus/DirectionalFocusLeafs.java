@@ -70,11 +70,11 @@ public class DirectionalFocusLeafs extends View {
      */
     private void trackFocusChange(FocusArea focusArea) {
         if (focusArea != getSelectedFocus()) {
-            String programName = ProgramResources.getProgramName(getContext(), BackgroundManager.getInstance().getCurrentProgram());
-            FalconEvent.freeFocusChanged(programName).send();
-            Logger.debug(logTag, " sendFreeFocusChangedTrackingEvent() | programName = " + programName);
+            String programName = ProgramResources.getProgramName(getContext(), BackgroundManager.getInstance().getSession());
+            FalconEvent.freeFocusChanged(programName).track();
+            Logger.logDebug(logTag, " sendFreeFocusChangedTrackingEvent() | programName = " + programName);
         } else {
-            Logger.debug(logTag, " sendFreeFocusChangedTrackingEvent() | focus is the same ");
+            Logger.logDebug(logTag, " sendFreeFocusChangedTrackingEvent() | focus is the same ");
         }
     }
 

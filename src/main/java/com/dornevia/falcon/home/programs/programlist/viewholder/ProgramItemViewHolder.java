@@ -168,11 +168,11 @@ public class ProgramItemViewHolder extends RecyclerView.ViewHolder {
 
         getSwipeLayout().setOnSwipeListener(new SwipeListener() {
             @Override
-            public void onSwipeStarted(SwipeLayout layout, boolean up) {
+            public void onSwipeStart(SwipeLayout layout, boolean up) {
             }
 
             @Override
-            public void onSwipeMoved(int diff) {
+            public void onSwipeOffset(int diff) {
                 // The row never travels further than swipeLimit; with a negative limit, diffs
                 // below it are clamped to the limit.
                 if (diff >= ProgramListAdapter.swipeLimit) {

@@ -1,0 +1,109 @@
+package com.dornevia.falcon;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dornevia.falcon.service.HaDeviceService;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * Plays Android's part for a run under Robolectric: creates HaDeviceService and hands its binder to
+ * every bindService, starts the activities and services that the app starts, and runs the main
+ * looper's clock.
+ */
+public class AndroidHost {
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final HaDeviceService service;
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+
+    public AndroidHost() {
+        ServiceController<HaDeviceService> controller = Robolectric.buildService(HaDeviceService.class).create();
+        services.add(controller);
+        service = controller.get();
+        ComponentName name = new ComponentName(app, HaDeviceService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(name,
+                service.onBind(new Intent(app, HaDeviceService.class)));
+    }
+
+    /** Starts the manifest's launcher activity, as tapping the app's icon does. */
+    public Activity launch() {
+        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Starts the activity the intent names; the one in front is paused and stopped. */
+    @SuppressWarnings("unchecked")
+    public Activity start(Intent intent) {
+        Activity front = current();
+        if (front != null) {
+            ActivityController<? extends Activity> last = activities.get(activities.size() - 1);
+            last.pause().stop();
+            if (front.isFinishing()) {
+                last.destroy();
+                activities.remove(last);
+            }
+        }
+        try {
+            Class<? extends Activity> type =
+                    (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            activities.add(controller);
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The activity in front, or null. */
+    public Activity current() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            Activity activity = activities.get(i).get();
+            if (!activity.isDestroyed()) {
+                return activity;
+            }
+        }
+        return null;
+    }
+
+    /** Lets the given time pass, starting each activity and service the app starts meanwhile. */
+    @SuppressWarnings("unchecked")
+    public Activity settle(long millis) {
+        for (long passed = 0; passed <= millis; passed += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedService()) != null) {
+                try {
+                    Class<? extends Service> type =
+                            (Class<? extends Service>) Class.forName(next.getComponent().getClassName());
+                    services.add(Robolectric.buildService(type, next).create().startCommand(0, 1));
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                start(next);
+            }
+            Activity front = current();
+            if (front != null && front.isFinishing() && activities.size() > 1) {
+                activities.remove(activities.size() - 1).pause().stop().destroy();
+                activities.get(activities.size() - 1).restart().resume();
+            }
+        }
+        return current();
+    }
+}

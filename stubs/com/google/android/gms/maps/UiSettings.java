@@ -1,0 +1,14 @@
+// Stand-in for play-services-maps' UiSettings.
+package com.google.android.gms.maps;
+
+public final class UiSettings {
+
+    private boolean myLocationButtonEnabled = true;
+
+    UiSettings() {
+    }
+
+    public void setMyLocationButtonEnabled(boolean enabled) {
+        myLocationButtonEnabled = enabled;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for play-services-maps' Gap.
+package com.google.android.gms.maps.model;
+
+public final class Gap extends PatternItem {
+
+    public final float length;
+
+    public Gap(float length) {
+        this.length = length;
+    }
+}
