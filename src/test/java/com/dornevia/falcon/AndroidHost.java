@@ -27,12 +27,24 @@ import org.robolectric.android.controller.ServiceController;
  */
 public class AndroidHost {
 
+    /** The stand-in hearing aids bonded to the phone, or null. */
+    public final HearingAidPair aids;
     public final Application app = RuntimeEnvironment.getApplication();
     public final HaDeviceService service;
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final List<ServiceController<? extends Service>> services = new ArrayList<>();
 
+    /** With -Dfalcon.ble=true the phone has Bluetooth LE and the stand-in hearing aids. */
     public AndroidHost() {
+        this(Boolean.getBoolean("falcon.ble") ? new HearingAidPair() : null);
+    }
+
+    /** With aids, which must be made before the app, the app finds them bonded. */
+    public AndroidHost(HearingAidPair aids) {
+        this.aids = aids;
+        if (aids != null) {
+            aids.install(app);
+        }
         ServiceController<HaDeviceService> controller = Robolectric.buildService(HaDeviceService.class).create();
         services.add(controller);
         service = controller.get();

@@ -16,15 +16,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * The app's start: `mvn -q test -Dtest=StartApp` opens the launcher as a phone would, lets the app
  * run for -Dstart.seconds (default 15), prints the texts on screen and saves a PNG of it to
- * -Dstart.png (default target/start.png).
+ * -Dstart.png (default target/start.png). With -Dfalcon.ble=true the phone has Bluetooth LE and
+ * the app talks to a stand-in pair of hearing aids (HearingAidPair); the app is then made only
+ * when the start asks for it, after the pair.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartApp {
 
     @Test

@@ -122,4 +122,13 @@ public interface FeatureActivity extends BaseActivity {
     void setSoundMixerLevel(int soundMixerLevel);
 
     h<Integer> getPersonalProgramCountState();
+
+    /**
+     * Tells whether the activity's placeholder already shows the blurred background.
+     */
+    BlurState getBlurState();
+
+    interface BlurState {
+        boolean isBlurred();
+    }
 }

@@ -40,6 +40,7 @@ import com.dornevia.falcon.controls.dialogs.SearchingDialog;
 import com.dornevia.falcon.d.environment.AppConfig;
 import com.dornevia.falcon.d.finetuning.Finetuning;
 import com.dornevia.falcon.d.finetuning.FinetuningUtils;
+import com.dornevia.falcon.d.mode.ConnectionFlowState;
 import com.dornevia.falcon.d.mode.ConnectionState;
 import com.dornevia.falcon.d.mode.Side;
 import com.dornevia.falcon.location.model.GeoFence;
@@ -57,7 +58,7 @@ import java.util.List;
  * FeaturesActivity.this) as the callback target.
  */
 public class FeaturesActivity extends PhotoHostActivity implements FeatureActivity,
-        ServiceClient.ConnectionStateListener, ServiceClient.EqualizerListener, ServiceClient.LocationListener,
+        ServiceClient.ConnectionFlowListener, ServiceClient.ConnectionStateListener, ServiceClient.EqualizerListener, ServiceClient.LocationListener,
         ServiceClient.ProgramListener, ServiceClient.ProximityListener, ServiceClient.SoundMixerListener,
         ServiceClient.FinetuningListener, ServiceClient.VolumeListener {
 
@@ -91,6 +92,7 @@ public class FeaturesActivity extends PhotoHostActivity implements FeatureActivi
      */
     private ConnectionReceiver connectionReceiver;
     private View placeholderView;
+    private boolean backgroundBlurred = false;
 
     private final h<Boolean> locationRemovedState = new h<>();
     private final h<Integer> leftVolumeState = new h<>();
@@ -311,7 +313,7 @@ public class FeaturesActivity extends PhotoHostActivity implements FeatureActivi
                 break;
             default:
                 hearingAidService.createPersonalProgram2(selectedProgramId, picType);
-                FalconEvent.getInstance().trackProgramSaved();
+                FalconEvent.personalProgramCreate().track();
                 DorneviaBeyondApp.getInstance().getFalconState().setProgramSaved(true);
                 onBackPressed();
                 break;
@@ -354,7 +356,7 @@ public class FeaturesActivity extends PhotoHostActivity implements FeatureActivi
         GeoFence geoProgramInfo = GeoFence.load(-100 == dayProgramId ? ProgramSettings.createDefault() : data);
         geoProgramInfo.setLabel(dayProgramPhoto);
         // The updated GeoFence is stored in app state under its own key.
-        DorneviaBeyondApp.getInstance().getFalconState().putProgramInfo(geoProgramInfo.getKey(), geoProgramInfo);
+        DorneviaBeyondApp.getInstance().getFalconState().putObject(geoProgramInfo.getKey(), geoProgramInfo);
     }
 
     @Override
@@ -365,7 +367,16 @@ public class FeaturesActivity extends PhotoHostActivity implements FeatureActivi
         // label.
         GeoFence geoProgramInfo = GeoFence.load(-100 == dayProgramId ? ProgramSettings.createDefault() : data);
         geoProgramInfo.setFlagged(dayShowOnStart);
-        DorneviaBeyondApp.getInstance().getFalconState().putProgramInfo(geoProgramInfo.getKey(), geoProgramInfo);
+        DorneviaBeyondApp.getInstance().getFalconState().putObject(geoProgramInfo.getKey(), geoProgramInfo);
+    }
+
+    /**
+     * The flow's routing is done by ScreenNavigator's receiver; here the connection state is read
+     * again so that the screens follow it.
+     */
+    @Override
+    public void onConnectionFlowState(ConnectionFlowState state) {
+        hearingAidService.getConnectionState(this);
     }
 
     @Override
@@ -428,8 +439,8 @@ public class FeaturesActivity extends PhotoHostActivity implements FeatureActivi
     public void saveProgramAndFinish(int id, int type) {
         Logger.logDebug(TAG, "onSavePersonalProgram() | "
                 + "I'll go and save the personal program; selectedProgram id = " + id);
-        hearingAidService.savePersonalProgram(id, type);
-        FalconEvent.getInstance().trackProgramSaved();
+        hearingAidService.createPersonalProgram2(id, type);
+        FalconEvent.personalProgramCreate().track();
         finish();
     }
 
@@ -659,6 +670,7 @@ public class FeaturesActivity extends PhotoHostActivity implements FeatureActivi
             if (screenType.isTopLevel() && BackgroundManager.getInstance().getBackground() != null) {
                 if (ScreenNavigator.Screen.valueOf(getIntent().getStringExtra("ScreenExtra")).isShownInMenu()) {
                     placeholderView.setBackground(BackgroundManager.getInstance().getBackground().getBlurredBackgroundDrawable());
+                    backgroundBlurred = true;
                 } else {
                     placeholderView.setBackground(BackgroundManager.getInstance().getBackground().getBackgroundDrawable());
                 }
@@ -789,6 +801,16 @@ public class FeaturesActivity extends PhotoHostActivity implements FeatureActivi
     @Override
     public h<Integer> getPersonalProgramCountState() {
         return numberOfPersonalPrograms;
+    }
+
+    @Override
+    public BlurState getBlurState() {
+        return new BlurState() {
+            @Override
+            public boolean isBlurred() {
+                return backgroundBlurred;
+            }
+        };
     }
 
     /**

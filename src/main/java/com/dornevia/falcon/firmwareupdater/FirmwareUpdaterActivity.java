@@ -61,7 +61,7 @@ public class FirmwareUpdaterActivity extends BaseActivity2 implements FirmwareUp
      * own battery handlers.
      */
     private void registerBatteryListener() {
-        updateController.getBatteryLevel(new ServiceClient.BatteryListener() {
+        updateController.getBatteryLevel2(new ServiceClient.BatteryListener() {
             @Override
             public void onBatteryLevelChanged(int leftLevel, int rightLevel) {
                 if (leftLevel >= SignalLevel.FULL.getValue() && rightLevel >= SignalLevel.FULL.getValue()) {
@@ -105,7 +105,7 @@ public class FirmwareUpdaterActivity extends BaseActivity2 implements FirmwareUp
         connectionState.a(state);
         // Every connection-state change triggers a fresh battery read, so updates can be paused or
         // resumed after a reconnect.
-        this.updateController.getBatteryLevel(this);
+        this.updateController.getBatteryLevel2(this);
     }
 
     // Stops both updates when a side drops below full charge and resumes paused ones once both sides are full.
@@ -448,7 +448,7 @@ public class FirmwareUpdaterActivity extends BaseActivity2 implements FirmwareUp
                 ScreenNavigator.navigateTo(activity, ScreenNavigator.Screen.Connection);
             } else if (flowState != null && flowState.equals(ConnectionFlowState.HaUpdateNeeded)) {
                 // An update-needed flow triggers a fresh battery read, which can set batteryFull.
-                activity.updateController.getBatteryLevel(activity);
+                activity.updateController.getBatteryLevel2(activity);
             } else if (flowState != null && flowState.equals(ConnectionFlowState.ConnectedAndInitialized)) {
                 if (side != null) {
                     if (Side.Left.equals(side)) {

@@ -283,7 +283,7 @@ public class HomeActivity extends PhotoHostActivity implements ServiceClient.Bat
             finish();
             ScreenNavigator.navigateTo(this, ScreenNavigator.Screen.FirmwareUpdater);
         } else {
-            deviceService.getConnectionState2(this);
+            deviceService.getConnectionState(this);
         }
     }
 
@@ -580,7 +580,7 @@ public class HomeActivity extends PhotoHostActivity implements ServiceClient.Bat
                 deviceService = new MessengerServiceClient(HomeActivity.this, factory);
 
                 // Initial reads are requested before the listeners are registered.
-                deviceService.getConnectionState2(HomeActivity.this);
+                deviceService.getConnectionState(HomeActivity.this);
                 deviceService.getActiveProgram(HomeActivity.this);
                 deviceService.getProgramList2(HomeActivity.this);
                 deviceService.getBatteryLevel2(HomeActivity.this);
@@ -600,8 +600,8 @@ public class HomeActivity extends PhotoHostActivity implements ServiceClient.Bat
 
                 // This path assumes deviceService was set by an earlier onServiceConnected.
                 deviceService.unsubscribeFromConnectionFlow();
-                deviceService.unsubscribeFromProgramChange();
-                deviceService.unsubscribeFromVolumeChange();
+                deviceService.unsubscribeFromProgramChange2();
+                deviceService.unsubscribeFromVolumeChange2();
                 deviceService.unsubscribeFromBatteryLevelChange();
                 deviceService.disconnect();
                 serviceBound = false;
@@ -630,8 +630,8 @@ public class HomeActivity extends PhotoHostActivity implements ServiceClient.Bat
         // The service may never have connected, so deviceService can still be null here.
         if (deviceService != null) {
             deviceService.unsubscribeFromConnectionFlow();
-            deviceService.unsubscribeFromProgramChange();
-            deviceService.unsubscribeFromVolumeChange();
+            deviceService.unsubscribeFromProgramChange2();
+            deviceService.unsubscribeFromVolumeChange2();
             deviceService.unsubscribeFromBatteryLevelChange();
         }
         ScreenNavigator.unbind(binding);

@@ -156,8 +156,8 @@ public class HomeScreenPresenter extends BaseScreen implements View.OnClickListe
                 }
 
                 if (programSelector != null) {
-                    programSelector.getAdapter().setConnectionState(state);
-                    programSelector.getAdapter().d();
+                    programSelector.getAdapter().setIconTheme(state);
+                    programSelector.getAdapter().notifyDataSetChanged();
                 }
 
                 if (directionalFocus != null && directionalFocus.isLeafsShown()) {
@@ -350,24 +350,24 @@ public class HomeScreenPresenter extends BaseScreen implements View.OnClickListe
             // programList is kept as its own copy of what the adapter returns, so findProgram and
             // indexOfProgram search the list that is shown.
             programList = new ArrayList<>(programSelector.getAdapter()
-                    .updatePrograms((List) ((HomeView) hostActivity).getProgramsState().b(), settings));
+                    .filterPrograms((List) ((HomeView) hostActivity).getProgramsState().b(), settings));
             Logger.logDebug(TAG, "setProgramsAndInitialize(" + (settings).getLegacyLevel() + ")");
 
             BackgroundManager.getInstance().setSession(settings);
             int index = indexOfProgram(programList, settings);
             programSelector.updateList(programList, settings);
-            programSelector.getAdapter().d();
+            programSelector.getAdapter().notifyDataSetChanged();
 
             // While loading, the program is shown at once with no scroll; later only a user
             // selection jumps directly, other changes scroll.
             if (((HomeView) hostActivity).isLoadingState()) {
-                programSelector.showProgramAt(index);
+                programSelector.scrollToPosition(index);
                 updateBlur(true);
             } else {
                 if (programSelected) {
-                    programSelector.showProgramAt(index);
+                    programSelector.scrollToPosition(index);
                 } else {
-                    programSelector.scrollToProgramAt(index);
+                    programSelector.smoothScrollToPosition(index);
                 }
                 // The first apply after start sets up the blur once and marks the presenter as
                 // initialized.
@@ -838,7 +838,7 @@ public class HomeScreenPresenter extends BaseScreen implements View.OnClickListe
                 // until a listener sets it again.
                 lowBatteryFlag.a(false);
                 lowBatteryFlag.a();
-                dialogHolder.showPopup(v, batteryPopup);
+                dialogHolder.showFragment(v, batteryPopup);
                 dialogHolder.toggleVisibility();
                 FalconEvent.showBatteryStatus().track();
                 break;

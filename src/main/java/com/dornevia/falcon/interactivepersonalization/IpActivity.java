@@ -78,8 +78,8 @@ public class IpActivity extends PhotoHostActivity
             // activity implements.
             IpActivity.this.service.getActiveProgram(IpActivity.this);
             IpActivity.this.service.getConnectionState(IpActivity.this);
-            IpActivity.this.service.getVolume(IpActivity.this);
-            IpActivity.this.service.getMutedStatus(IpActivity.this);
+            IpActivity.this.service.getVolume2(IpActivity.this);
+            IpActivity.this.service.getMutedStatus2(IpActivity.this);
             IpActivity.this.service.getEqualizer(IpActivity.this);
             IpActivity.this.service.registerProgramListener(IpActivity.this);
             IpActivity.this.service.registerFinetuningListener(IpActivity.this);
@@ -93,9 +93,9 @@ public class IpActivity extends PhotoHostActivity
             Logger.logDebug(TAG, "onServiceDisconnected()");
             
             // Relies on onServiceConnected having set service first.
-            IpActivity.this.service.unsubscribeFromProgramChange();
+            IpActivity.this.service.unsubscribeFromProgramChange2();
             IpActivity.this.service.unsubscribeFromFinetuningChange();
-            IpActivity.this.service.unsubscribeFromVolumeChange();
+            IpActivity.this.service.unsubscribeFromVolumeChange2();
             IpActivity.this.service.disconnect();
 
             IpActivity.this.bound = false;
@@ -123,7 +123,7 @@ public class IpActivity extends PhotoHostActivity
     @Override
     public void applyValues(int[] values) {
         // Needs a connected service, because service is null before onServiceConnected.
-        this.service.setEqualizer(values);
+        this.service.setEqualizer2(values);
     }
 
     @Override
@@ -224,9 +224,9 @@ public class IpActivity extends PhotoHostActivity
 
         // the service may not have connected yet
         if (service != null) {
-            service.unsubscribeFromProgramChange();
+            service.unsubscribeFromProgramChange2();
             service.unsubscribeFromFinetuningChange();
-            service.unsubscribeFromVolumeChange();
+            service.unsubscribeFromVolumeChange2();
         }
 
         // Unbinding comes after unsubscribing, so no listener remains registered on a client whose

@@ -170,7 +170,7 @@ public class FalconLocationService extends Service {
                     // Get the connection state from the device, which will provide additional
                     // callbacks via the HaConnectionListener.
                     if (deviceConnection != null) {
-                        deviceConnection.getConnectionFlowState(haConnection);
+                        deviceConnection.getConnectionFlowState2(haConnection);
                     }
                 }
             }
@@ -264,9 +264,8 @@ public class FalconLocationService extends Service {
         public void onConnectionState(ConnectionState state) {
             DorneviaBeyondApp.getInstance().getPreferences()
                 .saveLastKnownLocation(lastLocation, new Date(), state);
-            // Releases the client after each save, and the next better fix requests the state
-            // again.
-            deviceConnection.release(FalconLocationService.this);
+            // Tells the screens that listen for it that a location was saved.
+            deviceConnection.sendLocationSavedBroadcast(FalconLocationService.this);
         }
 
         @Override

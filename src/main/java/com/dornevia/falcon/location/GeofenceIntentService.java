@@ -54,7 +54,7 @@ public class GeofenceIntentService extends IntentService
 
     private void requestProgramInfo(int id) {
         Logger.logDebug(TAG, "requestProgramInfoForTrackingEvent() | programId = " + id);
-        deviceConnection.startRequestingProximity(this, id);
+        deviceConnection.getSelectedProgram2(this, id);
     }
 
     private void sendGeofenceTrackingEvent(ProgramSettings program) {
@@ -85,7 +85,7 @@ public class GeofenceIntentService extends IntentService
         // Applies a selection that was held back until the device finished connecting and
         // initializing.
         if (state == ConnectionFlowState.ConnectedAndInitialized && pendingProgramId != null) {
-            deviceConnection.selectProgram(pendingProgramId);
+            deviceConnection.selectProgram2(pendingProgramId);
             pendingProgramId = null;
         }
     }
@@ -181,7 +181,7 @@ public class GeofenceIntentService extends IntentService
             // Only the first triggering fence is used. parseInt throws for a non-numeric request
             // id.
             pendingProgramId = Integer.parseInt(triggered.get(0).getRequestId());
-            deviceConnection.selectProgram(pendingProgramId);
+            deviceConnection.selectProgram2(pendingProgramId);
             requestProgramInfo(pendingProgramId);
         }
     }

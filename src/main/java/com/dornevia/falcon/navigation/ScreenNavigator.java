@@ -649,9 +649,9 @@ public class ScreenNavigator {
                 }
             }
 
-            // When the pop empties history, peek throws EmptyStackException. This line runs only
-            // when there is no earlier screen or back is not allowed.
-            getInstance().current = history.peek();
+            // Runs only when there is no earlier screen or back is not allowed; an emptied history
+            // leaves no current screen.
+            getInstance().current = history.isEmpty() ? null : history.peek();
         }
 
         return false;

@@ -40,12 +40,14 @@ public class ViewAnimations {
         if (view == null) {
             return;
         }
+        // A fade still running is ended first, so its end action cannot hide the view again.
+        view.animate().cancel();
         if (endVisibility == View.VISIBLE) {
             if (view.getVisibility() != View.VISIBLE) {
                 view.setAlpha(0f);
                 view.setVisibility(View.VISIBLE);
             }
-            view.animate().alpha(1f).setDuration(durationMs).withEndAction(null).start();
+            view.animate().alpha(1f).setDuration(durationMs).start();
         } else {
             view.animate().alpha(0f).setDuration(durationMs).withEndAction(new Runnable() {
                 @Override

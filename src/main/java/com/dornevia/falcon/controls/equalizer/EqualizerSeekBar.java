@@ -86,7 +86,7 @@ public class EqualizerSeekBar extends AppCompatSeekBar {
 
                 if (event.getX() >= (thumbDrawable.getBounds().left - 100) && event.getX() <= (thumbDrawable.getBounds().right + 100) &&
                         event.getY() <= (thumbDrawable.getBounds().bottom + 100) && event.getY() >= (thumbDrawable.getBounds().top - 100)) {
-                    DorneviaBeyondApp.getInstance().getInteractionMonitor().setUserInteracting(true);
+                    DorneviaBeyondApp.getInstance().getFalconState().setAdjustmentsMade(true);
                 } else {
                     result = false;
                 }

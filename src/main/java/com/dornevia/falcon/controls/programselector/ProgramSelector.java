@@ -100,7 +100,7 @@ public class ProgramSelector extends RecyclerView implements ProgramSelectorAdap
         // If the level is not in the list, indexOfProgram returns -1 and that value is passed to
         // the scroll.
         smoothScrollToPosition(adapter.indexOfProgram(programLevel));
-        DorneviaBeyondApp.getInstance().getUserActivityTracker().setUserActive(true);
+        DorneviaBeyondApp.getInstance().getFalconState().setAdjustmentsMade(true);
     }
 
     public void setDirectionalFocusListener(ProgramListAdapter.ItemViewListener listener) {

@@ -39,7 +39,7 @@ public class SoundMixerSeekBar extends w {
                     // nothing.
                     if (event.getX() >= thumbDrawable.getBounds().left && event.getX() <= thumbDrawable.getBounds().right &&
                             event.getY() <= thumbDrawable.getBounds().bottom && event.getY() >= thumbDrawable.getBounds().top) {
-                        DorneviaBeyondApp.getInstance().getUserActivityTracker().setUserActive(true);
+                        DorneviaBeyondApp.getInstance().getFalconState().setAdjustmentsMade(true);
                         return true;
                     }
                     return false;

@@ -110,7 +110,7 @@ public class VolumeControlSeekBar extends AppCompatSeekBar {
 
         // Runs for every touch event, including ones that are later rejected or handled only as
         // taps.
-        DorneviaBeyondApp.getInstance().getHttpClient().setIsVolumeChangeFromSlider(true);
+        DorneviaBeyondApp.getInstance().getFalconState().setAdjustmentsMade(true);
         // When the seek bar is pressed
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
 

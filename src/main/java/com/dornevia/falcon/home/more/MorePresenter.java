@@ -123,8 +123,7 @@ public class MorePresenter extends BaseScreen {
         findMyHaButton.setOnClickListener(listener);
         connectionGuideButton.setOnClickListener(listener);
         faqButton.setOnClickListener(listener);
-        // The developer options button gets no listener here, so tapping it does nothing even
-        // while it is visible.
+        devOptionsButton.setOnClickListener(listener);
         videoGuidesButton.setOnClickListener(listener);
         }
 

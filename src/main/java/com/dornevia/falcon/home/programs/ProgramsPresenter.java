@@ -88,8 +88,8 @@ public class ProgramsPresenter extends BaseScreen implements ProgramListAdapter.
             ConnectionState connectionState = value.b();
 
             if (adapter != null) {
-                adapter.findProgram(connectionState);
-                adapter.d();
+                adapter.setThemeConfig(connectionState);
+                adapter.notifyDataSetChanged();
             }
             if (directionalFocus != null && directionalFocus.isLeafsShown()) {
                 directionalFocus.setConnectionState(connectionState);
@@ -132,12 +132,12 @@ public class ProgramsPresenter extends BaseScreen implements ProgramListAdapter.
             ViewAnimations.alphaIn(recyclerView);
             adapter = new ProgramListAdapter(context,
                     list, host.getSelectedProgramState().b(), this, this);
-            adapter.findProgram(host.getConnectionState().b());
+            adapter.setThemeConfig(host.getConnectionState().b());
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.findProgram(host.getConnectionState().b());
+            adapter.setThemeConfig(host.getConnectionState().b());
             adapter.updatePrograms(list, host.getSelectedProgramState().b());
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
         scrollToSelected();
     }
@@ -150,12 +150,12 @@ public class ProgramsPresenter extends BaseScreen implements ProgramListAdapter.
             adapter.setEditing(false);
             setToggleLabel(adapter.isEditing());
 
-            for (int j = 0; j < adapter.a(); j++) {
+            for (int j = 0; j < adapter.getItemCount(); j++) {
                 if (adapter.getItems().get(j) instanceof ScheduledProgramEntry) {
                     ((ScheduledProgramEntry) adapter.getItems().get(j)).setSelected(false);
                 }
             }
-            adapter.d();
+            adapter.notifyDataSetChanged();
 
         } else {
             setEditListener(new android.view.View.OnClickListener() {
@@ -170,13 +170,13 @@ public class ProgramsPresenter extends BaseScreen implements ProgramListAdapter.
                     setToggleLabel(adapter.isEditing());
 
                     if (!adapter.isEditing()) {
-                        for (int j = 0; j < adapter.a(); j++) {
+                        for (int j = 0; j < adapter.getItemCount(); j++) {
                             if (adapter.getItems().get(j) instanceof ScheduledProgramEntry) {
                                 ((ScheduledProgramEntry) adapter.getItems().get(j)).setSelected(false);
                             }
                         }
                     }
-                    adapter.d();
+                    adapter.notifyDataSetChanged();
                 }
             });
         }
@@ -210,11 +210,11 @@ public class ProgramsPresenter extends BaseScreen implements ProgramListAdapter.
     private void setAnimatorEnabled(boolean enable) {
         if (enable) {
             recyclerView.setItemAnimator(new ProgramItemAnimator());
-            recyclerView.getItemAnimator().b(300);
-            recyclerView.getItemAnimator().c(300);
-            recyclerView.getItemAnimator().a(300);
+            recyclerView.getItemAnimator().setRemoveDuration(300);
+            recyclerView.getItemAnimator().setMoveDuration(300);
+            recyclerView.getItemAnimator().setAddDuration(300);
         } else {
-            if (!adapter.isAnimating()) {
+            if (!recyclerView.isAnimating()) {
                 recyclerView.setItemAnimator(new af());
             }
         }
@@ -243,7 +243,7 @@ public class ProgramsPresenter extends BaseScreen implements ProgramListAdapter.
             @Override
             public void run() {
 
-                recyclerView.c(adapter.getSelectedPosition());
+                recyclerView.scrollToPosition(adapter.getSelectedPosition());
             }
         }, 50);
 
@@ -269,19 +269,19 @@ public class ProgramsPresenter extends BaseScreen implements ProgramListAdapter.
         LinearLayoutManager layoutManager
                 = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false) {
             @Override
-            public boolean b() {
+            public boolean supportsPredictiveItemAnimations() {
                 return true;
             }
         };
 
         recyclerView.setLayoutManager(layoutManager);
         // No view of type 0 is pooled, so its item views are never recycled.
-        recyclerView.getRecycledViewPool().a(0, 0);
+        recyclerView.getRecycledViewPool().setMaxRecycledViews(0, 0);
 
         if (adapter == null) {
             setToggleLabel(false);
         } else {
-            adapter.d();
+            adapter.notifyDataSetChanged();
             ViewAnimations.alphaIn(recyclerView);
             setToggleLabel(adapter.isEditing());
         }
@@ -369,7 +369,7 @@ public class ProgramsPresenter extends BaseScreen implements ProgramListAdapter.
                 host.getSelectedProgramState().a(programSettings);
                 // The new focus program is taken to be the last item in the list.
                 adapter.setSelectedPosition(adapter.getItems().size() - 1);
-                adapter.d();
+                adapter.notifyDataSetChanged();
 
                 scrollToSelected();
             }
@@ -391,12 +391,12 @@ public class ProgramsPresenter extends BaseScreen implements ProgramListAdapter.
             setToggleLabel(adapter.isEditing());
 
             if (!adapter.isEditing()) {
-                for (int j = 0; j < adapter.a(); j++) {
+                for (int j = 0; j < adapter.getItemCount(); j++) {
                     if (adapter.getItems().get(j) instanceof ScheduledProgramEntry) {
                         ((ScheduledProgramEntry) adapter.getItems().get(j)).setSelected(false);
                     }
                 }
-                adapter.d();
+                adapter.notifyDataSetChanged();
             }
         }
         host.showProgramOptions(program.getLegacyLevel());

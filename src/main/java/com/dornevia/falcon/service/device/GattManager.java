@@ -196,8 +196,9 @@ public class GattManager implements DeviceLink {
             controller.removeSettings(device.getDeviceId(), device.getVolumeSettings());
         }
 
-        // Also switches the device to the newly created program, which arms expectingWrite.
-        setProgram(device.getDeviceId(), program.getProgramKey());
+        // Also switches the device to the newly created program, which arms expectingWrite; the
+        // creation write queued above stays.
+        enqueueProgram(device.getDeviceId(), program.getProgramKey());
     }
 
     @Override
@@ -213,11 +214,14 @@ public class GattManager implements DeviceLink {
     @Override
     public synchronized void setProgram(final String deviceId, final int value) {
         Logger.logVerbose(TAG, "writeProgram(" + deviceId + ", " + value + ")");
-        // Makes the next ProgVol notification get dropped unless it has status 16.
-        gattEventHandler.expectingWrite = true;
-
         // Drop all queued operations and enqueue
         deviceQueues.get(deviceId).removeOperations(DeviceQueue.QueuedOperation.OperationType.All);
+        enqueueProgram(deviceId, value);
+    }
+
+    private void enqueueProgram(final String deviceId, final int value) {
+        // Makes the next ProgVol notification get dropped unless it has status 16.
+        gattEventHandler.expectingWrite = true;
 
         final BluetoothGatt gatt = gatts.get(deviceId);
         final ProgVol progVol = new ProgVol(ProgVol.CHARACTERISTIC_TYPE.getUuid());
@@ -963,7 +967,8 @@ public class GattManager implements DeviceLink {
                     // Only notifications whose first byte is a volume status are blocked; others
                     // pass even during a blocking window. getValue()[0] assumes the notification
                     // carries at least one byte.
-                    final boolean blocked = ProgVol.isVolumeStatus(characteristic.getValue()[0]) && count > 0;
+                    final boolean blocked = ProgVol.isVolumeStatus(characteristic.getValue()[0])
+                            && (count > 0 || manager.blocked);
 
                     switch (status) {
                         case 16:

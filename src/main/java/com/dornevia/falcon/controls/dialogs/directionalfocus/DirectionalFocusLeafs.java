@@ -283,7 +283,7 @@ public class DirectionalFocusLeafs extends View {
         }
 
 
-        DorneviaBeyondApp.getInstance().getInteractionMonitor().setUserInteracting(true);
+        DorneviaBeyondApp.getInstance().getFalconState().setAdjustmentsMade(true);
 
         return true;
     }

@@ -312,7 +312,7 @@ public class ProgramListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                     // Saves the holder's position so removeSwipedItem can drop that row after the
                     // delete is confirmed.
-                    swipedPosition = holder.e();
+                    swipedPosition = holder.getAdapterPosition();
 
                     callback.onProgramTapped(scheduledProgramSettings);
                 }
@@ -383,17 +383,15 @@ public class ProgramListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 } else {
                     buildItems.add(scheduledProgramEntry);
                 }
-            }
 
-            // This increment also runs for the primary program even though it gets no row here, so
-            // index and currentProgramPosition can run one ahead of the real row after that point.
-            index++;
+                // Recorded before the increment, so it is the position of the row just added;
+                // e.g. title at 0 and first program at 1 gives 1 when that program is current.
+                if (scheduledProgramSettings.getLegacyLevel() == currentProgram.getLegacyLevel()) {
+                    currentProgramPosition = index;
+                }
 
-            if (scheduledProgramSettings.getLegacyLevel() == currentProgram.getLegacyLevel()) {
-                // Recorded after the increment, so the value is one past the row just added; e.g.
-                // title at 0 and first program at 1 gives currentProgramPosition 2 when that
-                // program is current.
-                currentProgramPosition = index;
+                // Only rows added here advance index, so it stays the position of the next row.
+                index++;
             }
         }
         }

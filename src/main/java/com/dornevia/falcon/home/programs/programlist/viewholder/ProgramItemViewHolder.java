@@ -128,7 +128,7 @@ public class ProgramItemViewHolder extends RecyclerView.ViewHolder {
                     if (position == -1) {
                         // Stop editing the list
                         adapter.setEditing(false);
-                        adapter.closeSwipedItem();
+                        adapter.notifyDataSetChanged();
                         actionsCallback.onEditingDismissed();
                     } else {
                         // The type check guards rows whose entry is not a ScheduledProgramEntry,
@@ -138,7 +138,7 @@ public class ProgramItemViewHolder extends RecyclerView.ViewHolder {
                         }
                         adapter.setOpenPosition(-1);
                         actionsCallback.onSwipeTargetChanged(-1);
-                        adapter.closeSwipedItem();
+                        adapter.notifyDataSetChanged();
                     }
                 } else if (position != -1) {
                     if (adapter.getItems().get(position) instanceof ScheduledProgramEntry) {
@@ -146,7 +146,7 @@ public class ProgramItemViewHolder extends RecyclerView.ViewHolder {
                     }
                     adapter.setOpenPosition(-1);
                     actionsCallback.onSwipeTargetChanged(-1);
-                    adapter.closeSwipedItem();
+                    adapter.notifyDataSetChanged();
                 } else {
                     // Hand the icon view to the item callback
                     itemViewCallback.onItemViewsReady(iconView, null);
@@ -197,7 +197,7 @@ public class ProgramItemViewHolder extends RecyclerView.ViewHolder {
                     ((ScheduledProgramEntry) adapter.getItems().get(adapter.getOpenPosition())).setSelected(false);
                     adapter.setOpenPosition(-1);
                     actionsCallback.onSwipeTargetChanged(-1);
-                    adapter.closeSwipedItem();
+                    adapter.notifyDataSetChanged();
                 }
 
                 if (editing) {
@@ -209,7 +209,7 @@ public class ProgramItemViewHolder extends RecyclerView.ViewHolder {
                     getSwipeLayout().post(new Runnable() {
                         @Override
                         public void run() {
-                            adapter.closeSwipedItem();
+                            adapter.notifyDataSetChanged();
                         }
                     });
                 }
@@ -234,7 +234,7 @@ public class ProgramItemViewHolder extends RecyclerView.ViewHolder {
                 // position.
                 actionsCallback.onSwipeTargetChanged(((ScheduledProgramEntry) adapter.getItems().get(adapter.getOpenPosition())).getSequence());
 
-                adapter.closeSwipedItem();
+                adapter.notifyDataSetChanged();
             }
         });
     }
