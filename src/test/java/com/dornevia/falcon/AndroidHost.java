@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Plays Android's part for a run under Robolectric: creates HaDeviceService and hands its binder to
@@ -48,6 +51,8 @@ public class AndroidHost {
         ServiceController<HaDeviceService> controller = Robolectric.buildService(HaDeviceService.class).create();
         services.add(controller);
         service = controller.get();
+        // As on a phone, unbinding doesn't call onServiceDisconnected: only a dead service does.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         ComponentName name = new ComponentName(app, HaDeviceService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(name,
                 service.onBind(new Intent(app, HaDeviceService.class)));
@@ -73,8 +78,15 @@ public class AndroidHost {
         try {
             Class<? extends Activity> type =
                     (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-            activities.add(controller);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            // As on a phone, the activity is its own context's outer context, which its receivers get.
+            Context base = controller.get().getBaseContext();
+            while (base instanceof ContextWrapper) {
+                base = ((ContextWrapper) base).getBaseContext();
+            }
+            ReflectionHelpers.callInstanceMethod(base, "setOuterContext",
+                    ReflectionHelpers.ClassParameter.from(Context.class, controller.get()));
+            activities.add(controller.setup());
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
