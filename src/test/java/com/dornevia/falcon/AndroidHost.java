@@ -11,6 +11,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.dornevia.falcon.home.HomeActivity;
 import com.dornevia.falcon.service.HaDeviceService;
 
 import java.time.Duration;
@@ -93,6 +94,18 @@ public class AndroidHost {
         }
     }
 
+    /** Starts the app from its launcher and lets it run until Home is in front. */
+    public Activity launchToHome() {
+        launch();
+        for (int i = 0; i < 300 && !(current() instanceof HomeActivity); i++) {
+            settle(100);
+        }
+        if (!(current() instanceof HomeActivity)) {
+            throw new AssertionError("Home did not open; in front: " + current());
+        }
+        return settle(1000);
+    }
+
     /** The activity in front, or null. */
     public Activity current() {
         for (int i = activities.size() - 1; i >= 0; i--) {
@@ -104,10 +117,18 @@ public class AndroidHost {
         return null;
     }
 
-    /** Lets the given time pass, starting each activity and service the app starts meanwhile. */
+    /**
+     * Lets the given time pass, starting each activity and service the app starts meanwhile. The
+     * simulated pair answers from its own threads, so each step also gives them a little real time.
+     */
     @SuppressWarnings("unchecked")
     public Activity settle(long millis) {
         for (long passed = 0; passed <= millis; passed += 100) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next;
             while ((next = shadowOf(app).getNextStartedService()) != null) {
