@@ -37,6 +37,8 @@ public class AndroidHost {
     public final HaDeviceService service;
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    /** Intents that the app started for other apps (a store page, a camera, a permission request). */
+    public final List<Intent> outside = new ArrayList<>();
 
     /** With -Dfalcon.ble=true the phone has Bluetooth LE and the stand-in hearing aids. */
     public AndroidHost() {
@@ -135,13 +137,30 @@ public class AndroidHost {
                 try {
                     Class<? extends Service> type =
                             (Class<? extends Service>) Class.forName(next.getComponent().getClassName());
-                    services.add(Robolectric.buildService(type, next).create().startCommand(0, 1));
+                    // Robolectric lists each bindService intent here too. As on a phone, a service
+                    // that runs already (HaDeviceService is one from the start) is not made again.
+                    ServiceController<? extends Service> running = null;
+                    for (ServiceController<? extends Service> controller : services) {
+                        if (type.isInstance(controller.get())) {
+                            running = controller;
+                        }
+                    }
+                    if (running == null) {
+                        services.add(Robolectric.buildService(type, next).create().startCommand(0, 1));
+                    } else if (type != HaDeviceService.class) {
+                        running.withIntent(next).startCommand(0, services.size() + 1);
+                    }
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);
                 }
             }
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-                start(next);
+                if (next.getComponent() != null
+                        && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                    start(next);
+                } else {
+                    outside.add(next);
+                }
             }
             Activity front = current();
             if (front != null && front.isFinishing() && activities.size() > 1) {

@@ -180,10 +180,9 @@ public class FalconEvent extends SimpleReport  {
 	}
 
 	public static FalconEvent adjustHa (String activeProgram) {
-		// This map is filled but not passed on, so the event goes out without parameters.
 		final Map<String, String> mapOfStrings = new HashMap<>(1);
 		mapOfStrings.put("from", activeProgram);
-		return new FalconEvent ("adjust_ha");
+		return new FalconEvent ("adjust_ha", mapOfStrings, null);
 	}
 
 	public static FalconEvent toggleEvent (String programEvent, String program, boolean isactive) {

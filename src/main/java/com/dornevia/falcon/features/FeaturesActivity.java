@@ -439,7 +439,7 @@ public class FeaturesActivity extends PhotoHostActivity implements FeatureActivi
     public void saveProgramAndFinish(int id, int type) {
         Logger.logDebug(TAG, "onSavePersonalProgram() | "
                 + "I'll go and save the personal program; selectedProgram id = " + id);
-        hearingAidService.createPersonalProgram2(id, type);
+        hearingAidService.updatePersonalProgram2(id, type);
         FalconEvent.personalProgramCreate().track();
         finish();
     }
@@ -825,6 +825,8 @@ public class FeaturesActivity extends PhotoHostActivity implements FeatureActivi
 
             hearingAidService = new MessengerServiceClient(FeaturesActivity.this, service);
             hearingAidService.registerConnectionListener(FeaturesActivity.this);
+            // The screens that follow deviceStatus need the state the pair is already in.
+            hearingAidService.getConnectionState(FeaturesActivity.this);
             if (screenType.isPersistent()) {
                 hearingAidService.getActiveProgram(FeaturesActivity.this);
                 hearingAidService.getVolume2(FeaturesActivity.this);

@@ -266,12 +266,12 @@ public class FirmwareUpdaterActivity extends BaseActivity2 implements FirmwareUp
             serviceBound = true;
             // A side already running the current firmware starts as SUCCEEDED, so the finish check
             // in FirmwareUpdateListener counts it as done.
-            if(com.dornevia.falcon.service.FirmwareUpdateState.leftListeners.equals(com.dornevia.falcon.service.FirmwareUpdateState.currentFirmware)){
+            if(com.dornevia.falcon.service.FirmwareUpdateState.currentFirmware.equals(com.dornevia.falcon.service.FirmwareUpdateState.leftListeners.b())){
                 leftUpdateState.a(FirmwareUpdateState.SUCCEEDED);
             }else{
                 leftUpdateState.a(FirmwareUpdateState.IDLE);
             }
-            if(com.dornevia.falcon.service.FirmwareUpdateState.rightListeners.equals(com.dornevia.falcon.service.FirmwareUpdateState.currentFirmware)){
+            if(com.dornevia.falcon.service.FirmwareUpdateState.currentFirmware.equals(com.dornevia.falcon.service.FirmwareUpdateState.rightListeners.b())){
                 rightUpdateState.a(FirmwareUpdateState.SUCCEEDED);
             }else{
                 rightUpdateState.a(FirmwareUpdateState.IDLE);

@@ -71,7 +71,7 @@ public class FirmwareUpdaterFragment2 extends BaseScreen {
             }
 
             if (FirmwareUpdater.rightUpdater != null) {
-                shouldMoveToConnection = shouldMoveToConnection && FirmwareUpdater.leftUpdater.getState().equals(FirmwareUpdateState.SUCCEEDED);
+                shouldMoveToConnection = shouldMoveToConnection && FirmwareUpdater.rightUpdater.getState().equals(FirmwareUpdateState.SUCCEEDED);
             }
         }
 
@@ -431,6 +431,11 @@ public class FirmwareUpdaterFragment2 extends BaseScreen {
         x ft = fragmentManager.a();
         if(fragmentManager.a("firmware_update_fragment") != null) {
             m current = fragmentManager.a("firmware_update_fragment");
+            // The dialog already shown stays as it is: removing and adding the same instance in
+            // one run of transactions would clear its tag and container.
+            if (current == dialog) {
+                return;
+            }
             ft.a(current).d();
         }
         fragmentManager.a().a(R.id.dialog_container_firwmareupdate, dialog, "firmware_update_fragment").d();

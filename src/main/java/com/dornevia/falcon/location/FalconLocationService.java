@@ -230,7 +230,10 @@ public class FalconLocationService extends Service {
         super.onDestroy();
 
         unbindHaDevice();
-        removeLocationUpdates();
+        // The location client exists only if onStartCommand had the permission to create it.
+        if (locationClient != null) {
+            removeLocationUpdates();
+        }
     }
 
     @Override

@@ -24,6 +24,8 @@ import com.dornevia.falcon.service.logging.Logger;
 import com.dornevia.falcon.util.PermissionUtils;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Woken by the geofence PendingIntent, it binds the device service and switches to the program
@@ -36,6 +38,7 @@ public class GeofenceIntentService extends IntentService
     private ServiceClient deviceConnection;
     private Integer pendingProgramId;
     private DeviceServiceConnection serviceConnection;
+    private final CountDownLatch serviceReady = new CountDownLatch(1);
 
     @SuppressWarnings("unused")
     public GeofenceIntentService() {
@@ -59,11 +62,12 @@ public class GeofenceIntentService extends IntentService
 
     private void sendGeofenceTrackingEvent(ProgramSettings program) {
         if (program != null) {
+            String eventName = "personal_program_used_geotagging";
             if (!program.isPersonal()) {
+                eventName = "non_personal_program_used_geotagging";
             }
             String friendlyProgramName = ProgramResources.getProgramDescription(DorneviaBeyondApp.getInstance(), program);
-            String eventName = "non_personal_program_used_geotagging";
-            FalconEvent.customProgramEventAlt(eventName, friendlyProgramName);
+            FalconEvent.customProgramEventAlt(eventName, friendlyProgramName).track();
             Logger.logDebug(TAG, "sendGeofencedProgramActivatedTrackingEvent() | programType = " + eventName + "; programName = " + friendlyProgramName );
         }
     }
@@ -175,8 +179,13 @@ public class GeofenceIntentService extends IntentService
             return;
         }
         List<Geofence> triggered = event.getTriggeringGeofences();
-        // deviceConnection is only set after the asynchronous bind completes, so an intent that
-        // arrives earlier is dropped.
+        // deviceConnection is only set once the bind started in onStartCommand completes on the
+        // main thread, so this worker waits for it rather than drop the intent.
+        try {
+            serviceReady.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         if ((null != deviceConnection) && (null != triggered) && (0 < triggered.size()) && (null != triggered.get(0))) {
             // Only the first triggering fence is used. parseInt throws for a non-numeric request
             // id.
@@ -204,6 +213,7 @@ public class GeofenceIntentService extends IntentService
         public void onServiceConnected(ComponentName name, IBinder service) {
             deviceConnection = new MessengerServiceClient(GeofenceIntentService.this, service);
             deviceConnection.getConnectionState(GeofenceIntentService.this);
+            serviceReady.countDown();
         }
 
         @Override

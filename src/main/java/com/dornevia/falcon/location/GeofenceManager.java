@@ -62,8 +62,9 @@ public class GeofenceManager {
         Intent intent = new Intent(context, GeofenceIntentService.class);
 
         // Every geofence shares request code 0, so they all reuse one PendingIntent, and
-        // FLAG_UPDATE_CURRENT refreshes its extras.
-        return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // FLAG_UPDATE_CURRENT refreshes its extras. It is mutable, as Play services fills in the
+        // triggering fences.
+        return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
     private GeofencingRequest buildRequest(LatLng latLng) {

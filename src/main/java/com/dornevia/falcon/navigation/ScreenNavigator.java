@@ -496,7 +496,7 @@ public class ScreenNavigator {
             // activity behind them so back cannot return to a stale screen.
             if (c.equals(FirmwareUpdaterActivity.class)) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             }
 
             // When the target activity class is the current one, the fragment is swapped in place
@@ -506,7 +506,7 @@ public class ScreenNavigator {
             } else {
                 if (c.equals(ConnectionActivity.class)) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
                 boolean inBackground = DorneviaBeyondApp.getInstance().getActivityTracker().isInBackground();
                 Logger.logDebug(logTag, "transition() | app is in "

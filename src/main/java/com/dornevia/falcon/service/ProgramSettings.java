@@ -192,12 +192,16 @@ public class ProgramSettings extends DeviceProgram implements Parcelable {
         return getBasedOnProgramKey();
     }
 
+    /**
+     * The program a personal program was made from: Change name lists its type, View settings
+     * shows it as "based on".
+     */
     public int getIdCode() {
-        return getProgramKey();
+        return getBasedOnProgramKey();
     }
 
     public int getProgramCode() {
-        return getProgramKey();
+        return getBasedOnProgramKey();
     }
 
     public ProgramMode getProgramMode() {

@@ -75,10 +75,12 @@ public class SaveProgramDialog extends BaseDialog {
                             .setMessage(R.string.advancedsound_save_title)
                             .setPositiveButton(R.string.programs_saveasbutton, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
+                                    // The fragment is dismissed first, so that the back that
+                                    // saving ends with leaves the screen instead of popping the
+                                    // dialog's back stack entry.
+                                    dismiss();
 
                                     ((FeatureActivity) owner).savePersonalProgram(programInfo.getLegacyLevel(), ProgramType.Favorite.getCode());
-
-                                    getDialog().dismiss();
                                 }
                             })
                             .setNegativeButton(R.string.advancedsound_save_cancelbutton, new DialogInterface.OnClickListener() {

@@ -88,8 +88,8 @@ public class IpRateSlider extends View {
      */
     private void buildBars() {
         // Each iteration adds one closed rectangle of width barWidth and full height; bars start
-        // every barSpacing pixels, so the path is appended to and never reset here.
-        for (float current = 0; current <= viewWidth; current += barSpacing) {
+        // every barStep pixels, so the path is appended to and never reset here.
+        for (float current = 0; current <= viewWidth; current += barStep) {
             barPath.moveTo(current, viewHeight);
             barPath.lineTo(current, 0);
             barPath.lineTo(current + barWidth, 0);

@@ -228,7 +228,7 @@ public class ProgramSelectorAdapter extends RecyclerView.Adapter<ProgramSelector
                                         if (!geofence.isFlagged()) {
                                             items.remove(index);
                                         } else {
-                                            items.get(index).setLegacyIndex(-100);
+                                            items.get(index).setLegacyLevel(-100);
                                         }
                                         startAnimation = false;
                                         notifyDataSetChanged();

@@ -278,10 +278,10 @@ public class EditProgramPresenter extends BaseScreen
                 final PackageManager pm = featureActivity.getBaseContext().getPackageManager();
                 final List<Map<String, String>> items = new ArrayList<>();
 
-                // The camera entry is added only on devices with a camera, so dialog positions
-                // shift: without it, position 0 is the gallery and the switch below opens the
-                // camera for the gallery choice.
-                if (pm.hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
+                // The camera entry is added only on devices with a camera; without it the
+                // positions are shifted by one in the switch below.
+                final boolean hasCamera = pm.hasSystemFeature(PackageManager.FEATURE_CAMERA);
+                if (hasCamera) {
                     final HashMap<String, String> cameraOption = new HashMap<>();
                     cameraOption.put("icon", Integer.toString(R.drawable.ic_add_photo));
                     cameraOption.put("text1", getContentView().getResources()
@@ -314,9 +314,8 @@ public class EditProgramPresenter extends BaseScreen
                             public void onClick(final DialogInterface dialog, final int which) {
                                 final EditProgramFragment fragment = (EditProgramFragment) featureActivity.e()
                                         .a("vm_fragment");
-                                switch (which) {
-                                    // The positions assume the camera entry came first: 0 is the
-                                    // camera, 1 the gallery, 2 the standard image.
+                                switch (hasCamera ? which : which + 1) {
+                                    // 0 is the camera, 1 the gallery, 2 the standard image.
                                     case 0:
                                         ScreenNavigator.startIntentForResult(
                                                 featureActivity,

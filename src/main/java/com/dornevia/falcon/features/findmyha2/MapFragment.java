@@ -29,7 +29,8 @@ import com.dornevia.falcon.location.model.LocationInfo;
 import java.util.Date;
 
 /**
- * Shows the last known phone and hearing aid positions on a map with markers and an info window.
+ * Shows where the right and left hearing aids were last connected on a map, with a marker each
+ * and an info window.
  */
 public class MapFragment extends m implements MapCallbacks
 {
@@ -219,10 +220,12 @@ public class MapFragment extends m implements MapCallbacks
 				// values remain in use.
 				if (locationInfo != null && (locationInfo.getStartLocation() != null || locationInfo.getEndLocation() != null))
 				{
-					if (locationInfo.getStartLocation() != null)
-						phoneLocation = new LatLng(locationInfo.getStartLocation().getLatitude(), locationInfo.getStartLocation().getLongitude());
+					// The red marker is the right aid's (start is left, end is right), as its tap shows
+					// the right side.
 					if (locationInfo.getEndLocation() != null)
-						haLocation = new LatLng(locationInfo.getEndLocation().getLatitude(), locationInfo.getEndLocation().getLongitude());
+						phoneLocation = new LatLng(locationInfo.getEndLocation().getLatitude(), locationInfo.getEndLocation().getLongitude());
+					if (locationInfo.getStartLocation() != null)
+						haLocation = new LatLng(locationInfo.getStartLocation().getLatitude(), locationInfo.getStartLocation().getLongitude());
 					showInfoDialog(locationInfo.getStartTime(), locationInfo.getEndTime(), haState);
 				}
 			}

@@ -176,14 +176,16 @@ public class ViewSettingsLoader extends BaseScreen {
         int secondaryVolume = -1;
 
         final ConnectionState connectionState = (ConnectionState) activity.getConnectionState().b();
-        final boolean primaryMute = soundState.getPrimary().isEnabled();
-        final boolean secondaryMute = soundState.getSecondary().isEnabled();
+        boolean primaryMute = false;
+        boolean secondaryMute = false;
 
         if (soundState.getPrimary() != null) {
+            primaryMute = soundState.getPrimary().isEnabled();
             primaryVolume = soundState.getPrimary().getIndex();
         }
 
         if (soundState.getSecondary() != null) {
+            secondaryMute = soundState.getSecondary().isEnabled();
             secondaryVolume = soundState.getSecondary().getIndex();
         }
 

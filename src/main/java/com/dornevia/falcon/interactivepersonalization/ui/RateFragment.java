@@ -2,6 +2,7 @@ package com.dornevia.falcon.interactivepersonalization.ui;
 
 import android.a.g;
 import android.a.h;
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -286,8 +287,20 @@ public class RateFragment extends BaseScreen {
 		});
 
 		closeImage = (ImageView) host.findViewById(R.id.ip_close_image_view);
+		closeImage.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onFragmentClose2();
+			}
+		});
 
 		doneText = (TextView) host.findViewById(R.id.ip_done_text_view);
+		doneText.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onDone();
+			}
+		});
 
 		progressIndicator = (TextView) host.findViewById(R.id.ip_progress_indicator_text_view);
 		// doneText is assigned just above, so iterationListener can touch it only once this method
@@ -304,9 +317,14 @@ public class RateFragment extends BaseScreen {
 
 	public void onFragmentClose2() {
 		Logging.Logger.logDebug(tag, "onFragmentClose() ");
+		((Activity) host).onBackPressed();
 	}
 
+	/**
+	 * Ends the personalization; the setting last applied to the aids stays as its result.
+	 */
 	public void onDone() {
 		Logging.Logger.logDebug(tag, "onInteractivePersonalizationDone() ");
+		((Activity) host).finish();
 	}
 }

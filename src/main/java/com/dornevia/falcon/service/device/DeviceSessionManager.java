@@ -95,6 +95,10 @@ public class DeviceSessionManager implements DeviceLink {
         if (primary1) {
             setDeviceActive(deviceId, 0);
         }
+        // The simulated device reports each change back, as a device's ProgVol notification does.
+        for (DeviceController dc : listeners) {
+            dc.saveSettings(deviceId, devices.get(deviceId).getVolumeSettings());
+        }
     }
 
     @Override
@@ -105,6 +109,9 @@ public class DeviceSessionManager implements DeviceLink {
 
         haDevice.getVolumeSettings().setMicVolume(micLevel);
         haDevice.getVolumeSettings().setSoundInVolume(soundInLevel);
+        for (DeviceController dc : listeners) {
+            dc.restoreSettings(deviceId, haDevice.getVolumeSettings());
+        }
     }
 
     @Override
@@ -114,7 +121,9 @@ public class DeviceSessionManager implements DeviceLink {
 
     @Override
     public void onDataArray(String deviceId, int[] levels) {
-
+        for (DeviceController dc : listeners) {
+            dc.sendSettings(deviceId, devices.get(deviceId).getVolumeSettings());
+        }
     }
 
     private class ResponseTask implements Runnable {
@@ -367,11 +376,13 @@ public class DeviceSessionManager implements DeviceLink {
             // Both sides are written, so both devices must be set. Listeners get the settings of
             // the left device if present, otherwise the right, under both ids.
             HaDevice currentDevice = DeviceSessionManager.instance.leftDevice != null ? DeviceSessionManager.instance.leftDevice : DeviceSessionManager.instance.rightDevice;
-            DeviceSessionManager.instance.leftDevice.getVolumeSettings().setProgramKey(value);
-            DeviceSessionManager.instance.rightDevice.getVolumeSettings().setProgramKey(value);
+            // The service holds the same device objects, so the change is reported on a copy: the
+            // service applies it and sees what changed.
+            DeviceData data = currentDevice.getVolumeSettings().copy();
+            data.setProgramKey(value);
             for (DeviceController listener : DeviceSessionManager.instance.listeners) {
-                listener.removeSettings(DeviceSessionManager.instance.leftDevice.getDeviceId(), currentDevice.getVolumeSettings());
-                listener.removeSettings(DeviceSessionManager.instance.rightDevice.getDeviceId(), currentDevice.getVolumeSettings());
+                listener.removeSettings(DeviceSessionManager.instance.leftDevice.getDeviceId(), data);
+                listener.removeSettings(DeviceSessionManager.instance.rightDevice.getDeviceId(), data);
             }
         }
     }
@@ -383,6 +394,9 @@ public class DeviceSessionManager implements DeviceLink {
             // The value is stored as the device's mute level. Unknown or not-ready devices are
             // ignored.
             device.setVolumeLevel(active);
+            for (DeviceController dc : listeners) {
+                dc.setVolume4(deviceId, active);
+            }
         }
     }
 
@@ -744,9 +758,10 @@ public class DeviceSessionManager implements DeviceLink {
             if (device.getVolumeSettings().getProgramKey() == ProgramId.LineInMusic.getCode()) {
                 nextIndex = 0;
             }
-            device.getVolumeSettings().setProgramKey(device.getPrograms().get(nextIndex).getProgramKey());
+            DeviceData data = device.getVolumeSettings().copy();
+            data.setProgramKey(device.getPrograms().get(nextIndex).getProgramKey());
             for (DeviceController controller : instance.listeners) {
-                controller.removeSettings(device.getDeviceId(), device.getVolumeSettings());
+                controller.removeSettings(device.getDeviceId(), data);
             }
         }
     }
@@ -754,15 +769,21 @@ public class DeviceSessionManager implements DeviceLink {
 
     public static void adjustVolume(int value) {
         if (DeviceSessionManager.instance != null) {
-            if (DeviceSessionManager.instance.leftDevice != null)
-                DeviceSessionManager.instance.leftDevice.getVolumeSettings().getVolumeLevels()[DeviceSessionManager.instance.leftDevice.getCurrentProgram().getVcMode()] += value;
-            if (DeviceSessionManager.instance.rightDevice != null)
-                DeviceSessionManager.instance.rightDevice.getVolumeSettings().getVolumeLevels()[DeviceSessionManager.instance.rightDevice.getCurrentProgram().getVcMode()] += value;
+            DeviceData left = null;
+            DeviceData right = null;
+            if (DeviceSessionManager.instance.leftDevice != null) {
+                left = DeviceSessionManager.instance.leftDevice.getVolumeSettings().copy();
+                left.getVolumeLevels()[DeviceSessionManager.instance.leftDevice.getCurrentProgram().getVcMode()] += value;
+            }
+            if (DeviceSessionManager.instance.rightDevice != null) {
+                right = DeviceSessionManager.instance.rightDevice.getVolumeSettings().copy();
+                right.getVolumeLevels()[DeviceSessionManager.instance.rightDevice.getCurrentProgram().getVcMode()] += value;
+            }
             for (DeviceController listener : DeviceSessionManager.instance.listeners) {
-                if (DeviceSessionManager.instance.leftDevice != null)
-                    listener.removeSettings(DeviceSessionManager.instance.leftDevice.getDeviceId(), DeviceSessionManager.instance.leftDevice.getVolumeSettings());
-                if (DeviceSessionManager.instance.rightDevice != null)
-                    listener.removeSettings(DeviceSessionManager.instance.rightDevice.getDeviceId(), DeviceSessionManager.instance.rightDevice.getVolumeSettings());
+                if (left != null)
+                    listener.removeSettings(DeviceSessionManager.instance.leftDevice.getDeviceId(), left);
+                if (right != null)
+                    listener.removeSettings(DeviceSessionManager.instance.rightDevice.getDeviceId(), right);
             }
         }
     }

@@ -204,6 +204,15 @@ public class HaRegistry {
      * long-key flag still depends only on the position in the list.
      */
     public static void populatePersonalPrograms(HaDevice device) {
+        // Like a real aid, a simulated one keeps the personal programs written to it: a new read
+        // hands those back, and the lists below only fill an aid that holds none.
+        List<DeviceProgram> held = device.getPersonalPrograms();
+        if (held != null && !held.isEmpty()) {
+            List<DeviceProgram> queue = device.getSide().equals(Side.Left) ? leftPersonalPrograms : rightPersonalPrograms;
+            queue.clear();
+            queue.addAll(held);
+            return;
+        }
         device.setPersonalPrograms(new ArrayList<DeviceProgram>());
 
         for (int i = 0; i < personalLocations.size(); i++) {

@@ -168,19 +168,20 @@ public class FirmwareUpdater implements StatusListener {
         pendingCallback = new ResponseCallback() {
             @Override
             public void handle(WriteStatus writeStatus) {
+                // Set on success and failure alike, so continueUpdate does nothing afterwards and
+                // a new run needs startUpdate.
+                finished = true;
                 if (writeStatus.writeComplete) {
                     Logger.logInfo(tag, "checkWriteComplete(" + side.name() + ") SUCCEEDED");
                     broadcastState(FirmwareUpdateState.SUCCEEDED);
                     paused = false;
+                    // Only a completed write releases this side and marks it as updated.
+                    releaseInstance(FirmwareUpdater.this);
+                    com.dornevia.falcon.service.FirmwareUpdateState.onFirmwareUpdateComplete();
                 } else {
                     Logger.logInfo(tag, "checkWriteComplete(" + side.name() + ") WRITE_FAILED");
                     broadcastState(FirmwareUpdateState.WRITE_FAILED);
                 }
-                // Set on success and failure alike, so continueUpdate does nothing afterwards and
-                // a new run needs startUpdate.
-                finished = true;
-                releaseInstance(FirmwareUpdater.this);
-                com.dornevia.falcon.service.FirmwareUpdateState.onFirmwareUpdateComplete();
             }
         };
 
@@ -229,9 +230,8 @@ public class FirmwareUpdater implements StatusListener {
         } catch (IOException e) {
             Logger.logError(tag, "startUpdate("+ side.name() + ") WRITE_FAILED", e);
             broadcastState(FirmwareUpdateState.WRITE_FAILED);
+            return;
         }
-        // Runs even if reading the asset failed, in which case firmwareBytes may be null or left
-        // over from an earlier read.
         continueUpdate();
     }
 

@@ -1,0 +1,180 @@
+package com.dornevia.falcon.features.addlocation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.dornevia.falcon.AndroidHost;
+import com.dornevia.falcon.R;
+import com.dornevia.falcon.controls.dialogs.GeofenceLimitDialog;
+import com.dornevia.falcon.features.FeaturesActivity;
+import com.dornevia.falcon.home.HomeActivity;
+import com.dornevia.falcon.location.model.GeoFence;
+import com.dornevia.falcon.navigation.ScreenNavigator;
+import com.dornevia.falcon.service.ProgramSettings;
+import com.google.android.gms.maps.GoogleMap;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AddLocationTest {
+
+    static final double LAT = 55.6761;
+    static final double LNG = 12.5683;
+
+    static Location at(double lat, double lng) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(5f);
+        location.setTime(System.currentTimeMillis());
+        return location;
+    }
+
+    static void grantLocation(AndroidHost host) {
+        shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    static void moveTo(AndroidHost host, double lat, double lng) {
+        LocationManager lm = (LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).simulateLocation(at(lat, lng));
+    }
+
+    /** The programs that can take a place: not primary and with a level. */
+    static List<ProgramSettings> programs(Activity home) {
+        return ((HomeActivity) home).getProgramsState().b();
+    }
+
+    static ProgramSettings placeable(List<ProgramSettings> programs, int skip) {
+        for (ProgramSettings p : programs) {
+            if (p.getLegacyLevel() != -100 && !p.isPrimaryProgram() && skip-- == 0) {
+                return p;
+            }
+        }
+        throw new AssertionError("no program that takes a place among " + programs.size());
+    }
+
+    /** Opens the program's edit screen as the programs list does, then its add-location button. */
+    static FeaturesActivity openAddLocation(AndroidHost host, Activity home, ProgramSettings program) {
+        Bundle basket = new Bundle();
+        basket.putParcelable("EditProgramFragment_EXTRA_PROGRAM_KEY", program);
+        basket.putBoolean("EditProgramFragment_EXTRA_DIRECTIONAL_FOCUS", false);
+        ScreenNavigator.navigateWithBundle((android.support.v7.app.c) home, ScreenNavigator.Screen.EditProgram, basket);
+        Activity edit = host.settle(1500);
+        edit.findViewById(R.id.btn_add_location).performClick();
+        FeaturesActivity screen = (FeaturesActivity) host.settle(1500);
+        assertEquals(ScreenNavigator.Screen.AddLocation, screen.getScreenType());
+        return screen;
+    }
+
+    /** The request ids of the fences that Play services' stand-in watches. */
+    static List<String> fenceIds() {
+        List<String> ids = new java.util.ArrayList<>();
+        for (Object fence : (List<?>) ReflectionHelpers.getStaticField(com.google.android.gms.location.GeofencingClient.class, "fences")) {
+            Object geofence = ReflectionHelpers.getField(fence, "geofence");
+            ids.add((String) ReflectionHelpers.getField(geofence, "requestId"));
+        }
+        return ids;
+    }
+
+    static GoogleMap map(FeaturesActivity screen) {
+        return ((com.dornevia.falcon.controls.map.GeoFenceMap) screen.e().a("vm_fragment").n().a(R.id.add_location_map)).getGoogleMap();
+    }
+
+    @Test
+    public void savingCentresOnThePhoneStoresThePlaceAndRegistersItsFence() {
+        AndroidHost host = new AndroidHost();
+        grantLocation(host);
+        Activity home = host.launchToHome();
+        ProgramSettings program = placeable(programs(home), 0);
+        FeaturesActivity screen = openAddLocation(host, home, program);
+        moveTo(host, LAT, LNG);
+        host.settle(1000);
+
+        TextView edit = (TextView) screen.findViewById(R.id.toolbar_edit);
+        assertEquals(screen.getString(R.string.programs_addgeofence_add), edit.getText().toString());
+        Object camera = ReflectionHelpers.getField(map(screen), "camera");
+        assertEquals(LAT, ((com.google.android.gms.maps.model.CameraPosition) camera).target.latitude, 1e-6);
+
+        List<?> fences = ReflectionHelpers.getStaticField(com.google.android.gms.location.GeofencingClient.class, "fences");
+        fences.clear();
+        edit.performClick();
+        host.settle(1000);
+
+        GeoFence stored = GeoFence.load(program);
+        assertNotNull(stored.getPosition());
+        assertEquals(LAT, stored.getPosition().latitude, 1e-6);
+        assertEquals(1, fences.size());
+    }
+
+    @Test
+    public void aPlaceWithin400mOfAnotherIsRefused() {
+        AndroidHost host = new AndroidHost();
+        grantLocation(host);
+        Activity home = host.launchToHome();
+        List<ProgramSettings> programs = programs(home);
+        new com.dornevia.falcon.location.GeofenceManager(host.app, placeable(programs, 1), programs)
+                .addGeofence(new com.google.android.gms.maps.model.LatLng(LAT, LNG));
+        ProgramSettings program = placeable(programs, 0);
+        int fencesBefore = ((List<?>) ReflectionHelpers.getStaticField(com.google.android.gms.location.GeofencingClient.class, "fences")).size();
+        FeaturesActivity screen = openAddLocation(host, home, program);
+        // About 300 m north of the other place.
+        moveTo(host, LAT + 0.0027, LNG);
+        host.settle(1000);
+
+        screen.findViewById(R.id.toolbar_edit).performClick();
+        host.settle(1000);
+
+        boolean limitShown = false;
+        for (android.support.v4.app.Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            limitShown |= f instanceof GeofenceLimitDialog && ((GeofenceLimitDialog) f).getDialog().isShowing();
+        }
+        assertTrue(limitShown);
+        assertNull(GeoFence.load(program).getPosition());
+        List<?> fences = ReflectionHelpers.getStaticField(com.google.android.gms.location.GeofencingClient.class, "fences");
+        assertEquals(fencesBefore, fences.size());
+    }
+
+    @Test
+    public void removingAPlaceUnregistersItsFence() {
+        AndroidHost host = new AndroidHost();
+        grantLocation(host);
+        Activity home = host.launchToHome();
+        List<ProgramSettings> programs = programs(home);
+        ProgramSettings program = placeable(programs, 0);
+        new com.dornevia.falcon.location.GeofenceManager(host.app, program, programs)
+                .addGeofence(new com.google.android.gms.maps.model.LatLng(LAT, LNG));
+        assertTrue(fenceIds().contains(String.valueOf(program.getLegacyLevel())));
+        FeaturesActivity screen = openAddLocation(host, home, program);
+        TextView edit = (TextView) screen.findViewById(R.id.toolbar_edit);
+        assertEquals(screen.getString(R.string.programs_editgeofence_remove), edit.getText().toString());
+
+        edit.performClick();
+        host.settle(500);
+        android.support.v4.app.DialogFragment dialog =
+                (android.support.v4.app.DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog");
+        assertTrue(dialog instanceof com.dornevia.falcon.controls.dialogs.GeofenceDeleteDialog);
+        ((android.support.v7.app.AlertDialog) dialog.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle(1000);
+
+        assertNull(GeoFence.load(program).getPosition());
+        assertTrue(!fenceIds().contains(String.valueOf(program.getLegacyLevel())));
+    }
+}
