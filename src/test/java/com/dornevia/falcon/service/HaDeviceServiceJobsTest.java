@@ -12,7 +12,6 @@ import com.dornevia.falcon.client.ServiceClient;
 import com.dornevia.falcon.d.mode.ConnectionFlowState;
 import com.dornevia.falcon.d.mode.ConnectionState;
 import com.dornevia.falcon.d.mode.Side;
-import com.dornevia.falcon.service.device.DeviceData;
 import com.dornevia.falcon.service.device.DeviceSessionManager;
 
 import java.util.ArrayList;
@@ -190,9 +189,12 @@ public class HaDeviceServiceJobsTest {
     }
 
     @Test
-    public void cyclingTheProgramsReachesTheLastOneAndWraps() {
+    public void cyclingTheProgramsReachesTheLastOneAndWraps() throws InterruptedException {
         client.selectProgram2(6);
+        // The service takes no device data for 2 s (clock time) after a program change made from
+        // the app.
         host.settle(300);
+        Thread.sleep(2100);
         DeviceSessionManager.cycleProgram();
         host.settle(300);
         assertEquals(7, host.service.getLeftFitting().getVolumeSettings().getProgramKey());
