@@ -27,6 +27,7 @@ import com.dornevia.falcon.dialog.FirmwareProgressDialog;
 import com.dornevia.falcon.dialog.FirmwareSuccessDialog;
 import com.dornevia.falcon.home.HomeActivity;
 import com.dornevia.falcon.service.device.AssetVersion;
+import com.dornevia.falcon.service.device.DeviceSessionManager;
 import com.dornevia.falcon.service.device.HaRegistry;
 import com.dornevia.falcon.service.firmware.FirmwareUpdater;
 
@@ -70,6 +71,11 @@ public class FirmwareUpdateTest {
 
     @After
     public void backToShippedFirmware() {
+        // The simulated pair restarts on its own threads seconds after an update (disconnect, then
+        // reconnect and a fresh battery read); let that end here so it can't reach the next test.
+        for (int i = 0; i < 150 && host != null && pairThreadsRunning(); i++) {
+            host.settle(100);
+        }
         HaRegistry.defaultModel = 1;
         com.dornevia.falcon.service.FirmwareUpdateState.currentFirmware =
                 new AssetVersion(com.dornevia.falcon.service.FirmwareUpdateState.FIRMWARE_4_12_1);
@@ -164,6 +170,17 @@ public class FirmwareUpdateTest {
         assertNull(FirmwareUpdater.leftUpdater);
         assertNull(FirmwareUpdater.rightUpdater);
         goesOnToHome();
+    }
+
+    private static boolean pairThreadsRunning() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(DeviceSessionManager.class.getName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Starts the app and waits for the service's HaUpdateNeeded to open the updater. */
