@@ -34,7 +34,7 @@ public interface BaseActivity {
 
     ActionBar getActionBar();
 
-    void requestPermission(String permission);
+    void requestPermission(String... permissions);
 
     void setTitle(int resId);
 

@@ -48,17 +48,17 @@ public abstract class BaseActivity2 extends c {
     private boolean dialogShowing = false;
 
     /**
-     * If the permission is not granted, it is requested with the fixed request code, and both
-     * branches of the rationale check make the same request.
+     * If the first permission is not granted, all of them are requested with the fixed request
+     * code, and both branches of the rationale check make the same request.
      */
-    public void requestPermission(String permissionName) {
-        int permission = ContextCompat.checkSelfPermission(this, permissionName);
+    public void requestPermission(String... permissionNames) {
+        int permission = ContextCompat.checkSelfPermission(this, permissionNames[0]);
         if (permission != PackageManager.PERMISSION_GRANTED) {
-                if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissionName)) {
-                    ActivityCompat.requestPermissions(this, new String[]{permissionName},
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissionNames[0])) {
+                    ActivityCompat.requestPermissions(this, permissionNames,
                             requestCode);
                 } else {
-                    ActivityCompat.requestPermissions(this, new String[]{permissionName},
+                    ActivityCompat.requestPermissions(this, permissionNames,
                             requestCode);
                 }
         }
@@ -104,7 +104,7 @@ public abstract class BaseActivity2 extends c {
                 SharedPreferences prefs = getSharedPreferences(UiUtils.PREFS_NAME, 0);
                 boolean isOnBoardingDialogShown = prefs.getBoolean(UiUtils.KEY_ONBOARDING_DIALOG_SHOWN, false);
                 if (isOnBoardingDialogShown) {
-                    requestPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
+                    requestPermission(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
                 }
             }
         }, 1000);

@@ -76,14 +76,14 @@ public class PermissionUtils {
     }
 
     /**
-     * Returns true only when coarse location is already granted. Otherwise it asks for it and
-     * returns false, and the answer arrives later under LOCATION_PERMISSIONS_REQUEST_CODE.
+     * Returns true only when coarse location is already granted. Otherwise it asks for coarse and
+     * fine location and returns false, and the answer arrives later under LOCATION_PERMISSIONS_REQUEST_CODE.
      */
     public static boolean requestLocationPermission(m activity) {
         if (!hasPermission(activity.j(), Manifest.permission.ACCESS_COARSE_LOCATION)) {
             // Request permission
             activity.a(
-                    new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, LOCATION_PERMISSIONS_REQUEST_CODE);
+                    new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSIONS_REQUEST_CODE);
             Logger.logDebug(TAG,"PERMISSION | checkAndRequestLocationPermissions() PERMISSION REQUESTED!");
         } else {
             return true;

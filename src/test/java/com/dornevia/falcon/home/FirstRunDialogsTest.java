@@ -66,9 +66,9 @@ public class FirstRunDialogsTest {
         assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, request.requestedPermissions[0]);
 
         // The user allows it, as Android asks: the app then starts its location service.
-        shadowOf(home).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(home).grantPermissions(request.requestedPermissions);
         home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED});
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals(FalconLocationService.class.getName(),
                 shadowOf(host.app).peekNextStartedService().getComponent().getClassName());
     }

@@ -61,7 +61,7 @@ public class  ActivateLocationDialog extends BaseDialog{
                    editor.apply();
 
                    // request the system dialog to show itself now
-                   host.requestPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
+                   host.requestPermission(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
 
                    // dismiss ours
                    ActivateLocationDialog.this.b().dismiss();

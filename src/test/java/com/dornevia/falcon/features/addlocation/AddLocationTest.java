@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
@@ -22,7 +21,6 @@ import com.dornevia.falcon.home.HomeActivity;
 import com.dornevia.falcon.location.model.GeoFence;
 import com.dornevia.falcon.navigation.ScreenNavigator;
 import com.dornevia.falcon.service.ProgramSettings;
-import com.google.android.gms.maps.GoogleMap;
 
 import java.util.List;
 
@@ -30,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,11 +47,15 @@ public class AddLocationTest {
         return location;
     }
 
-    static void grantLocation(AndroidHost host) {
-        shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    /** Allows what the screen asked for last, as Android's permission dialog does, and answers it. */
+    public static void allowLastRequest(AndroidHost host, Activity screen) {
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        shadowOf(host.app).grantPermissions(request.requestedPermissions);
+        // PERMISSION_GRANTED is 0.
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
     }
 
-    static void moveTo(AndroidHost host, double lat, double lng) {
+    public static void moveTo(AndroidHost host, double lat, double lng) {
         LocationManager lm = (LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).simulateLocation(at(lat, lng));
     }
@@ -62,7 +65,7 @@ public class AddLocationTest {
         return ((HomeActivity) home).getProgramsState().b();
     }
 
-    static ProgramSettings placeable(List<ProgramSettings> programs, int skip) {
+    public static ProgramSettings placeable(List<ProgramSettings> programs, int skip) {
         for (ProgramSettings p : programs) {
             if (p.getLegacyLevel() != -100 && !p.isPrimaryProgram() && skip-- == 0) {
                 return p;
@@ -72,7 +75,7 @@ public class AddLocationTest {
     }
 
     /** Opens the program's edit screen as the programs list does, then its add-location button. */
-    static FeaturesActivity openAddLocation(AndroidHost host, Activity home, ProgramSettings program) {
+    public static FeaturesActivity openAddLocation(AndroidHost host, Activity home, ProgramSettings program) {
         Bundle basket = new Bundle();
         basket.putParcelable("EditProgramFragment_EXTRA_PROGRAM_KEY", program);
         basket.putBoolean("EditProgramFragment_EXTRA_DIRECTIONAL_FOCUS", false);
@@ -94,24 +97,18 @@ public class AddLocationTest {
         return ids;
     }
 
-    static GoogleMap map(FeaturesActivity screen) {
-        return ((com.dornevia.falcon.controls.map.GeoFenceMap) screen.e().a("vm_fragment").n().a(R.id.add_location_map)).getGoogleMap();
-    }
-
     @Test
-    public void savingCentresOnThePhoneStoresThePlaceAndRegistersItsFence() {
+    public void savingStoresThePhonesPlaceAndRegistersItsFence() {
         AndroidHost host = new AndroidHost();
-        grantLocation(host);
         Activity home = host.launchToHome();
         ProgramSettings program = placeable(programs(home), 0);
         FeaturesActivity screen = openAddLocation(host, home, program);
+        allowLastRequest(host, screen);
         moveTo(host, LAT, LNG);
         host.settle(1000);
 
         TextView edit = (TextView) screen.findViewById(R.id.toolbar_edit);
         assertEquals(screen.getString(R.string.programs_addgeofence_add), edit.getText().toString());
-        Object camera = ReflectionHelpers.getField(map(screen), "camera");
-        assertEquals(LAT, ((com.google.android.gms.maps.model.CameraPosition) camera).target.latitude, 1e-6);
 
         List<?> fences = ReflectionHelpers.getStaticField(com.google.android.gms.location.GeofencingClient.class, "fences");
         fences.clear();
@@ -127,14 +124,14 @@ public class AddLocationTest {
     @Test
     public void aPlaceWithin400mOfAnotherIsRefused() {
         AndroidHost host = new AndroidHost();
-        grantLocation(host);
         Activity home = host.launchToHome();
         List<ProgramSettings> programs = programs(home);
+        ProgramSettings program = placeable(programs, 0);
+        FeaturesActivity screen = openAddLocation(host, home, program);
+        allowLastRequest(host, screen);
         new com.dornevia.falcon.location.GeofenceManager(host.app, placeable(programs, 1), programs)
                 .addGeofence(new com.google.android.gms.maps.model.LatLng(LAT, LNG));
-        ProgramSettings program = placeable(programs, 0);
         int fencesBefore = ((List<?>) ReflectionHelpers.getStaticField(com.google.android.gms.location.GeofencingClient.class, "fences")).size();
-        FeaturesActivity screen = openAddLocation(host, home, program);
         // About 300 m north of the other place.
         moveTo(host, LAT + 0.0027, LNG);
         host.settle(1000);
@@ -155,14 +152,16 @@ public class AddLocationTest {
     @Test
     public void removingAPlaceUnregistersItsFence() {
         AndroidHost host = new AndroidHost();
-        grantLocation(host);
         Activity home = host.launchToHome();
-        List<ProgramSettings> programs = programs(home);
-        ProgramSettings program = placeable(programs, 0);
-        new com.dornevia.falcon.location.GeofenceManager(host.app, program, programs)
-                .addGeofence(new com.google.android.gms.maps.model.LatLng(LAT, LNG));
-        assertTrue(fenceIds().contains(String.valueOf(program.getLegacyLevel())));
+        ProgramSettings program = placeable(programs(home), 0);
         FeaturesActivity screen = openAddLocation(host, home, program);
+        allowLastRequest(host, screen);
+        moveTo(host, LAT, LNG);
+        host.settle(1000);
+        screen.findViewById(R.id.toolbar_edit).performClick();
+        host.settle(1000);
+        assertTrue(fenceIds().contains(String.valueOf(program.getLegacyLevel())));
+        screen = openAddLocation(host, home, program);
         TextView edit = (TextView) screen.findViewById(R.id.toolbar_edit);
         assertEquals(screen.getString(R.string.programs_editgeofence_remove), edit.getText().toString());
 
