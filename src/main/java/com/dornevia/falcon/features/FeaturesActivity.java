@@ -100,7 +100,7 @@ public class FeaturesActivity extends PhotoHostActivity implements FeatureActivi
     private final h<Integer> leftFinetuningState = new h<>();
     private final h<Integer> rightFinetuningState = new h<>();
     /**
-     * Written only by onRssiChanged.
+     * Written only by onFinetuning.
      */
     private final h<com.dornevia.falcon.service.rssi.ProgramSettings> deviceState = new h<>();
     /**

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
@@ -16,8 +19,10 @@ import com.dornevia.falcon.DorneviaBeyondApp;
 import com.dornevia.falcon.R;
 import com.dornevia.falcon.d.environment.AppConfig;
 import com.dornevia.falcon.d.mode.ConnectionState;
+import com.dornevia.falcon.d.mode.Side;
 import com.dornevia.falcon.features.FeaturesActivity;
 import com.dornevia.falcon.home.HomeActivity;
+import com.dornevia.falcon.service.device.DeviceSessionManager;
 import com.dornevia.falcon.service.device.HaRegistry;
 
 import java.util.ArrayList;
@@ -60,21 +65,40 @@ public class ConnectionScreenTest {
     }
 
     @Test
-    public void showsSearchingThenConnectingAndOpensHomeOnConnect() {
+    public void showsSearchingThenConnectingAndOpensHomeOnConnect() throws InterruptedException {
+        // The aids are switched on once the screen searches, as it does before a phone finds
+        // them: the simulated pair would otherwise connect before the screen's background is up.
+        HaRegistry.leftEnabled = false;
+        HaRegistry.rightEnabled = false;
         AndroidHost host = new AndroidHost();
         Activity connection = host.launch();
         assertTrue(connection instanceof ConnectionActivity);
+        // The screen watches the connection once its background is up, when its guide button
+        // shows; that work takes real time, and the app's clock stands still meanwhile.
+        View guide = connection.findViewById(R.id.button_connectionGuide);
+        for (int i = 0; i < 1000 && guide.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         List<String> texts = new ArrayList<>();
         texts.add(status(connection));
-        for (int i = 0; i < 300 && !(host.current() instanceof HomeActivity); i++) {
-            String text = status(connection);
-            if (!text.equals(texts.get(texts.size() - 1))) {
-                texts.add(text);
+        // Every text the status line is given, however briefly it stands before Home opens.
+        ((TextView) connection.findViewById(R.id.textStatus)).addTextChangedListener(new TextWatcher() {
+            @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
+                texts.add(s.toString());
             }
+            @Override public void afterTextChanged(Editable s) { }
+        });
+        // The developer menu's "Select left" and "Select right" bring each aid into reach.
+        DeviceSessionManager.selectSide(Side.Left);
+        DeviceSessionManager.selectSide(Side.Right);
+        for (int i = 0; i < 300 && !(host.current() instanceof HomeActivity); i++) {
             host.settle(100);
         }
 
+        assertEquals(connection.getString(R.string.discover_searching), texts.get(0));
         assertTrue(texts.toString(), texts.contains(connection.getString(R.string.discover_connecting)));
         assertTrue(host.current() instanceof HomeActivity);
         assertTrue(connection.isFinishing());

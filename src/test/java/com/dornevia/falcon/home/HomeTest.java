@@ -18,6 +18,7 @@ import com.dornevia.falcon.DorneviaBeyondApp;
 import com.dornevia.falcon.R;
 import com.dornevia.falcon.controls.programselector.ProgramSelector;
 import com.dornevia.falcon.controls.volumecontrol.VolumeControlSeekBar;
+import com.dornevia.falcon.d.mode.Side;
 import com.dornevia.falcon.d.mode.SignalLevel;
 import com.dornevia.falcon.d.program.ProgramId;
 import com.dornevia.falcon.features.FeaturesActivity;
@@ -25,6 +26,7 @@ import com.dornevia.falcon.focus.ProgramResources;
 import com.dornevia.falcon.location.model.GeoFence;
 import com.dornevia.falcon.navigation.ScreenNavigator;
 import com.dornevia.falcon.service.ProgramSettings;
+import com.dornevia.falcon.service.device.DeviceSessionManager;
 import com.dornevia.falcon.ui.BackgroundManager;
 
 import java.util.ArrayList;
@@ -230,6 +232,22 @@ public class HomeTest {
         assertEquals("Connected", text(R.id.txt_leftBluetoothStatus));
         assertEquals("Connected", text(R.id.txt_rightBluetoothStatus));
 
+    }
+
+    @Test
+    public void batteryPopupOpenedAgainShowsTheLevelsThePairHasThen() {
+        open();
+        click(R.id.img_batteryStatus);
+        // Tapping the overlay closes the popup; then the left aid's battery drops.
+        click(R.id.frag_overlay);
+        DeviceSessionManager.cycleSoundMode(Side.Left);
+        host.settle(1000);
+        pair.read();
+
+        click(R.id.img_batteryStatus);
+        assertTrue(home.findViewById(R.id.txt_leftBatteryStatus).isShown());
+        assertEquals(batteryText(pair.leftBattery), text(R.id.txt_leftBatteryStatus));
+        assertEquals(batteryText(pair.rightBattery), text(R.id.txt_rightBatteryStatus));
     }
 
     private String batteryText(int level) {

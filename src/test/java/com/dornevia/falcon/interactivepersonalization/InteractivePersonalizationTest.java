@@ -34,6 +34,7 @@ public class InteractivePersonalizationTest {
         assertTrue(ip instanceof IpActivity);
         assertEquals(ip.getString(R.string.ip_indicator_pattern, "1", "20"), text(ip, R.id.ip_progress_indicator_text_view));
         assertFalse(ip.findViewById(R.id.rateSettingSeekBar).isEnabled());
+        assertFalse(ip.findViewById(R.id.ip_done_text_view).isEnabled());
 
         ip.findViewById(R.id.itemHolder_b).performClick();
         host.settle(1500);

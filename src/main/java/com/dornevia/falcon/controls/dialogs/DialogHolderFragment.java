@@ -379,6 +379,12 @@ public class DialogHolderFragment extends m implements View.OnClickListener, Hel
         r fragmentManager = k().e();
         x fragmentTransaction = fragmentManager.a();
 
+        // The dialog already shown stays as it is: removing and adding the same instance in one
+        // run of transactions would clear its tag and container.
+        if (fragmentManager.a(DIALOG_FRAGMENT_TAG) == newDialogFragment) {
+            return;
+        }
+
         // Any old dialog is removed in its own transaction before the new one is added under the
         // same tag, so the tag finds at most one fragment.
         if (fragmentManager.a(DIALOG_FRAGMENT_TAG) != null) {

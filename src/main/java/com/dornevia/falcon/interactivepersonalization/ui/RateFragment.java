@@ -306,6 +306,7 @@ public class RateFragment extends BaseScreen {
 		// doneText is assigned just above, so iterationListener can touch it only once this method
 		// has run this far.
 		setProgressIndicator2("1", "20");
+		iterationListener.a(host.getPersonalizationEvents(), 0);
 	}
 
 	@Override

@@ -46,16 +46,19 @@ public class SwipeLayout extends FrameLayout {
     }
 
     /**
-     * Marks the row as open at the given offset; a negative offset is open to the left.
+     * Marks the row as open at the given offset; a negative offset is open to the left. The
+     * actions under the row (its first child) show only while it is open or dragged.
      */
     public void open(int offsetPx) {
         open = true;
         openOffset = offsetPx;
+        getChildAt(0).setVisibility(VISIBLE);
     }
 
     public void close() {
         open = false;
         openOffset = 0;
+        getChildAt(0).setVisibility(INVISIBLE);
     }
 
     public void setSwipeEnabled(boolean swipeEnabled) {
@@ -126,6 +129,7 @@ public class SwipeLayout extends FrameLayout {
         dragging = true;
         dragStartedOpen = open;
         offset = openOffset;
+        getChildAt(0).setVisibility(VISIBLE);
         if (getParent() != null) {
             getParent().requestDisallowInterceptTouchEvent(true);
         }
