@@ -3,14 +3,15 @@ package com.dornevia.falcon.location;
 import static com.dornevia.falcon.features.addlocation.AddLocationTest.allowLastRequest;
 import static com.dornevia.falcon.features.addlocation.AddLocationTest.moveTo;
 import static com.dornevia.falcon.features.addlocation.AddLocationTest.openAddLocation;
+import static com.dornevia.falcon.features.addlocation.AddLocationTest.tapAddAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import android.app.Activity;
 
 import com.dornevia.falcon.AndroidHost;
-import com.dornevia.falcon.R;
 import com.dornevia.falcon.features.FeaturesActivity;
+import com.dornevia.falcon.features.addlocation.AddLocationTest;
 import com.dornevia.falcon.home.HomeActivity;
 import com.dornevia.falcon.service.ProgramSettings;
 
@@ -41,10 +42,7 @@ public class GeofenceSwitchTest {
         // The place saved on the add-location screen, with what that screen asks for allowed.
         FeaturesActivity screen = openAddLocation(host, home, target);
         allowLastRequest(host, screen);
-        moveTo(host, 55.6761, 12.5683);
-        host.settle(1000);
-        screen.findViewById(R.id.toolbar_edit).performClick();
-        host.settle(500);
+        tapAddAt(host, screen, AddLocationTest.LAT, AddLocationTest.LNG);
         assertNotEquals(target.getLegacyLevel(), host.service.getCurrentProgram().getLegacyLevel());
 
         moveTo(host, 55.6765, 12.5685);

@@ -35,8 +35,8 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AddLocationTest {
 
-    static final double LAT = 55.6761;
-    static final double LNG = 12.5683;
+    public static final double LAT = 55.6761;
+    public static final double LNG = 12.5683;
 
     static Location at(double lat, double lng) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
@@ -58,6 +58,14 @@ public class AddLocationTest {
     public static void moveTo(AndroidHost host, double lat, double lng) {
         LocationManager lm = (LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).simulateLocation(at(lat, lng));
+    }
+
+    /** Stands the phone at the place and taps the screen's Add, as a user saves where they are. */
+    public static void tapAddAt(AndroidHost host, FeaturesActivity screen, double lat, double lng) {
+        moveTo(host, lat, lng);
+        host.settle(1000);
+        screen.findViewById(R.id.toolbar_edit).performClick();
+        host.settle(1000);
     }
 
     /** The programs that can take a place: not primary and with a level. */
@@ -104,16 +112,12 @@ public class AddLocationTest {
         ProgramSettings program = placeable(programs(home), 0);
         FeaturesActivity screen = openAddLocation(host, home, program);
         allowLastRequest(host, screen);
-        moveTo(host, LAT, LNG);
-        host.settle(1000);
-
         TextView edit = (TextView) screen.findViewById(R.id.toolbar_edit);
         assertEquals(screen.getString(R.string.programs_addgeofence_add), edit.getText().toString());
 
         List<?> fences = ReflectionHelpers.getStaticField(com.google.android.gms.location.GeofencingClient.class, "fences");
         fences.clear();
-        edit.performClick();
-        host.settle(1000);
+        tapAddAt(host, screen, LAT, LNG);
 
         GeoFence stored = GeoFence.load(program);
         assertNotNull(stored.getPosition());
@@ -133,11 +137,7 @@ public class AddLocationTest {
                 .addGeofence(new com.google.android.gms.maps.model.LatLng(LAT, LNG));
         int fencesBefore = ((List<?>) ReflectionHelpers.getStaticField(com.google.android.gms.location.GeofencingClient.class, "fences")).size();
         // About 300 m north of the other place.
-        moveTo(host, LAT + 0.0027, LNG);
-        host.settle(1000);
-
-        screen.findViewById(R.id.toolbar_edit).performClick();
-        host.settle(1000);
+        tapAddAt(host, screen, LAT + 0.0027, LNG);
 
         boolean limitShown = false;
         for (android.support.v4.app.Fragment f : screen.getSupportFragmentManager().getFragments()) {
@@ -156,10 +156,7 @@ public class AddLocationTest {
         ProgramSettings program = placeable(programs(home), 0);
         FeaturesActivity screen = openAddLocation(host, home, program);
         allowLastRequest(host, screen);
-        moveTo(host, LAT, LNG);
-        host.settle(1000);
-        screen.findViewById(R.id.toolbar_edit).performClick();
-        host.settle(1000);
+        tapAddAt(host, screen, LAT, LNG);
         assertTrue(fenceIds().contains(String.valueOf(program.getLegacyLevel())));
         screen = openAddLocation(host, home, program);
         TextView edit = (TextView) screen.findViewById(R.id.toolbar_edit);
