@@ -24,9 +24,11 @@ public class FirmwareUpdateState {
 
     /**
      * Treats a side as finished when its updater reference is null. Resets the current firmware to
-     * a fresh copy of the 4.12.1 entry and notifies only the finished sides' listeners.
+     * a fresh copy of the 4.12.1 entry and notifies only the finished sides' listeners. Both sides
+     * may finish at once, each on its own thread, and a listener leaves both holders from within
+     * its callback, so the two calls take turns.
      */
-    public static void onFirmwareUpdateComplete() {
+    public static synchronized void onFirmwareUpdateComplete() {
         boolean leftFirmwareUpdateComplete = FirmwareUpdater.leftUpdater == null;
         boolean rightFirmwareUpdateComplete = FirmwareUpdater.rightUpdater == null;
 
