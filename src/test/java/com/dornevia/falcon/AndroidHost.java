@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.dornevia.falcon.home.HomeActivity;
 import com.dornevia.falcon.service.HaDeviceService;
@@ -106,6 +107,11 @@ public class AndroidHost {
             throw new AssertionError("Home did not open; in front: " + current());
         }
         return settle(1000);
+    }
+
+    /** The text that the activity's view with this id shows. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The activity in front, or null. */

@@ -1,11 +1,11 @@
 package com.dornevia.falcon.gameover;
 
+import static com.dornevia.falcon.AndroidHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.dornevia.falcon.AndroidHost;
 import com.dornevia.falcon.R;
@@ -39,10 +39,6 @@ public class UpdateNeededTest {
         }
         assertTrue("in front: " + host.current(), host.current() instanceof GameOverActivity);
         return host.current();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -4,13 +4,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.Bundle;
 
 import com.dornevia.falcon.AndroidHost;
 import com.dornevia.falcon.R;
 import com.dornevia.falcon.controls.programselector.ProgramSelector;
+import com.dornevia.falcon.features.addlocation.AddLocationTest;
 import com.dornevia.falcon.home.HomeActivity;
-import com.dornevia.falcon.navigation.ScreenNavigator;
 import com.dornevia.falcon.service.ProgramSettings;
 
 import java.util.ArrayList;
@@ -49,11 +48,7 @@ public class ProgramsByPlaceTest {
         }
         assertTrue(carousel(home).contains(program.getLegacyLevel()));
 
-        Bundle basket = new Bundle();
-        basket.putParcelable("EditProgramFragment_EXTRA_PROGRAM_KEY", program);
-        basket.putBoolean("EditProgramFragment_EXTRA_DIRECTIONAL_FOCUS", false);
-        ScreenNavigator.navigateWithBundle((android.support.v7.app.c) home, ScreenNavigator.Screen.EditProgram, basket);
-        Activity edit = host.settle(1500);
+        Activity edit = AddLocationTest.openEditProgram(host, home, program);
         edit.findViewById(R.id.rl_showOnStartScreen).performClick();
         host.settle(500);
         edit.onBackPressed();

@@ -1,12 +1,12 @@
 package com.dornevia.falcon.menu;
 
+import static com.dornevia.falcon.AndroidHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import android.app.Activity;
 import android.view.Menu;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dornevia.falcon.AndroidHost;
 import com.dornevia.falcon.R;
@@ -23,10 +23,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DeveloperMenuTest {
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void itemsActOnTheSimulatedPairAndTheScreenShowsIt() {

@@ -82,13 +82,18 @@ public class AddLocationTest {
         throw new AssertionError("no program that takes a place among " + programs.size());
     }
 
-    /** Opens the program's edit screen as the programs list does, then its add-location button. */
-    public static FeaturesActivity openAddLocation(AndroidHost host, Activity home, ProgramSettings program) {
+    /** Opens the program's edit screen as the programs list does. */
+    public static Activity openEditProgram(AndroidHost host, Activity home, ProgramSettings program) {
         Bundle basket = new Bundle();
         basket.putParcelable("EditProgramFragment_EXTRA_PROGRAM_KEY", program);
         basket.putBoolean("EditProgramFragment_EXTRA_DIRECTIONAL_FOCUS", false);
         ScreenNavigator.navigateWithBundle((android.support.v7.app.c) home, ScreenNavigator.Screen.EditProgram, basket);
-        Activity edit = host.settle(1500);
+        return host.settle(1500);
+    }
+
+    /** Opens the program's edit screen, then its add-location button. */
+    public static FeaturesActivity openAddLocation(AndroidHost host, Activity home, ProgramSettings program) {
+        Activity edit = openEditProgram(host, home, program);
         edit.findViewById(R.id.btn_add_location).performClick();
         FeaturesActivity screen = (FeaturesActivity) host.settle(1500);
         assertEquals(ScreenNavigator.Screen.AddLocation, screen.getScreenType());

@@ -1,11 +1,11 @@
 package com.dornevia.falcon.features.equalizer;
 
+import static com.dornevia.falcon.AndroidHost.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import android.app.Activity;
-import android.widget.TextView;
 
 import com.dornevia.falcon.AndroidHost;
 import com.dornevia.falcon.R;
@@ -24,10 +24,6 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class EqualizerTest {
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     /** The heights of the wave's three points, low to high. */
     private static String wave(Activity activity) {

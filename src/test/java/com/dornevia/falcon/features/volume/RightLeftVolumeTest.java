@@ -1,5 +1,6 @@
 package com.dornevia.falcon.features.volume;
 
+import static com.dornevia.falcon.AndroidHost.text;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -8,7 +9,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.dornevia.falcon.AndroidHost;
 import com.dornevia.falcon.R;
@@ -25,10 +25,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class RightLeftVolumeTest {
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     /** A tap on the far end of the track, well above the thumb. */
     private static void tapAbove(SeekBar bar) {

@@ -1,5 +1,6 @@
 package com.dornevia.falcon.home.more;
 
+import static com.dornevia.falcon.AndroidHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,10 +52,6 @@ public class MoreTabTest {
         assertTrue(String.valueOf(shown), shown instanceof FeaturesActivity);
         assertEquals(expected, ((FeaturesActivity) shown).getScreenType());
         return (FeaturesActivity) shown;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String title(Activity activity) {
