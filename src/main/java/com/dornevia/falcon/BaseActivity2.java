@@ -46,6 +46,8 @@ public abstract class BaseActivity2 extends c {
     public ObservableField<Boolean> visibleState = new ObservableField<>(true);
 
     private boolean dialogShowing = false;
+    private boolean controlsDisabled = false;
+    private boolean overlayShown = false;
 
     /**
      * If the first permission is not granted, all of them are requested with the fixed request
@@ -73,14 +75,16 @@ public abstract class BaseActivity2 extends c {
      * Set while a dialog of the DialogHolderFragment holds the activity's controls.
      */
     public void setControlsDisabled(boolean controlsDisabled) {
-        this.dialogShowing = controlsDisabled;
+        this.controlsDisabled = controlsDisabled;
+        this.dialogShowing = this.controlsDisabled || this.overlayShown;
     }
 
     /**
      * Set while the directional focus overlay is shown over the activity.
      */
     public void setOverlayShown(boolean overlayShown) {
-        this.dialogShowing = overlayShown;
+        this.overlayShown = overlayShown;
+        this.dialogShowing = this.controlsDisabled || this.overlayShown;
     }
 
     @Override
