@@ -39,7 +39,7 @@ public class DorneviaBeyondApp extends Application {
     private BeyondPreferences falconState;
     private AppSession activityTracker;
     private boolean active = false;
-    private ReportDispatcher crashReporter;
+    private volatile ReportDispatcher crashReporter;
 
     /**
      * Returns null until onCreate has run.
@@ -123,9 +123,10 @@ public class DorneviaBeyondApp extends Application {
             synchronized (LOCK) {
                 if (null == crashReporter) {
 
-                    crashReporter = new FalconEventTags();
+                    ReportDispatcher dispatcher = new FalconEventTags();
 
-                    crashReporter.addListener(new HockeyAppListener(this, getResources().getString(R.string.hockey_app_id)));
+                    dispatcher.addListener(new HockeyAppListener(this, getResources().getString(R.string.hockey_app_id)));
+                    crashReporter = dispatcher;
                 }
             }
         }
