@@ -43,8 +43,8 @@ public class ConnectionActivity extends FalconActivity implements ConnectionCall
     public ObservableField<ConnectionFlowState> connectionState = new ObservableField<>();
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
-     * Fires 10 seconds after a connect request; it is posted again on every startConnectionFlow
-     * and removed only in onDestroy.
+     * Fires 10 seconds after a connect request; it is reposted on every startConnectionFlow
+     * and removed once connected or in onDestroy.
      */
     private Runnable noHearingAidsTimeout = new Runnable() {
         @Override
@@ -91,6 +91,7 @@ public class ConnectionActivity extends FalconActivity implements ConnectionCall
         connectionManager.connect();
 
         // Report no hearing aids if nothing happens within 10 seconds
+        mainHandler.removeCallbacks(noHearingAidsTimeout);
         mainHandler.postDelayed(noHearingAidsTimeout, 10000);
     }
 
@@ -129,6 +130,7 @@ public class ConnectionActivity extends FalconActivity implements ConnectionCall
         // Only this state clears connectPending, so the next onResume may reconnect after a
         // completed connection.
         if (ConnectionFlowState.ConnectedAndInitialized == state) {
+            mainHandler.removeCallbacks(noHearingAidsTimeout);
             connectPending = false;
             sendHaConnectedEvent();
         }
@@ -153,6 +155,7 @@ public class ConnectionActivity extends FalconActivity implements ConnectionCall
         // Requires the service to be bound; connectionManager is still null before
         // onServiceConnected.
         connectionManager.enterDemoMode();
+
     }
 
     @Override
