@@ -109,9 +109,9 @@ public class ConnectionStatusView extends BaseScreen {
         // Load initial connection guide state
         updateButtons();
 
-        // Indicator after 300 ms, demo button after 8000 ms. These use their own handlers, so
-        // onStopScreen does not cancel them.
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        // Indicator after 300 ms, demo button after 8000 ms. These use mainHandler, so
+        // onStopScreen cancels them.
+        mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 showLoadingIndicator();
@@ -119,7 +119,7 @@ public class ConnectionStatusView extends BaseScreen {
         }, 300);
 
         // Show demo mode button after a delay
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 LoadingAnimations.expandButtons(getContentView().getContext(), demoModeButton, View.VISIBLE);
