@@ -40,8 +40,9 @@ public class GeofenceDeleteDialog extends BaseDialog {
                 .setPositiveButton(R.string.messages_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
-                        if (owner instanceof FeatureActivity) {
-                            ((FeatureActivity) owner).onLocationRemoved(0);
+                        Object target = owner != null ? owner : getActivity();
+                        if (target instanceof FeatureActivity) {
+                            ((FeatureActivity) target).onLocationRemoved(0);
                         }
 
                         getDialog().dismiss();
