@@ -38,8 +38,8 @@ public class LoadingDialog extends BaseDialog {
         super.onCreateDialog(savedInstanceState);
 
         ProgressDialog mProgressDialog = new ProgressDialog(getActivity(), R.style.ProgressDialogCloud);
-        // Uses the owner's context, so a null owner after recreation throws here.
-        mProgressDialog.setMessage(owner.getBaseContext().getString(R.string.programs_edit_select_background_image_waiting));
+        // Uses the host activity's context, which is available again after recreation.
+        mProgressDialog.setMessage(getActivity().getString(R.string.programs_edit_select_background_image_waiting));
 
         return mProgressDialog;
     }
