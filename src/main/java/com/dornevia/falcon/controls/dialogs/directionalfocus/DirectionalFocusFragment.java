@@ -221,6 +221,8 @@ public class DirectionalFocusFragment extends m implements FocusListener {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!leafs.isShown())
+                    return;
                 leafs.setSelectedFocus(DirectionalFocusLeafs.FocusArea.None);
                 onFocusChanged(DirectionalFocusLeafs.FocusArea.None);
             }
@@ -320,21 +322,21 @@ public class DirectionalFocusFragment extends m implements FocusListener {
                 if (focusLabel != null)
                     focusLabel.setText(ProgramResources.getProgramLabel(k(),
                                                                         ProgramType.LeftFocus.getCode(),
-                                                                        ProgramType.RightFocus.getVariant()));
+                                                                        ProgramType.LeftFocus.getVariant()));
                 returnToSource();
                 break;
             case Front:
                 if (focusLabel != null)
                     focusLabel.setText(ProgramResources.getProgramLabel(k(),
                                                                         ProgramType.FrontFocus.getCode(),
-                                                                        ProgramType.RightFocus.getVariant()));
+                                                                        ProgramType.FrontFocus.getVariant()));
                 returnToSource();
                 break;
             case Back:
                 if (focusLabel != null)
                     focusLabel.setText(ProgramResources.getProgramLabel(k(),
                                                                         ProgramType.BackFocus.getCode(),
-                                                                        ProgramType.RightFocus.getVariant()));
+                                                                        ProgramType.BackFocus.getVariant()));
                 returnToSource();
                 break;
             default:
