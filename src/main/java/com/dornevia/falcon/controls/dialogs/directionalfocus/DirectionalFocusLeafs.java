@@ -166,6 +166,7 @@ public class DirectionalFocusLeafs extends View {
 
         // The left leaf appears when the connection state includes a left side, or when it is
         // selected while only a right side is connected, so a selected leaf stays visible.
+        leftBounds = null;
         if (((selectedFocus == FocusArea.Left) && (connectionState == ConnectionState.RightOfTwo || connectionState == ConnectionState.RightOfOne)) || connectionState == ConnectionState.TwoOfTwo || connectionState == ConnectionState.LeftOfOne ||
                 connectionState == ConnectionState.LeftOfTwo) {
             //LEFT
@@ -197,6 +198,7 @@ public class DirectionalFocusLeafs extends View {
 
         // Mirror of the left rule: shown for states with a right side, or when it is selected
         // while only a left side is connected.
+        rightBounds = null;
         if (((selectedFocus == FocusArea.Right) && (connectionState == ConnectionState.LeftOfTwo || connectionState == ConnectionState.LeftOfOne)) || connectionState == ConnectionState.TwoOfTwo || connectionState == ConnectionState.RightOfOne ||
                 connectionState == ConnectionState.RightOfTwo) {
             //RIGHT
@@ -246,7 +248,8 @@ public class DirectionalFocusLeafs extends View {
 
                 // Right and left are tested before front and back because the leaves overlap near
                 // the centre, where the side leaves win. Side bounds stay null until that leaf has
-                // been drawn once.
+                // been drawn once, and again after a draw that skips that leaf.
+
                 if (rightBounds != null && rightBounds.contains(pointerPosition.x, pointerPosition.y)) {
                     // A tap on the right leaf is ignored in LeftOfTwo, and also when no connection
                     // state is set.
