@@ -88,7 +88,8 @@ public class IpRateSlider extends View {
      */
     private void buildBars() {
         // Each iteration adds one closed rectangle of width barWidth and full height; bars start
-        // every barStep pixels, so the path is appended to and never reset here.
+        // every barStep pixels, and the path is cleared first so only bars for the current size remain.
+        barPath.reset();
         for (float current = 0; current <= viewWidth; current += barStep) {
             barPath.moveTo(current, viewHeight);
             barPath.lineTo(current, 0);
@@ -125,6 +126,7 @@ public class IpRateSlider extends View {
             float scale = w % barStep;
             if (scale > 0) {
                 barSpacing = (float) (barSpacing - (double) scale / score);
+
             }
             buildBars();
         }
