@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,8 +39,8 @@ public class BaseMapFragment extends android.support.v4.b.m implements OnMapRead
     private boolean mapLoaded = false;
 
     /**
-     * Called from onStop, so callbacks are dropped and the map view is destroyed on every stop; a
-     * new onCreateView is needed before the map can load again.
+     * Called from onDestroy, so callbacks are dropped and the map view is destroyed when the
+     * fragment is destroyed.
      */
     private void releaseMap() {
         if (beyondCallbacks != null) {
@@ -124,8 +125,12 @@ public class BaseMapFragment extends android.support.v4.b.m implements OnMapRead
     public void checkLocationPermission() {
         if (permissionRequired){
             // The permission request is attempted only once per fragment instance; after that the
-            // map is not loaded while permission is still required.
+            // map loads only once the permission has been granted.
+
             if (!permissionAsked && PermissionUtils.requestLocationPermission(this)) {
+                loadMap();
+            } else if (permissionAsked && ContextCompat.checkSelfPermission(DorneviaBeyondApp.getInstance(),
+                    "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                 loadMap();
             } else {
                 permissionAsked = true;
@@ -205,7 +210,7 @@ public class BaseMapFragment extends android.support.v4.b.m implements OnMapRead
 
     public void loadMap() {
         if (mapView != null) {
-            // Does nothing when the map view was already released in onStop.
+            // Does nothing when the map view was already released in onDestroy.
             mapView.getMapAsync(this);
         }
     }
@@ -288,6 +293,11 @@ public class BaseMapFragment extends android.support.v4.b.m implements OnMapRead
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
         releaseMap();
+        super.onDestroy();
     }
 }
