@@ -20,11 +20,12 @@ public class WeakLocationListener implements LocationListener {
 
     @Override
     public void onLocationChanged(final Location location) {
-        // The reference is read twice, so the delegate can be collected between the check and the
+        // The reference is read once, so the delegate cannot be collected between the check and the
         // call.
-        if (listener.get() != null) {
+        final LocationListener delegate = listener.get();
+        if (delegate != null) {
             // the listener is still alive
-            listener.get().onLocationChanged(location);
+            delegate.onLocationChanged(location);
         }
     }
 }
