@@ -227,6 +227,9 @@ public class ProgramSelectorAdapter extends RecyclerView.Adapter<ProgramSelector
                                     if (index < items.size()) {
                                         if (!geofence.isFlagged()) {
                                             items.remove(index);
+                                            if (selectedIndex > index) {
+                                                selectedIndex--;
+                                            }
                                         } else {
                                             items.get(index).setLegacyLevel(-100);
                                         }
