@@ -37,8 +37,11 @@ public class SoundMixerSeekBar extends w {
                     // Only a press inside the thumb bounds is consumed; otherwise the gesture is
                     // refused, so no later move or up events arrive and taps on the track do
                     // nothing.
-                    if (event.getX() >= thumbDrawable.getBounds().left && event.getX() <= thumbDrawable.getBounds().right &&
-                            event.getY() <= thumbDrawable.getBounds().bottom && event.getY() >= thumbDrawable.getBounds().top) {
+                    // Thumb bounds are in drawing space, shifted by padding and thumb offset.
+                    float x = event.getX() - (getPaddingLeft() - getThumbOffset());
+                    float y = event.getY() - getPaddingTop();
+                    if (x >= thumbDrawable.getBounds().left && x <= thumbDrawable.getBounds().right &&
+                            y <= thumbDrawable.getBounds().bottom && y >= thumbDrawable.getBounds().top) {
                         DorneviaBeyondApp.getInstance().getFalconState().setAdjustmentsMade(true);
                         return true;
                     }
