@@ -164,7 +164,13 @@ public class VolumeControlSeekBar extends AppCompatSeekBar {
                 // volume change.
                 if (seekBarListener != null)
                     seekBarListener.onSeekBarTap();
+                // A press on the thumb started a drag in the base class (which marks the bar
+                // pressed); it is passed the release so it ends tracking and the stop-tracking
+                // callback fires.
+                if (isPressed())
+                    super.onTouchEvent(event);
                 return false;
+
             } else {
                 lastProgress = getProgress();
                 if (seekBarListener != null)
