@@ -320,6 +320,8 @@ public class VolumeMeterBarFragment extends m implements View.OnClickListener, V
 
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                tracking = false;
                 if (v.getId() == R.id.img_volumeLow)
                     updateLowIcon(false);
                 else if (v.getId() == R.id.img_volumeHigh)
