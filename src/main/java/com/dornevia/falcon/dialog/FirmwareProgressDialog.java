@@ -216,7 +216,9 @@ public class FirmwareProgressDialog extends FirmwareInfoDialog {
                 (ConnectionState) i().getSerializable("FIRMWAREUPDATE_CONNECTION_STATE");
         // Visibility is applied once from the arguments when the view is built; setConnectionState
         // changes only labels and values.
-        applyConnectionVisibility(connectionState);
+        if (connectionState != null) {
+            applyConnectionVisibility(connectionState);
+        }
 
         return rootView;
     }
