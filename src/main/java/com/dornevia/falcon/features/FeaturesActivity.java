@@ -695,9 +695,9 @@ public class FeaturesActivity extends PhotoHostActivity implements FeatureActivi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Persistent screens drop their change subscriptions before unbinding. This uses
-        // hearingAidService without a null check, so it relies on the service having connected.
-        if (screenType != null && screenType.isPersistent()) {
+        // Persistent screens drop their change subscriptions before unbinding. This is skipped
+        // when the service has not connected yet.
+        if (hearingAidService != null && screenType != null && screenType.isPersistent()) {
             hearingAidService.unsubscribeFromProgramChange2();
             hearingAidService.unsubscribeFromFinetuningChange();
             hearingAidService.unsubscribeFromVolumeChange2();
