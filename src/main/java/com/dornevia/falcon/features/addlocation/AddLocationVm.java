@@ -198,6 +198,7 @@ public class AddLocationVm extends BaseScreen implements View.OnClickListener, e
         if (PermissionUtils.isLocationEnabled(DorneviaBeyondApp.getInstance())) {
             Logger.logDebug(TAG3, "onMapReady() | Location ENABLED. show geofences");
             drawGeoFences(map);
+
         } else {
             Logger.logDebug(TAG3, "onMapReady() | Location DISABLED.");
             // The final argument 0 marks this dialog apart from the permission dialog, which
@@ -457,9 +458,11 @@ public class AddLocationVm extends BaseScreen implements View.OnClickListener, e
     }
 
     public void stopLocationUpdates() {
-        if (apiClient != null && apiClient.e()) {
+        if (apiClient != null && (apiClient.e() || apiClient.f())) {
             Logger.logDebug(TAG3, "stopLocationChangeUpdates() | remove location updates, unregister and disconnect");
-            j.b.a(apiClient, locationTracker);
+            if (apiClient.e()) {
+                j.b.a(apiClient, locationTracker);
+            }
             apiClient.a((e.b) AddLocationVm.this);
             apiClient.b(AddLocationVm.this);
             apiClient.c();
