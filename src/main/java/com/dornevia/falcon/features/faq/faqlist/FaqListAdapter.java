@@ -100,10 +100,12 @@ public class FaqListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 				R.color.navigation_item_focused));
 			holder.getQuestionText().setTextColor(ContextCompat.getColor(context, android.R.color.white));
 			holder.getArrow().setColorFilter(ContextCompat.getColor(context, android.R.color.white));
+			holder.getArrow().setRotation(-180);
 		} else {
 			holder.getQuestionLayout().setBackgroundColor(ContextCompat.getColor(context, android.R.color.white));
 			holder.getQuestionText().setTextColor(ContextCompat.getColor(context, android.R.color.black));
 			holder.getArrow().setColorFilter(ContextCompat.getColor(context, R.color.faq_arrow_color));
+			holder.getArrow().setRotation(0);
 		}
 	}
 
