@@ -76,6 +76,7 @@ public class FirmwareUpdaterActivity extends BaseActivity2 implements FirmwareUp
             public void onDeviceBatteryChanged(Side side, int level) {
                 // A per-side reading counts as full on its own, without checking the other side.
                 if (level >= SignalLevel.FULL.getValue()) {
+
                     updateController.getHearingAids(FirmwareUpdaterActivity.this);
                     batteryFull = true;
                 } else {
@@ -448,7 +449,9 @@ public class FirmwareUpdaterActivity extends BaseActivity2 implements FirmwareUp
                 ScreenNavigator.navigateTo(activity, ScreenNavigator.Screen.Connection);
             } else if (flowState != null && flowState.equals(ConnectionFlowState.HaUpdateNeeded)) {
                 // An update-needed flow triggers a fresh battery read, which can set batteryFull.
-                activity.updateController.getBatteryLevel2(activity);
+                if (activity.updateController != null) {
+                    activity.updateController.getBatteryLevel2(activity);
+                }
             } else if (flowState != null && flowState.equals(ConnectionFlowState.ConnectedAndInitialized)) {
                 if (side != null) {
                     if (Side.Left.equals(side)) {
