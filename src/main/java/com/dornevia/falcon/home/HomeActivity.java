@@ -384,6 +384,7 @@ public class HomeActivity extends PhotoHostActivity implements ServiceClient.Bat
         // A null program or the already current one is ignored, so repeated notifications do not
         // reset the list or mute state.
         if (program != null && !isDeviceSelected(program)) {
+            final ProgramSettings currentProgram = getSelectedProgramState().b();
             getSelectedDeviceLiveData().a(program);
             BackgroundManager.getInstance().setSession(program);
             Logger.logDebug(TAG, "onSelectedProgramChanged(" + ProgramResources.getProgramDescription(this.getBaseContext(),program) + ")");
@@ -404,7 +405,6 @@ public class HomeActivity extends PhotoHostActivity implements ServiceClient.Bat
                 }
             }
 
-            final ProgramSettings currentProgram = getSelectedProgramState().b();
             getVisibleState().a(true);
             getVisibleState().a();
 
@@ -653,6 +653,7 @@ public class HomeActivity extends PhotoHostActivity implements ServiceClient.Bat
         // The background is applied before super.onResume(). An index of -10000 selects the
         // blurred drawable instead of the plain one.
         if (BackgroundManager.getInstance().getBackground() != null) {
+
             if (BackgroundManager.getInstance().getBackground().getIndex() == -10000) {
                 placeholderView.setBackground(BackgroundManager.getInstance().getBackground().getBlurredBackgroundDrawable());
             }
