@@ -287,6 +287,7 @@ public class HomeScreenPresenter extends BaseScreen implements View.OnClickListe
                 volumeBarFragment.updateVolume(getDisplayedLevel());
                 volumeBarFragment.setMaxVolume(BackgroundManager.getInstance().getSession().getProgram() - 1);
                 refreshVolumeMeters();
+
             }
         }
     };
@@ -1155,9 +1156,9 @@ public class HomeScreenPresenter extends BaseScreen implements View.OnClickListe
             case TwoOfTwo:
                 result = left > right ? left : right;
 
-                if (leftEnabled.b() && !rightEnabled.b() && session.isSynced()) {
+                if (leftEnabled.b() && !rightEnabled.b() && session != null && session.isSynced()) {
                     result = right;
-                } else if (rightEnabled.b() && !leftEnabled.b() && session.isSynced()) {
+                } else if (rightEnabled.b() && !leftEnabled.b() && session != null && session.isSynced()) {
                     result = left;
                 }
                 break;
