@@ -134,8 +134,8 @@ public class ProgramListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 holder.getItemHolderView().setBackgroundColor(context.getResources().getColor(android.R.color.transparent, null));
         }
 
-        // The position is kept on the view so the swipe callbacks, which outlive this bind, read
-        // the row the holder shows now and not the captured position.
+        // The position is kept on the view; the swipe callbacks, which outlive this bind, read the
+        // holder's adapter position, which follows the row when rows above it are removed.
         holder.getItemHolderView().setTag(position);
 
         if(!editing && !entry.isSelected()){
@@ -185,7 +185,7 @@ public class ProgramListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                             callback.onEditingDismissed();
                         }else{
-                            selectedPosition = position;
+                            selectedPosition = holder.getAdapterPosition();
 
                             callback.onProgramIdSelected(entry.getSequence());
                         }
@@ -214,7 +214,7 @@ public class ProgramListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 @Override
                 public void onSwipeOpened(SwipeLayout layout, boolean surface) {
-                    int position = (Integer) holder.getItemHolderView().getTag();
+                    int position = holder.getAdapterPosition();
                     ProgramSettings programSettings = BackgroundManager.getInstance().getSession();
 
                     if(!programSettings.isSecondaryProgram()){
@@ -242,10 +242,11 @@ public class ProgramListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     if(!programSettings.isSecondaryProgram()){
                         // Only clears the open state when the row that closed is the one recorded
                         // as open, so closing a stale row does not reset another.
-                        if(openPosition == ((Integer) holder.getItemHolderView().getTag())){
+                        if(openPosition == holder.getAdapterPosition()){
                             openPosition = -1;
 
-                            ((ScheduledProgramEntry) items.get((Integer) holder.getItemHolderView().getTag())).setSelected(false);
+                            ((ScheduledProgramEntry) items.get(holder.getAdapterPosition())).setSelected(false);
+
 
                             callback.onSwipeTargetChanged(-1);
 

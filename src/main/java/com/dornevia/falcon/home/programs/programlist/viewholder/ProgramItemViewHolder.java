@@ -73,9 +73,9 @@ public class ProgramItemViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * The position is captured by the listeners below, so a stale value points them at the wrong
-     * item if the list changes without rebinding. Rows in editing mode or already selected are
-     * shown swiped open.
+     * The listeners below read the holder's adapter position, so they follow the row when the
+     * list changes without rebinding. Rows in editing mode or already selected are shown swiped
+     * open.
      */
     public void bindSwipeHandlers(final Context context, final ProgramListAdapter.ItemViewListener itemViewCallback,
                                   final ProgramListAdapter.ProgramActionListener actionsCallback,
@@ -191,9 +191,8 @@ public class ProgramItemViewHolder extends RecyclerView.ViewHolder {
 
             @Override
             public void onSwipeClosed() {
-                // The tag was set to the adapter position in bindProgram, so this only clears the
-                // selection when this row is the one open.
-                if (adapter.getOpenPosition() == (int) getItemHolderView().getTag()) {
+                // This only clears the selection when this row is the one open.
+                if (adapter.getOpenPosition() == getAdapterPosition()) {
                     ((ScheduledProgramEntry) adapter.getItems().get(adapter.getOpenPosition())).setSelected(false);
                     adapter.setOpenPosition(-1);
                     actionsCallback.onSwipeTargetChanged(-1);
@@ -219,7 +218,8 @@ public class ProgramItemViewHolder extends RecyclerView.ViewHolder {
             public void onSwipeOpened(SwipeLayout view, boolean startOpen) {
                 // The previous open row is deselected before the new one is recorded, so at most
                 // one entry stays selected.
-                int newOpenPosition = (int) ProgramItemViewHolder.this.getItemHolderView().getTag();
+                int newOpenPosition = getAdapterPosition();
+
 
                 // Deselect the previously opened item, if any
                 if (adapter.getOpenPosition() != -1) {
