@@ -223,6 +223,7 @@ public class ScreenNavigator {
 
                     navigateWithBundle(context, Screen.GOOGLE_PLAY,
                             GameOverActivity.newUrlArgs(link));
+
                 }
 
                 navigator.setScreen(Screen.GOOGLE_PLAY);
@@ -644,6 +645,7 @@ public class ScreenNavigator {
             if (size > 0) {
                 Screen next = history.get(size - 1);
                 if (current.isBackAllowed()) {
+                    getInstance().current = next;
                     getInstance().showScreen(activity, next, true);
                     return true;
                 }
