@@ -1457,8 +1457,8 @@ public class HaDeviceService extends HearingServiceBase implements DeviceControl
                 if(currentDeviceProgram.isLongKeyProgram()){
 
                     current.getVolumeSettings().getVolumeLevels()[currentDeviceProgram.getVcMode()] = current.getAudioSettings().getNeutralStep()[currentDeviceProgram.getVcMode()];
-                    current.getVolumeSettings().setMicVolume(current.getAudioSettings().getNeutralStep2());
-                    current.getVolumeSettings().setSoundInVolume(current.getAudioSettings().getNeutralStep3());
+                    current.getVolumeSettings().setMicVolume(currentDeviceProgram.getMicVolume());
+                    current.getVolumeSettings().setSoundInVolume(currentDeviceProgram.getSoundInVolume());
                     current.getVolumeSettings().setVolumeLevels(new int[]{
                             0,
                             0,
@@ -1671,6 +1671,7 @@ public class HaDeviceService extends HearingServiceBase implements DeviceControl
         // refresh.
         disconnect3();
         AppConfig.serverMode = AppConfig.AppMode.LIVE;
+
         deviceManager = DeviceFactory.create(this, this);
     }
 
