@@ -74,8 +74,7 @@ public class ProgramSettings extends DeviceProgram implements Parcelable {
         setGain(source.getGain());
         setEnabled(source.isEnabled());
         setSynced(source.isSynced());
-        // Copies the mute value from the source, not its flags.
-        setFlags(source.getMute());
+        setFlags(source.getFlags());
         setLowerThreshold(source.getLowerThreshold());
         setUpperThreshold(source.getUpperThreshold());
     }
@@ -351,8 +350,8 @@ public class ProgramSettings extends DeviceProgram implements Parcelable {
     }
 
     /**
-     * Ordering is not symmetric: any program with key 13 to 15 compares as greater, even against
-     * another in that range.
+     * Programs in the priority group compare as greater than others; within that group they order
+     * by ascending key.
      */
     public static final Comparator<DeviceProgram> PRIORITY_COMPARATOR = new Comparator() {
         private boolean isPriorityGroup(DeviceProgram program) {
@@ -364,7 +363,7 @@ public class ProgramSettings extends DeviceProgram implements Parcelable {
             int k2 = p2.getProgramKey();
             int result = -1;
             if (isPriorityGroup(p1)) {
-                result = 1;
+                result = isPriorityGroup(p2) ? Integer.compare(k1, k2) : 1;
             } else if (!isPriorityGroup(p2)) {
                 // Outside the priority group, programs order by ascending key.
                 if (k1 >= k2) {
@@ -381,8 +380,7 @@ public class ProgramSettings extends DeviceProgram implements Parcelable {
     };
 
     /**
-     * Thresholds are ignored here but included in hashCode, so equal objects with different
-     * thresholds hash differently.
+     * Thresholds are compared here, matching hashCode.
      */
     @Override
     public boolean equals(Object o) {
@@ -393,6 +391,8 @@ public class ProgramSettings extends DeviceProgram implements Parcelable {
         ProgramSettings that = (ProgramSettings) o;
 
         if (program != that.program) return false;
+        if (lowerThreshold != that.lowerThreshold) return false;
+        if (upperThreshold != that.upperThreshold) return false;
         if (gain != that.gain) return false;
         if (enabled != that.enabled) return false;
         if (synced != that.synced) return false;
