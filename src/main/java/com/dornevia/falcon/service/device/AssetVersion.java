@@ -29,14 +29,13 @@ public class AssetVersion implements Parcelable {
     }
 
     /**
-     * String.valueOf turns a null asset into the text "null", so a copy of a null-asset version is
-     * not equal to its source.
+     * Copies all fields; a null asset stays null, so the copy is equal to its source.
      */
     public AssetVersion(AssetVersion assetVersion) {
         setMajor(assetVersion.major);
         setMinor(assetVersion.minor);
         setPatch(assetVersion.patch);
-        setAsset(String.valueOf(assetVersion.asset));
+        setAsset(assetVersion.asset);
     }
 
     public int getMajor() {
