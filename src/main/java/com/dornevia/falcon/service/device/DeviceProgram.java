@@ -95,7 +95,7 @@ public class DeviceProgram implements Parcelable {
     }
 
     /**
-     * Setters are used so setProgramTemplate recomputes programType from the template. Finetuning
+     * Setters are used; programType is copied after the template so an explicit type is kept. Finetuning
      * is copied; if the source has null, setFinetuning(null) is ignored and finetuning stays null
      * because no default was allocated here.
      */
@@ -105,6 +105,7 @@ public class DeviceProgram implements Parcelable {
         setProgramKey(deviceProgram.programKey);
         setBasedOnProgramKey(deviceProgram.basedOnProgramKey);
         setProgramTemplate(deviceProgram.programTemplate);
+        setProgramType(deviceProgram.programType);
         setLongKey(deviceProgram.longKey);
         setSmartSpeakA(deviceProgram.smartSpeakA);
         setSmartSpeakB(deviceProgram.smartSpeakB);
