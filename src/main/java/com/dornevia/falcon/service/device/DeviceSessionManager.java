@@ -373,16 +373,18 @@ public class DeviceSessionManager implements DeviceLink {
 
     public static void setVolume(int value) {
         if (DeviceSessionManager.instance != null) {
-            // Both sides are written, so both devices must be set. Listeners get the settings of
-            // the left device if present, otherwise the right, under both ids.
+            // Each present side is written. Listeners get the settings of the left device if
+            // present, otherwise the right, under each present id.
             HaDevice currentDevice = DeviceSessionManager.instance.leftDevice != null ? DeviceSessionManager.instance.leftDevice : DeviceSessionManager.instance.rightDevice;
             // The service holds the same device objects, so the change is reported on a copy: the
             // service applies it and sees what changed.
             DeviceData data = currentDevice.getVolumeSettings().copy();
             data.setProgramKey(value);
             for (DeviceController listener : DeviceSessionManager.instance.listeners) {
-                listener.removeSettings(DeviceSessionManager.instance.leftDevice.getDeviceId(), data);
-                listener.removeSettings(DeviceSessionManager.instance.rightDevice.getDeviceId(), data);
+                if (DeviceSessionManager.instance.leftDevice != null)
+                    listener.removeSettings(DeviceSessionManager.instance.leftDevice.getDeviceId(), data);
+                if (DeviceSessionManager.instance.rightDevice != null)
+                    listener.removeSettings(DeviceSessionManager.instance.rightDevice.getDeviceId(), data);
             }
         }
     }
@@ -487,6 +489,7 @@ public class DeviceSessionManager implements DeviceLink {
         // The ids are compared with ==, so only the same String instance selects the left device.
         // Any other id selects the right device when one is present.
         if (leftDevice != null && deviceId == leftDevice.getDeviceId())
+
             device = leftDevice;
         else if (rightDevice != null)
             device = rightDevice;
@@ -878,7 +881,7 @@ public class DeviceSessionManager implements DeviceLink {
         lastActivityTime = (new java.util.Date()).getTime();
         // Only one monitor thread runs at a time. While it runs, a later poll only moves
         // lastActivityTime forward.
-        if (!timerRunning) new ActivityMonitor(this).start();
+        if (!timerRunning) { timerRunning = true; new ActivityMonitor(this).start(); }
         pendingPoll = new Runnable() {
             @Override
             public void run() {
