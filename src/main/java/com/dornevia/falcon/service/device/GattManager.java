@@ -1130,11 +1130,7 @@ public class GattManager implements DeviceLink {
             public void onWritten(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic) {
                 Logger.logVerbose(TAG, "onWritten() qlen=" + queue.size());
 
-                if (queue.isEmpty()) {
-                    busy = false;
-                } else {
-                    runNext();
-                }
+                runNext();
             }
         };
         private final GattManager manager;
@@ -1154,9 +1150,9 @@ public class GattManager implements DeviceLink {
         }
 
         /**
-         * Takes one operation and issues it. If nothing is issued (no HA service, or a
-         * characteristic that is not a ProgVol), busy stays true and no write callback arrives, so
-         * the queue stalls until something else calls runNext.
+         * Takes one operation and issues it. If nothing is issued (no HA service, a
+         * characteristic that is not a ProgVol, or a write the stack rejects), the operation is
+         * dropped and the next one is tried, since no write callback will arrive.
          */
         public synchronized void runNext() {
             if (queue.isEmpty()) {
@@ -1174,9 +1170,10 @@ public class GattManager implements DeviceLink {
                 if (operation.characteristic instanceof ProgVol) {
                     final BluetoothGattService service = operation.gatt.getService(GattUuid.HA_SERVICE.getUuid());
 
-                    // Returning here leaves busy set with no write in flight; later enqueues only
-                    // add to the queue and do not start it.
+                    // Without the service the write cannot be sent, so it is dropped and the
+                    // next queued operation is tried.
                     if (service == null) {
+                        runNext();
                         return;
                     }
 
@@ -1185,11 +1182,18 @@ public class GattManager implements DeviceLink {
                     // characteristic obtained from the connected gatt, because only that object
                     // can be written.
                     progVolChar.setValue(operation.characteristic.getValue());
-                    operation.gatt.writeCharacteristic(progVolChar);
+                    if (!operation.gatt.writeCharacteristic(progVolChar)) {
+                        runNext();
+                    }
+                } else {
+                    runNext();
                 }
             } else if (QueuedOperation.OperationTarget.Descriptor.equals(operation.target)) {
-                operation.gatt.writeDescriptor(operation.descriptor);
+                final boolean written = operation.gatt.writeDescriptor(operation.descriptor);
                 Logger.logVerbose(TAG, "queue.writeDescriptor(" + operation.descriptor.toString() + ")");
+                if (!written) {
+                    runNext();
+                }
             }
         }
 
@@ -1210,7 +1214,7 @@ public class GattManager implements DeviceLink {
          * Starts the queue only when idle; otherwise the operation runs after the write callback
          * for the one in flight.
          */
-        public void enqueue(final QueuedOperation operation) {
+        public synchronized void enqueue(final QueuedOperation operation) {
             Logger.logVerbose(TAG, "addTask()");
 
             queue.add(operation);
