@@ -44,7 +44,7 @@ public class FirmwareUpdater implements StatusListener {
      * request is sent instead of a chunk.
      */
     private int chunkCount = 0;
-    private boolean running;
+    private volatile boolean running;
     private boolean paused = false;
     private boolean finished = false;
     private FirmwareUpdateState state = FirmwareUpdateState.IDLE;
@@ -331,10 +331,11 @@ public class FirmwareUpdater implements StatusListener {
                         Logger.logError(tag, "writeFirmwareChunk("+ side.name() + ") FAILED", e);
                     }
                 } else {
-                    // A false return is only logged; the chain then waits for a status that may
-                    // not arrive.
+                    // A false return ends the update with a failure state, since no status will
+                    // arrive for it.
                     if (!connection.writeFirmwareChunk(address, offset, chunk)) {
                         Logger.logDebug(tag, "writeFirmwareChunk("+ side.name() + ") FAILED");
+                        broadcastState(FirmwareUpdateState.WRITE_FAILED);
                     }
                 }
             }
