@@ -45,8 +45,9 @@ public class PersonalProgramConfig extends Characteristic {
     }
 
     public DeviceProgram toProgram() {
-        // An empty value means no program; a non-empty value shorter than 12 bytes throws.
-        if (value.length == 0) {
+        // A value shorter than 12 bytes, empty included, means no program.
+        if (value.length < 12) {
+
             return null;
         }
 

@@ -12,7 +12,7 @@ public class ProgramConfig extends Characteristic {
     }
 
     public DeviceProgram toProgramSettings() {
-        if (value.length > 0) {
+        if (value.length >= 8) {
             DeviceProgram device = new DeviceProgram();
             device.setProgramKey(value[0]);
             device.setProgramTemplate(value[1]);
@@ -21,7 +21,8 @@ public class ProgramConfig extends Characteristic {
             device.setSmartSpeakA(value[3]);
             device.setSmartSpeakB(value[4]);
             device.setVcMode(value[5]);
-            // Byte 6 is skipped; needs at least eight bytes when non-empty.
+            // Byte 6 is skipped; a value shorter than eight bytes gives no program.
+
             device.setMicOn(value[7]);
             return device;
         } else {
