@@ -133,9 +133,8 @@ public class ProgramSettings implements Parcelable {
     }
 
     public int hashCode() {
-        // Starts from Object.hashCode, so two instances that are equal here still usually get
-        // different hash codes.
-        int result = super.hashCode();
+        // Built only from the fields compared in equals, so equal instances get equal hash codes.
+        int result = 0;
         result *= 31;
         int primaryCode = 0;
         if (this.primary != null) {
