@@ -62,9 +62,8 @@ public class ProgramSlot implements Parcelable {
     }
 
     public int hashCode() {
-        // Starts from Object.hashCode, so equal slots usually hash differently and do not match as
-        // keys in hash collections.
-        int result = super.hashCode();
+        // Combines only the fields compared in equals, so equal slots hash alike.
+        int result = 0;
         result *= 31;
         result += this.enabled ? 1 : 0;
         result = result * 31 + this.index;
