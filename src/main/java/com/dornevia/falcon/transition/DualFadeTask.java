@@ -65,12 +65,13 @@ public class DualFadeTask extends AsyncTask<Void, Void, List<Drawable>> {
 
         BitmapDrawable primaryDrawable = new BitmapDrawable(resources, blurred);
 
+        // Read back before the set, so the primary crossfade starts from the unblurred drawable
+        // of the entry stored before this one.
+        BackgroundManager.Background previousEntry = BackgroundManager.getInstance().getBackground();
+        Drawable currentBackground = previousEntry != null ? previousEntry.getBackgroundDrawable() : null;
+
         // Now that we've built the drawables, set them in the BackgroundManager
         BackgroundManager.getInstance().setBackground(new BackgroundManager.Background(cacheKey, primaryBitmapDrawable, primaryDrawable));
-
-        // Read back right after the set, so the primary crossfade starts from the manager's second
-        // drawable for the entry just stored.
-        Drawable currentBackground = BackgroundManager.getInstance().getBackground().getBackgroundDrawable();
 
         // Create the transition drawables
         if (currentBackground != null && primaryBitmapDrawable != null) {
@@ -203,3 +204,4 @@ public class DualFadeTask extends AsyncTask<Void, Void, List<Drawable>> {
         applyDrawables(result);
     }
 }
+
