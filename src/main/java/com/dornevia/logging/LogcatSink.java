@@ -44,7 +44,7 @@ public class LogcatSink implements LogSink {
                 if (msg.length() > MAX_LENGTH) {
                     // Worked example: 9000 characters gives chunkQty 2, so three chunks cover
                     // 0-4000, 4000-8000 and 8000-9000, labelled [chunk 0/2] through [chunk 2/2].
-                    int chunkQty = msg.length() / MAX_LENGTH;
+                    int chunkQty = (msg.length() - 1) / MAX_LENGTH;
                     for (int j = 0; j <= chunkQty; j++) {
                         int max = MAX_LENGTH * (j + 1);
                         if (max >= msg.length()) {
