@@ -24,14 +24,14 @@ public class BitmapUtils {
     /**
      * Picks the largest power of two that keeps both halved dimensions at or above the requested
      * size. For a 4000x3000 image with a 500x500 request, the result is 4. A negative request
-     * leaves the size at 1.
+     * or zero request leaves the size at 1.
      */
     public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
         int height = options.outHeight;
         int width = options.outWidth;
         int inSampleSize = 1;
 
-        if (reqHeight >= 0 && reqWidth >= 0 && (height > reqHeight || width > reqWidth)) {
+        if (reqHeight > 0 && reqWidth > 0 && (height > reqHeight || width > reqWidth)) {
             final int halfHeight = height / 2;
             final int halfWidth = width / 2;
 
