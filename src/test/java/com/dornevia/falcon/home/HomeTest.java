@@ -202,7 +202,36 @@ public class HomeTest {
         assertEquals("8", text(R.id.volume_center));
     }
 
+    @Test
+    public void aPressThatChangesNoVolumeLeavesTheBarFollowingThePair() {
+        open();
+        pair.setVolume(2, 2);
+        VolumeControlSeekBar bar = home.findViewById(R.id.sb_volume);
+        int step = bar.getVolumeControlSmootheness();
+
+        // Pressed on the thumb and let go where it was.
+        float x = bar.getPaddingLeft() - bar.getThumbOffset() + bar.getThumb().getBounds().centerX();
+        float y = bar.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        touch(bar, down, MotionEvent.ACTION_DOWN, x, y);
+        touch(bar, down, MotionEvent.ACTION_UP, x, y);
+        host.settle(1000);
+        pair.setVolume(5, 5);
+        assertEquals(5 * step, bar.getProgress());
+
+        // The plus sign pressed, and the press slid off it.
+        View plus = home.findViewById(R.id.img_volumeHigh);
+        down = SystemClock.uptimeMillis();
+        touch(plus, down, MotionEvent.ACTION_DOWN, plus.getWidth() / 2f, plus.getHeight() / 2f);
+        touch(plus, down, MotionEvent.ACTION_CANCEL, plus.getWidth() / 2f, plus.getHeight() / 2f);
+        host.settle(1000);
+        pair.setVolume(3, 3);
+        assertEquals(3 * step, bar.getProgress());
+        assertEquals(3, pair.read().left);
+    }
+
     private static void touch(View view, long down, int action, float x, float y) {
+
         MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();

@@ -11,6 +11,7 @@ import android.view.View;
 import com.dornevia.falcon.AndroidHost;
 import com.dornevia.falcon.R;
 import com.dornevia.falcon.d.mode.ConnectionState;
+import com.dornevia.falcon.d.program.ProgramId;
 import com.dornevia.falcon.features.FeaturesActivity;
 import com.dornevia.falcon.features.soundmenu.SoundPair;
 import com.dornevia.falcon.service.ProgramSettings;
@@ -53,7 +54,12 @@ public class DeveloperMenuTest {
         host.settle(3000);
         assertEquals(ConnectionState.RightOfTwo, ((FeaturesActivity) screen).getConnectionState().b());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.img_barLeftDisconnected).getVisibility());
+        // "Dex" then puts the aid that is left on line-in.
+        menu.performIdentifierAction(R.id.action_dex, 0);
+        host.settle(3000);
+        assertEquals(ProgramId.LineInMusic.getCode(), ((FeaturesActivity) screen).getSelectedProgramState().b().getProgramKey());
         menu.performIdentifierAction(R.id.action_left, 0);
+
         host.settle(3000);
         assertEquals(ConnectionState.TwoOfTwo, ((FeaturesActivity) screen).getConnectionState().b());
     }

@@ -146,8 +146,8 @@ public class ProgramSettingsTest {
         for (DeviceProgram p : programs) {
             keys.add(p.getProgramKey());
         }
-        assertEquals(Arrays.asList(0, 2, 16, 130), keys.subList(0, 4));
-        assertTrue(keys.subList(4, 6).containsAll(Arrays.asList(12, 14)));
+        assertEquals(Arrays.asList(0, 2, 16, 130, 12, 14), keys);
+
     }
 
     @Test
