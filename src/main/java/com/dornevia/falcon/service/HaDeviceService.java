@@ -647,13 +647,13 @@ public class HaDeviceService extends HearingServiceBase implements DeviceControl
      * Adds a new personal program to all ready hearing aids.
      */
     @Override
-    public void setChannelVolume(int smartspeakA, int smartspeakB) {
+    public void createPersonalProgram(int hiDoType, int smartSpeakA) {
         // One key is shared by all ready devices so the programs group together. B is passed as
         // null, so each device derives its own second value.
         int key = nextProgramKey();
         for (HaDevice ha : devices.values()) {
             if (isReady(ha)) {
-                addProgram(ha, key, smartspeakB, null);
+                addProgram(ha, key, smartSpeakA, null);
             }
         }
     }
@@ -1264,7 +1264,8 @@ public class HaDeviceService extends HearingServiceBase implements DeviceControl
     }
 
     @Override
-    public void setSideVolume(int basedOnProgramKey, int smartSpeakA) {
+    public void updatePersonalProgram(int basedOnProgramKey, int smartSpeakA) {
+
         log("updatePersonalProgram() | basedOnProgramKey = " + basedOnProgramKey + ", smartSpeakA: " + smartSpeakA);
         for (HaDevice device : devices.values()) {
             if (isReady(device)) {

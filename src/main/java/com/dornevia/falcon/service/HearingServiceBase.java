@@ -324,11 +324,11 @@ public abstract class HearingServiceBase extends LoggingService {
                 service.setMuted(msg.arg2, true);
             } else if (20 == msg.arg1) {
 
-                service.setChannelVolume(msg.arg2, msg.getData().getInt("ExtraSmartSpeakA"));
+                service.createPersonalProgram(msg.arg2, msg.getData().getInt("ExtraSmartSpeakA"));
 
 
             } else if (22 == msg.arg1) {
-                service.setSideVolume(msg.arg2, msg.getData().getInt("ExtraSmartSpeakA"));
+                service.updatePersonalProgram(msg.arg2, msg.getData().getInt("ExtraSmartSpeakA"));
             } else if (21 == msg.arg1) {
                 service.removeProgram(msg.arg2);
             } else if (23 == msg.arg1) {

@@ -67,9 +67,9 @@ public interface ServiceApi {
 
     public void setMuted(int index, boolean muted);
 
-    public void setChannelVolume(int channel, int volume);
+    public void createPersonalProgram(int hiDoType, int smartSpeakA);
 
-    public void setSideVolume(int side, int volume);
+    public void updatePersonalProgram(int basedOnProgramKey, int smartSpeakA);
 
     public void handleMessage2(Message message);
 

@@ -100,7 +100,7 @@ public class ProgramsTab {
 
     public static void addPersonalProgram(AndroidHost host) {
         useThisPair(host);
-        host.service.setChannelVolume(0, ProgramType.Favorite.getCode());
+        host.service.createPersonalProgram(0, ProgramType.Favorite.getCode());
         host.settle(500);
     }
 
