@@ -38,11 +38,11 @@ public interface FeatureActivity extends BaseActivity {
 
     h<Integer> getRightTuningValue();
 
-    void detachProgramListener();
+    void readVolumes();
 
     h<Boolean> getVisibleState();
 
-    void refreshDevice();
+    void exitDemoMode();
 
     void exitDemo();
 

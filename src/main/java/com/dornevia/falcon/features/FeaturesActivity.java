@@ -216,7 +216,7 @@ public class FeaturesActivity extends PhotoHostActivity implements FeatureActivi
      * no service is connected.
      */
     @Override
-    public void detachProgramListener() {
+    public void readVolumes() {
         if (hearingAidService != null) {
             hearingAidService.getVolume2(this);
         }
@@ -226,7 +226,7 @@ public class FeaturesActivity extends PhotoHostActivity implements FeatureActivi
      * Calls the service without a null check, so the service must be connected.
      */
     @Override
-    public void refreshDevice() {
+    public void exitDemoMode() {
         hearingAidService.exitDemoMode2();
     }
 

@@ -230,7 +230,7 @@ public class HomeActivity extends PhotoHostActivity implements ServiceClient.Bat
     }
 
     @Override
-    public void readVolumes() {
+    public void exitDemoMode() {
         deviceService.exitDemoMode2();
     }
 

@@ -26,7 +26,7 @@ public interface HomeView extends BaseActivity {
 
     boolean isLoadingState();
 
-    void readVolumes();
+    void exitDemoMode();
 
     void exitDemo();
 

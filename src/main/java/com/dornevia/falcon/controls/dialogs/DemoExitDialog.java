@@ -45,13 +45,14 @@ public class DemoExitDialog extends BaseDialog {
                 .setPositiveButton(R.string.messages_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
-                        // A FeatureActivity leaves demo mode, while a HomeView only rereads
-                        // volumes; other owners do nothing.
+                        // A FeatureActivity or a HomeView leaves demo mode; other owners do
+                        // nothing.
+
                         if (owner instanceof FeatureActivity) {
-                            ((FeatureActivity) owner).refreshDevice();
+                            ((FeatureActivity) owner).exitDemoMode();
                         }
                         else if (owner instanceof HomeView) {
-                            ((HomeView) owner).readVolumes();
+                            ((HomeView) owner).exitDemoMode();
                         }
 
                         getDialog().dismiss();

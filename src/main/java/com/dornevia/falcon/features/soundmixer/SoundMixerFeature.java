@@ -62,7 +62,7 @@ public class SoundMixerFeature extends BaseScreen implements SeekBar.OnSeekBarCh
         @Override
         public void a(g observable, int value)
         {
-            ((FeatureActivity) hostActivity).detachProgramListener();
+            ((FeatureActivity) hostActivity).readVolumes();
         }
     };
 
@@ -275,7 +275,7 @@ public class SoundMixerFeature extends BaseScreen implements SeekBar.OnSeekBarCh
         ((FeatureActivity) hostActivity).getSelectedProgramState().a();
         ((FeatureActivity) hostActivity).getLeftVolume().a(leftLevelListener);
         ((FeatureActivity) hostActivity).getRightVolume().a(rightLevelListener);
-        ((FeatureActivity) hostActivity).detachProgramListener();
+        ((FeatureActivity) hostActivity).readVolumes();
         ((FeatureActivity) hostActivity).getSoundMixerState().a(percentageListener);
         ((FeatureActivity) hostActivity).getVisibleState().a(visibilityListener);
         // Fades in the mixer items once all views are wired up.

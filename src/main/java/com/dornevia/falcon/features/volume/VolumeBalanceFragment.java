@@ -91,7 +91,7 @@ public class VolumeBalanceFragment extends BaseScreen implements android.widget.
             final h<ConnectionState> newMode = (h<ConnectionState>) observable;
             applyMode(newMode.b());
 
-            activity.detachProgramListener();
+            activity.readVolumes();
         }
 
     };
@@ -220,7 +220,7 @@ public class VolumeBalanceFragment extends BaseScreen implements android.widget.
             // pattern is used in onStartScreen.
             overallVolume.a();
 
-            activity.detachProgramListener();
+            activity.readVolumes();
 
             setBackgroundBlur(newDevice, false, null);
         }

@@ -62,9 +62,10 @@ public class MorePresenter extends BaseScreen {
             switch (v.getId()) {
 
                 case R.id.btn_exit_demo_mode:
-                    // Exit from demo mode is handed to the home view as a volume read and does not
+                    // Demo mode is left at once, without the confirmation dialog, and does not
                     // navigate.
-                    getHome().readVolumes();
+
+                    getHome().exitDemoMode();
                     break;
                 case R.id.btn_findmyha:
 
