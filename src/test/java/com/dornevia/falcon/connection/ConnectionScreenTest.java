@@ -177,7 +177,7 @@ public class ConnectionScreenTest {
         assertEquals(View.VISIBLE, find.getVisibility());
 
         find.performClick();
-        // The finder itself (Step 12) asks the phone for more than this run can start.
+        // The finder itself asks the phone for more than this run can start.
         Intent opened = shadowOf(host.app).peekNextStartedActivity();
 
         assertEquals(FeaturesActivity.class.getName(), opened.getComponent().getClassName());

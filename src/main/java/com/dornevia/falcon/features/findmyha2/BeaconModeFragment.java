@@ -500,8 +500,9 @@ public class BeaconModeFragment extends m implements View.OnClickListener {
                 if (userVisible) {
                     // When moving into TwoOfTwo, the side picked is the opposite of the previous
                     // one-connected state: coming from LeftOfTwo selects right, and coming from
-                    // TwoOfTwo, Disconnected or RightOfTwo selects left. It is skipped when that
-                    // side is already selected.
+                    // TwoOfTwo, Disconnected or RightOfTwo selects left. It runs only when no side
+                    // or that same side is selected.
+
                     if (reflectedState.equals(ConnectionState.LeftOfTwo)) {
                         if (side == null || side.equals(Side.Right)) {
                             selectRight();
