@@ -10,7 +10,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.IBinder;
 import android.os.Looper;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
@@ -77,7 +77,7 @@ public class FalconLocationService extends Service {
                 public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
                     // All location settings are satisfied. The client can initialize
                     // location requests here
-                    if (a_2.b(FalconLocationService.this,
+                    if (ContextCompat.checkSelfPermission(FalconLocationService.this,
                             Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         locationRequested = true;
                         // Async
