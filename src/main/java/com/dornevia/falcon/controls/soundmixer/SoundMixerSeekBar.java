@@ -2,7 +2,7 @@ package com.dornevia.falcon.controls.soundmixer;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.w;
+import android.support.v7.widget.AppCompatSeekBar;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
@@ -11,7 +11,7 @@ import com.dornevia.falcon.DorneviaBeyondApp;
 /**
  * Custom seek bar that ignores a touch unless it starts on the thumb.
  */
-public class SoundMixerSeekBar extends w {
+public class SoundMixerSeekBar extends AppCompatSeekBar {
 
     private Drawable thumbDrawable;
 
