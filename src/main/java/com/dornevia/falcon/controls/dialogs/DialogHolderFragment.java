@@ -8,7 +8,7 @@ import android.support.v4.b.r;
 import android.support.v4.b.x;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ao;
+import android.support.v7.widget.PagerSnapHelper;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -65,10 +65,10 @@ public class DialogHolderFragment extends m implements View.OnClickListener, Hel
         helpRecycler.setLayoutManager(new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, false));
 
         // use pager snap helper to help flick between items
-        ao snapHelper = new ao() {
+        PagerSnapHelper snapHelper = new PagerSnapHelper() {
             @Override
-            public int a(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
-                View snapView = a(layoutManager);
+            public int findTargetSnapPosition(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
+                View snapView = findSnapView(layoutManager);
 
                 if (snapView != null) {
                     int currentPos = layoutManager.getPosition(snapView);
@@ -97,7 +97,7 @@ public class DialogHolderFragment extends m implements View.OnClickListener, Hel
 
         // The snap helper only takes effect once attached; it runs after the horizontal layout
         // manager is set, because the fling logic asks it which axis scrolls.
-        snapHelper.a(helpRecycler);
+        snapHelper.attachToRecyclerView(helpRecycler);
     }
 
     /**
