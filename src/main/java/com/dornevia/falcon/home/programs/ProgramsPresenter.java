@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.af;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -215,7 +215,7 @@ public class ProgramsPresenter extends BaseScreen implements ProgramListAdapter.
             recyclerView.getItemAnimator().setAddDuration(300);
         } else {
             if (!recyclerView.isAnimating()) {
-                recyclerView.setItemAnimator(new af());
+                recyclerView.setItemAnimator(new DefaultItemAnimator());
             }
         }
     }
