@@ -475,7 +475,7 @@ public abstract class BaseScreen implements TransitionListener {
      * content view and the target button. A null session gives program id -10000 and the
      * connection background.
      */
-    protected class BlurredButtonsTask extends com.bumptech.glide.g.b.c<Bitmap> implements Runnable {
+    protected class BlurredButtonsTask extends com.bumptech.glide.request.target.SimpleTarget<Bitmap> implements Runnable {
         private final String imagePath;
         private final boolean animated;
         private final View targetView;
@@ -504,7 +504,7 @@ public abstract class BaseScreen implements TransitionListener {
          */
         public void cancel() {
             handler.removeCallbacks(this);
-            com.bumptech.glide.g_2.a(this);
+            com.bumptech.glide.Glide.clear(this);
 
             if (animTask != null) {
                 Logger.logDebug(TAG, "cancelTask() | animation canceled");
@@ -517,7 +517,7 @@ public abstract class BaseScreen implements TransitionListener {
         }
 
         @Override
-        public void a(Bitmap source, com.bumptech.glide.g.a.c<? super Bitmap> glideAnimation) {
+        public void onResourceReady(Bitmap source, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
             // Skip when the content view is gone or not laid out yet
             if (getContentView() == null || getContentView().getMeasuredHeight() == 0) {
                 return;
@@ -539,14 +539,14 @@ public abstract class BaseScreen implements TransitionListener {
             File file = new File(imagePath);
             // The file's modification time forms the cache signature, so a rewritten image is
             // loaded again instead of being taken from Glide's cache.
-            com.bumptech.glide.h.b signature = new com.bumptech.glide.h.b("image/png",
+            com.bumptech.glide.signature.MediaStoreSignature signature = new com.bumptech.glide.signature.MediaStoreSignature("image/png",
                     file.lastModified(), 0);
 
-            com.bumptech.glide.g_2.a(activity)
-                    .a(imagePath)
-                    .d()
-                    .a(signature)
-                    .a(this);
+            com.bumptech.glide.Glide.with(activity)
+                    .load(imagePath)
+                    .asBitmap()
+                    .signature(signature)
+                    .into(this);
         }
     }
 
@@ -554,7 +554,7 @@ public abstract class BaseScreen implements TransitionListener {
      * Same load as BlurredButtonsTask but without delay or target button; the fade covers the
      * whole content view.
      */
-    public class BlurredBackgroundTask extends com.bumptech.glide.g.b.c<Bitmap> implements Runnable {
+    public class BlurredBackgroundTask extends com.bumptech.glide.request.target.SimpleTarget<Bitmap> implements Runnable {
         private final Handler handler = new Handler(Looper.getMainLooper());
         final ProgramSettings program;
         final String imagePath;
@@ -576,7 +576,7 @@ public abstract class BaseScreen implements TransitionListener {
         }
 
         @Override
-        public void a(Bitmap bitmap, com.bumptech.glide.g.a.c<? super Bitmap> glideAnimation) {
+        public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
             int programId = -10000;
             if (program != null) {
                 programId = program.getLegacyLevel();
@@ -587,7 +587,7 @@ public abstract class BaseScreen implements TransitionListener {
 
         public void cancel() {
             handler.removeCallbacks(this);
-            com.bumptech.glide.g_2.a(this);
+            com.bumptech.glide.Glide.clear(this);
             if (blurTask != null) {
                 blurTask.cancelTransition();
             }
@@ -602,10 +602,10 @@ public abstract class BaseScreen implements TransitionListener {
             // The file's modification time forms the cache signature, so a changed image is
             // reloaded.
             File file = new File(imagePath);
-            com.bumptech.glide.h.b signature = new com.bumptech.glide.h.b("image/png",
+            com.bumptech.glide.signature.MediaStoreSignature signature = new com.bumptech.glide.signature.MediaStoreSignature("image/png",
                     file.lastModified(), 0);
 
-            com.bumptech.glide.g_2.a(activity).a(imagePath).d().a(signature).a(this);
+            com.bumptech.glide.Glide.with(activity).load(imagePath).asBitmap().signature(signature).into(this);
         }
     }
 }
