@@ -6,8 +6,8 @@ import android.content.Context;
 import com.dornevia.report.Report;
 import com.dornevia.report.ReportListener;
 
-import net.hockeyapp.android.b_2;
-import net.hockeyapp.android.c.d;
+import net.hockeyapp.android.CrashManager;
+import net.hockeyapp.android.metrics.MetricsManager;
 
 /**
  * Forwards each report to HockeyApp as a named event with its attributes and metrics.
@@ -18,13 +18,13 @@ public class HockeyAppListener implements ReportListener {
         // The cast assumes getApplicationContext() returns an Application.
         Application app = (Application) context.getApplicationContext();
         // register the application with both HockeyApp managers
-        b_2.a(app, appId);
+        CrashManager.register(app, appId);
         // This manager must be registered here before onReport can send events through it.
-        d.a(app, appId);
+        MetricsManager.register(app, appId);
     }
 
     @Override
     public void onReport(Report report) {
-        d.a(report.getName(), report.getAttributes(), report.getMetrics());
+        MetricsManager.trackEvent(report.getName(), report.getAttributes(), report.getMetrics());
     }
 }

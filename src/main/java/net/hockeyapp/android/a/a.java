@@ -7,8 +7,8 @@ import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
 
-import net.hockeyapp.android.d.g;
-import net.hockeyapp.android.views.b;
+import net.hockeyapp.android.objects.FeedbackMessage;
+import net.hockeyapp.android.views.FeedbackMessageView;
 
 /**
  * Adapter that shows a list of feedback message views.
@@ -16,9 +16,9 @@ import net.hockeyapp.android.views.b;
 public class a extends BaseAdapter {
 
     private Context a;
-    private ArrayList<g> b;
+    private ArrayList<FeedbackMessage> b;
 
-    public a(Context context, ArrayList<g> messages) {
+    public a(Context context, ArrayList<FeedbackMessage> messages) {
         this.a = context;
         this.b = messages;
     }
@@ -35,7 +35,7 @@ public class a extends BaseAdapter {
     /**
      * Null messages are dropped.
      */
-    public void a(g message) {
+    public void a(FeedbackMessage message) {
         if ((message != null) && (this.b != null)) {
             this.b.add(message);
         }
@@ -62,15 +62,15 @@ public class a extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final g feedbackMessage = b.get(position);
+        final FeedbackMessage feedbackMessage = b.get(position);
 
-        final b feedbackView;
+        final FeedbackMessageView feedbackView;
 
-        // Reuses recycled rows. The cast expects every convertView to be a b.
+        // Reuses recycled rows. The cast expects every convertView to be a FeedbackMessageView.
         if (convertView == null) {
-            feedbackView = new b(this.a, null);
+            feedbackView = new FeedbackMessageView(this.a, null);
         } else {
-            feedbackView = (b) convertView;
+            feedbackView = (FeedbackMessageView) convertView;
         }
 
         // A null entry keeps the recycled row's old message, though its index is still set.

@@ -1,6 +1,6 @@
 package net.hockeyapp.android.b;
 
-import net.hockeyapp.android.e.d;
+import net.hockeyapp.android.tasks.SendFeedbackTask;
 
 /**
  * Callback with no-op defaults; subclasses override what they need.
@@ -10,7 +10,7 @@ public abstract class a {
     /**
      * Both overloads are empty, so a subclass may override either alone.
      */
-    public void a(final d result) {}
+    public void a(final SendFeedbackTask result) {}
 
-    public void a(final d result, Boolean response) {}
+    public void a(final SendFeedbackTask result, Boolean response) {}
 }
