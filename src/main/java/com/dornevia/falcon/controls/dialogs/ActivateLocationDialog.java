@@ -48,11 +48,11 @@ public class  ActivateLocationDialog extends BaseDialog{
 
         dialogView = k().getLayoutInflater().inflate(R.layout.dialog_activate_location_service, null);
 
-        android.support.v7.app.b.a builder = new android.support.v7.app.b.a(k());
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(k());
 
         // Only the proceed button is set, so leaving the dialog never saves the shown flag.
-        builder.a(R.string.findmyhas_location_activate)
-            .a(R.string.findmyhas_proceed, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.findmyhas_location_activate)
+            .setPositiveButton(R.string.findmyhas_proceed, new DialogInterface.OnClickListener() {
                @Override
                public void onClick(DialogInterface dialog, int which) {
                    // set a flag to indicate that we showed this dialog
@@ -66,8 +66,8 @@ public class  ActivateLocationDialog extends BaseDialog{
                    // dismiss ours
                    ActivateLocationDialog.this.b().dismiss();
                }
-            }).b(dialogView);
+            }).setView(dialogView);
 
-        return builder.b();
+        return builder.create();
     }
 }

@@ -29,11 +29,11 @@ public class GeofenceLimitDialog extends BaseDialog {
 
         super.c(savedInstanceState);
 
-        android.support.v7.app.b.a builder = new android.support.v7.app.b.a(k());
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(k());
 
-        builder.a(R.string.programs_no_more_geofences_title)
-                .b(R.string.programs_geofences_too_close)
-                .a(R.string.messages_ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.programs_no_more_geofences_title)
+                .setMessage(R.string.programs_geofences_too_close)
+                .setPositiveButton(R.string.messages_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Closes only this dialog; no other state changes.
@@ -41,6 +41,6 @@ public class GeofenceLimitDialog extends BaseDialog {
                     }
                 });
 
-        return builder.b();
+        return builder.create();
     }
 }

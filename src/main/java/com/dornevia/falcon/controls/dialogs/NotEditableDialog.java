@@ -33,10 +33,10 @@ public class NotEditableDialog extends BaseDialog{
 
         super.c(savedInstanceState);
 
-        android.support.v7.app.b.a builder = new android.support.v7.app.b.a(k());
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(k());
 
-        builder.b(R.string.programs_editnotpossible)
-           .a(R.string.messages_ok, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.programs_editnotpossible)
+           .setPositiveButton(R.string.messages_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Just an acknowledgement; dismissing it changes no state.
@@ -44,7 +44,7 @@ public class NotEditableDialog extends BaseDialog{
                 }
            });
 
-        return builder.b();
+        return builder.create();
     }
 
 }

@@ -306,9 +306,9 @@ public class EditProgramPresenter extends BaseScreen
                 final SimpleAdapter adapter = new SimpleAdapter(featureActivity.getBaseContext(), items,
                         R.layout.dialog_edit_item_list_item, names, ids);
 
-                new android.support.v7.app.b.a((Context) featureActivity)
-                        .a(R.string.programs_edit_select_background_image_title)
-                        .a(adapter, new DialogInterface.OnClickListener() {
+                new android.support.v7.app.AlertDialog.Builder((Context) featureActivity)
+                        .setTitle(R.string.programs_edit_select_background_image_title)
+                        .setAdapter(adapter, new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(final DialogInterface dialog, final int which) {
@@ -362,7 +362,7 @@ public class EditProgramPresenter extends BaseScreen
                                 }
                             }
 
-                        }).c();
+                        }).show();
             }
         });
 
