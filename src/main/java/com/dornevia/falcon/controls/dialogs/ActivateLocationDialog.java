@@ -28,13 +28,13 @@ public class  ActivateLocationDialog extends BaseDialog{
         dialog.setHost(activity);
         // An empty arguments bundle is attached so the dialog is built with a non-null argument
         // set.
-        dialog.g(new Bundle());
+        dialog.setArguments(new Bundle());
         return dialog;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     public void setHost(BaseActivity host) {
@@ -42,13 +42,13 @@ public class  ActivateLocationDialog extends BaseDialog{
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        super.c(savedInstanceState);
+        super.onCreateDialog(savedInstanceState);
 
-        dialogView = k().getLayoutInflater().inflate(R.layout.dialog_activate_location_service, null);
+        dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_activate_location_service, null);
 
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(k());
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
 
         // Only the proceed button is set, so leaving the dialog never saves the shown flag.
         builder.setTitle(R.string.findmyhas_location_activate)
@@ -56,7 +56,7 @@ public class  ActivateLocationDialog extends BaseDialog{
                @Override
                public void onClick(DialogInterface dialog, int which) {
                    // set a flag to indicate that we showed this dialog
-                   SharedPreferences.Editor editor = k().getSharedPreferences(UiUtils.PREFS_NAME, Context.MODE_PRIVATE).edit();
+                   SharedPreferences.Editor editor = getActivity().getSharedPreferences(UiUtils.PREFS_NAME, Context.MODE_PRIVATE).edit();
                    editor.putBoolean(UiUtils.KEY_ONBOARDING_DIALOG_SHOWN, true);
                    editor.apply();
 
@@ -64,7 +64,7 @@ public class  ActivateLocationDialog extends BaseDialog{
                    host.requestPermission(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
 
                    // dismiss ours
-                   ActivateLocationDialog.this.b().dismiss();
+                   ActivateLocationDialog.this.getDialog().dismiss();
                }
             }).setView(dialogView);
 

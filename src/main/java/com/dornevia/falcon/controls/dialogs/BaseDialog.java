@@ -1,10 +1,10 @@
 package com.dornevia.falcon.controls.dialogs;
 
-import android.support.v4.b.l;
+import android.support.v4.app.DialogFragment;
 
 /**
  * custom dialog base class, with default behavior
  */
-public class BaseDialog extends l {
+public class BaseDialog extends DialogFragment {
 
 }

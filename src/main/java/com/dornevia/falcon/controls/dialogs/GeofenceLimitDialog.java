@@ -16,7 +16,7 @@ public class GeofenceLimitDialog extends BaseDialog {
         dialog.setHost(activity);
         // Empty arguments, as in the other dialogs; host is stored but this dialog's code never
         // reads it.
-        dialog.g(new Bundle());
+        dialog.setArguments(new Bundle());
         return dialog;
     }
 
@@ -25,11 +25,11 @@ public class GeofenceLimitDialog extends BaseDialog {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        super.c(savedInstanceState);
+        super.onCreateDialog(savedInstanceState);
 
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(k());
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
 
         builder.setTitle(R.string.programs_no_more_geofences_title)
                 .setMessage(R.string.programs_geofences_too_close)
@@ -37,7 +37,7 @@ public class GeofenceLimitDialog extends BaseDialog {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Closes only this dialog; no other state changes.
-                        GeofenceLimitDialog.this.b().dismiss();
+                        GeofenceLimitDialog.this.getDialog().dismiss();
                     }
                 });
 

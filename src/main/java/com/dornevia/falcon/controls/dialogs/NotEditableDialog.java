@@ -15,13 +15,13 @@ public class NotEditableDialog extends BaseDialog{
         NotEditableDialog dialog = new NotEditableDialog();
         dialog.setHost(activity);
         // Same factory pattern as the other dialogs; arguments stay empty.
-        dialog.g(new Bundle());
+        dialog.setArguments(new Bundle());
         return dialog;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public void setHost(BaseActivity host) {
@@ -29,18 +29,18 @@ public class NotEditableDialog extends BaseDialog{
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        super.c(savedInstanceState);
+        super.onCreateDialog(savedInstanceState);
 
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(k());
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
 
         builder.setMessage(R.string.programs_editnotpossible)
            .setPositiveButton(R.string.messages_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Just an acknowledgement; dismissing it changes no state.
-                    NotEditableDialog.this.b().dismiss();
+                    NotEditableDialog.this.getDialog().dismiss();
                 }
            });
 

@@ -60,7 +60,7 @@ public class BeaconModeFragment extends m implements View.OnClickListener {
                 showSearchHint();
                 leftHaImage.setEnabled(true);
                 rightHaImage.setEnabled(true);
-                dialog.a();
+                dialog.dismiss();
             }
         };
     }
@@ -254,12 +254,12 @@ public class BeaconModeFragment extends m implements View.OnClickListener {
 
     public void dismissDialog() {
         if (isDialogShowing()) {
-            dialog.a();
+            dialog.dismiss();
         }
     }
 
     public boolean isDialogShowing() {
-        return dialog != null && dialog.o();
+        return dialog != null && dialog.isAdded();
     }
 
     public boolean isSwitching() {
@@ -458,8 +458,8 @@ public class BeaconModeFragment extends m implements View.OnClickListener {
             case LeftOfTwo:
                 leftHaImage.setVisibility(View.VISIBLE);
                 rightHaImage.setVisibility(View.VISIBLE);
-                if (dialog.o()) {
-                    dialog.a();
+                if (dialog.isAdded()) {
+                    dialog.dismiss();
                 }
                 if (userVisible) {
                     if (side == null) {
@@ -476,8 +476,8 @@ public class BeaconModeFragment extends m implements View.OnClickListener {
             case RightOfTwo:
                 leftHaImage.setVisibility(View.VISIBLE);
                 rightHaImage.setVisibility(View.VISIBLE);
-                if (dialog.o()) {
-                    dialog.a();
+                if (dialog.isAdded()) {
+                    dialog.dismiss();
                 }
                 if (userVisible) {
                     if (side == null) {
@@ -492,8 +492,8 @@ public class BeaconModeFragment extends m implements View.OnClickListener {
                 }
                 break;
             case TwoOfTwo:
-                if (dialog.o()) {
-                    dialog.a();
+                if (dialog.isAdded()) {
+                    dialog.dismiss();
                 }
                 leftHaImage.setVisibility(View.VISIBLE);
                 rightHaImage.setVisibility(View.VISIBLE);
