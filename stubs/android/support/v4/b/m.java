@@ -143,10 +143,6 @@ public class m extends Fragment {
         return getString(resId);
     }
 
-    public final r n() {
-        return new r(getChildFragmentManager());
-    }
-
     public final boolean o() {
         return isAdded();
     }

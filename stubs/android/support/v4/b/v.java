@@ -2,12 +2,13 @@
 package android.support.v4.b;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 public abstract class v extends FragmentPagerAdapter {
 
-    public v(r manager) {
-        super(manager.manager);
+    public v(FragmentManager manager) {
+        super(manager);
     }
 
     @Override

@@ -1,15 +1,9 @@
 // Stand-in for the obfuscated name of the support library's AppCompatActivity; hands every call on to the real android.support.v7.app.AppCompatActivity.
 package android.support.v7.app;
 
-import android.support.v4.b.r;
 import android.support.v7.widget.Toolbar;
 
 public class c extends AppCompatActivity {
-
-    /** getSupportFragmentManager */
-    public r e() {
-        return new r(getSupportFragmentManager());
-    }
 
     /** setSupportActionBar */
     public void a(Toolbar toolbar) {

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.b.r;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -29,8 +28,6 @@ public interface BaseActivity {
     <T extends View> T findViewById(int resId);
 
     FragmentManager getSupportFragmentManager();
-
-    r e();
 
     ActionBar getActionBar();
 

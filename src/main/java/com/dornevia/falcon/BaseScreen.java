@@ -181,14 +181,14 @@ public abstract class BaseScreen implements TransitionListener {
 
         // Removes the fragment tagged "vm_fragment" when it exists and the check on it passes, so
         // it does not stay attached under the new screen.
-        m vm = hostActivity.e()
-                .a("vm_fragment");
+        m vm = (m) hostActivity.getSupportFragmentManager()
+                .findFragmentByTag("vm_fragment");
 
 
         if (vm != null && vm.o()) {
-            activity.e().a()
-                    .a(vm)
-                    .d();
+            activity.getSupportFragmentManager().beginTransaction()
+                    .remove(vm)
+                    .commitAllowingStateLoss();
         }
     }
 

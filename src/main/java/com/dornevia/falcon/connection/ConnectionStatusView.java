@@ -67,7 +67,7 @@ public class ConnectionStatusView extends BaseScreen {
 
         fragment.setScreen(viewModel);
         // Adds the fragment to the placeholder container under the tag vm_fragment.
-        activity.e().a().a(R.id.placeholder, fragment, "vm_fragment").d();
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.placeholder, fragment, "vm_fragment").commitAllowingStateLoss();
     }
 
     private void updateForState(ConnectionFlowState state) {

@@ -2,9 +2,9 @@ package com.dornevia.falcon.firmwareupdater;
 
 import android.a.g;
 import android.a.h;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.b.m;
-import android.support.v4.b.r;
-import android.support.v4.b.x;
 import android.view.View;
 
 import com.dornevia.falcon.BaseActivity;
@@ -427,21 +427,21 @@ public class FirmwareUpdaterFragment2 extends BaseScreen {
      */
     private void attachFragment(m dialog) {
         Logger.logVerbose(tag, "attachFragment " + dialog.getClass().getSimpleName());
-        r fragmentManager = activity.e();
-        x ft = fragmentManager.a();
-        if(fragmentManager.a("firmware_update_fragment") != null) {
-            m current = fragmentManager.a("firmware_update_fragment");
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        if(fragmentManager.findFragmentByTag("firmware_update_fragment") != null) {
+            m current = (m) fragmentManager.findFragmentByTag("firmware_update_fragment");
             // The dialog already shown stays as it is: removing and adding the same instance in
             // one run of transactions would clear its tag and container.
             if (current == dialog) {
                 return;
             }
-            ft.a(current).d();
+            ft.remove(current).commitAllowingStateLoss();
         }
-        fragmentManager.a().a(R.id.dialog_container_firwmareupdate, dialog, "firmware_update_fragment").d();
+        fragmentManager.beginTransaction().add(R.id.dialog_container_firwmareupdate, dialog, "firmware_update_fragment").commitAllowingStateLoss();
         // Runs the pending transactions now so a callback arriving right after this call sees the
         // new dialog under the tag.
-        fragmentManager.b();
+        fragmentManager.executePendingTransactions();
     }
 
     /**
@@ -451,6 +451,6 @@ public class FirmwareUpdaterFragment2 extends BaseScreen {
     public static void install(BaseActivity activity, int backgroundButtonResource, ScreenFragment screenFragment){
         FirmwareUpdaterFragment2 screen = new FirmwareUpdaterFragment2(activity, backgroundButtonResource, screenFragment);
         screenFragment.setScreen(screen);
-        activity.e().a().a(R.id.placeholder, screenFragment, "vm_fragment").d();
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.placeholder, screenFragment, "vm_fragment").commitAllowingStateLoss();
     }
 }

@@ -56,13 +56,13 @@ public class GameOverActivity extends c {
 
         // On recreation the fragment is found by tag and reused. Adding it unconditionally would
         // stack a second copy in the placeholder.
-        GameOverFragment myFragment = (GameOverFragment) e().a(FRAGMENT_TAG);
+        GameOverFragment myFragment = (GameOverFragment) getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
 
         if (myFragment == null) {
             myFragment = GameOverFragment.newInstance(what, url);
-            e().a()
-                    .a(R.id.placeholder, myFragment, FRAGMENT_TAG)
-                    .d();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.placeholder, myFragment, FRAGMENT_TAG)
+                    .commitAllowingStateLoss();
         }
     }
 

@@ -314,7 +314,7 @@ public class HomeScreenPresenter extends BaseScreen implements View.OnClickListe
         fragment.setScreen(new HomeScreenPresenter((HomeView) activity, containerId, fragment));
         // The fragment tag "vm_fragment" is the one onStartScreen uses later to find the volume
         // bar fragment.
-        activity.e().a().a(R.id.placeholder, fragment, "vm_fragment").d();
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.placeholder, fragment, "vm_fragment").commitAllowingStateLoss();
     }
 
     private int computeVolumeVisibility(final Integer left, final Integer right) {
@@ -556,14 +556,14 @@ public class HomeScreenPresenter extends BaseScreen implements View.OnClickListe
         homeView = (HomeView) hostActivity;
         volumeState = homeView.getStateHolder().b();
         sideState.a(homeView.getConnectionState().b());
-        directionalFocus = (DirectionalFocusFragment) hostActivity.e().a(R.id.directionl_focus_dialog);
+        directionalFocus = (DirectionalFocusFragment) hostActivity.getSupportFragmentManager().findFragmentById(R.id.directionl_focus_dialog);
         directionalFocus.setCallback(this);
         directionalFocus.dismiss(false);
         rightVolumeMeter = (VolumeMeter) hostActivity.findViewById(R.id.volume_right);
         centerVolumeMeter = (VolumeMeter) hostActivity.findViewById(R.id.volume_center);
         leftVolumeMeter = (VolumeMeter) hostActivity.findViewById(R.id.volume_left);
-        volumeBarFragment = (VolumeMeterBarFragment) hostActivity.e().a("vm_fragment").n().a(R.id.volumeControl);
-        dialogHolder = (DialogHolderFragment) hostActivity.e().a(R.id.frag_overlay);
+        volumeBarFragment = (VolumeMeterBarFragment) hostActivity.getSupportFragmentManager().findFragmentByTag("vm_fragment").getChildFragmentManager().findFragmentById(R.id.volumeControl);
+        dialogHolder = (DialogHolderFragment) hostActivity.getSupportFragmentManager().findFragmentById(R.id.frag_overlay);
 
         volumeBarFragment.setVolumeListener(this);
         volumeControlHolder = hostActivity.findViewById(R.id.volumeControlHolder);

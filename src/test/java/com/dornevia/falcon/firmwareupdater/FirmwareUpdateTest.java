@@ -255,7 +255,7 @@ public class FirmwareUpdateTest {
     }
 
     private android.support.v4.b.m dialog() {
-        return screen.e().a("firmware_update_fragment");
+        return (android.support.v4.b.m) screen.getSupportFragmentManager().findFragmentByTag("firmware_update_fragment");
     }
 
     private boolean isRetry() {

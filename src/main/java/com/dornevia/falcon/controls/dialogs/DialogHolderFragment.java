@@ -3,9 +3,9 @@ package com.dornevia.falcon.controls.dialogs;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.b.m;
-import android.support.v4.b.r;
-import android.support.v4.b.x;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.PagerSnapHelper;
@@ -104,11 +104,11 @@ public class DialogHolderFragment extends m implements View.OnClickListener, Hel
      * Remove the dialog fragment
      */
     private void removeDialogFragment() {
-        r fragmentManager = k().e();
-        x fragmentTransaction = fragmentManager.a();
+        FragmentManager fragmentManager = k().getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-        if (fragmentManager.a(DIALOG_FRAGMENT_TAG) != null) {
-            fragmentTransaction.a(fragmentManager.a(DIALOG_FRAGMENT_TAG)).d();
+        if (fragmentManager.findFragmentByTag(DIALOG_FRAGMENT_TAG) != null) {
+            fragmentTransaction.remove(fragmentManager.findFragmentByTag(DIALOG_FRAGMENT_TAG)).commitAllowingStateLoss();
         }
     }
 
@@ -212,25 +212,25 @@ public class DialogHolderFragment extends m implements View.OnClickListener, Hel
     }
 
     public void toggleVisibility(){
-        x fragmentTransaction = k().e().a();
+        FragmentTransaction fragmentTransaction = k().getSupportFragmentManager().beginTransaction();
 
         // animate it
-        fragmentTransaction.a(R.anim.anim_fade_in, R.anim.anim_fade_out);
+        fragmentTransaction.setCustomAnimations(R.anim.anim_fade_in, R.anim.anim_fade_out);
 
         // disable / enable controls
         if(r()){
             if (k() instanceof BaseActivity2)
                 ((BaseActivity2) k()).setControlsDisabled(true);
             rootView.setClickable(true);
-            fragmentTransaction.c(this);
+            fragmentTransaction.show(this);
         } else {
             if (k() instanceof BaseActivity2)
                 ((BaseActivity2) k()).setControlsDisabled(false);
             rootView.setClickable(false);
-            fragmentTransaction.b(this);
+            fragmentTransaction.hide(this);
         }
 
-        fragmentTransaction.b();
+        fragmentTransaction.commit();
     }
 
     /**
@@ -342,11 +342,11 @@ public class DialogHolderFragment extends m implements View.OnClickListener, Hel
         if (k() instanceof BaseActivity2)
             ((BaseActivity2) k()).setControlsDisabled(false);
 
-        x fragmentTransaction = k().e().a();
+        FragmentTransaction fragmentTransaction = k().getSupportFragmentManager().beginTransaction();
 
         if (needAnimation) {
             // animate it
-            fragmentTransaction.a(R.anim.anim_fade_in, R.anim.anim_fade_out);
+            fragmentTransaction.setCustomAnimations(R.anim.anim_fade_in, R.anim.anim_fade_out);
         }
 
         // disable / enable controls
@@ -357,9 +357,9 @@ public class DialogHolderFragment extends m implements View.OnClickListener, Hel
             dismissListener.onDismiss();
         }
 
-        fragmentTransaction.b(this);
+        fragmentTransaction.hide(this);
 
-        fragmentTransaction.b();
+        fragmentTransaction.commit();
     }
 
     public void hideImmediately() {
@@ -376,25 +376,25 @@ public class DialogHolderFragment extends m implements View.OnClickListener, Hel
         if (k() instanceof BaseActivity2)
             ((BaseActivity2) k()).setControlsDisabled(true);
 
-        r fragmentManager = k().e();
-        x fragmentTransaction = fragmentManager.a();
+        FragmentManager fragmentManager = k().getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         // The dialog already shown stays as it is: removing and adding the same instance in one
         // run of transactions would clear its tag and container.
-        if (fragmentManager.a(DIALOG_FRAGMENT_TAG) == newDialogFragment) {
+        if (fragmentManager.findFragmentByTag(DIALOG_FRAGMENT_TAG) == newDialogFragment) {
             return;
         }
 
         // Any old dialog is removed in its own transaction before the new one is added under the
         // same tag, so the tag finds at most one fragment.
-        if (fragmentManager.a(DIALOG_FRAGMENT_TAG) != null) {
-            fragmentTransaction.a(fragmentManager.a(DIALOG_FRAGMENT_TAG)).d();
+        if (fragmentManager.findFragmentByTag(DIALOG_FRAGMENT_TAG) != null) {
+            fragmentTransaction.remove(fragmentManager.findFragmentByTag(DIALOG_FRAGMENT_TAG)).commitAllowingStateLoss();
         }
 
         m dialogFragment = newDialogFragment;
-        fragmentManager.a()
-                .a(R.id.dialog_container, dialogFragment, DIALOG_FRAGMENT_TAG)
-                .d();
+        fragmentManager.beginTransaction()
+                .add(R.id.dialog_container, dialogFragment, DIALOG_FRAGMENT_TAG)
+                .commitAllowingStateLoss();
     }
 
     public void updatePageIndicators(int selectedPageNumber) {

@@ -28,7 +28,7 @@ public class AboutVm extends BaseScreen {
         fragment.setScreen(aboutVm);
         // The fragment is added under the tag "vm_fragment", which other screens use to look it up
         // again.
-        act.e().a().a(R.id.placeholder,fragment, "vm_fragment").d();
+        act.getSupportFragmentManager().beginTransaction().add(R.id.placeholder,fragment, "vm_fragment").commitAllowingStateLoss();
     }
 
     @Override

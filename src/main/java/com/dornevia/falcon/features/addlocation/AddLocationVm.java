@@ -79,7 +79,7 @@ public class AddLocationVm extends BaseScreen implements View.OnClickListener, e
     public static void show(BaseActivity act, int placeHolderId, ScreenFragment fragment) {
         AddLocationVm moreVm = new AddLocationVm(act,placeHolderId,fragment);
         fragment.setScreen(moreVm);
-        act.e().a().a(R.id.placeholder,fragment, "vm_fragment").d();
+        act.getSupportFragmentManager().beginTransaction().add(R.id.placeholder,fragment, "vm_fragment").commitAllowingStateLoss();
         Logger.logDebug(TAG3, "bind() | PERMISSION");
     }
 
@@ -104,7 +104,7 @@ public class AddLocationVm extends BaseScreen implements View.OnClickListener, e
 
         // Registered before any callback can fire and removed again in onStopScreen.
         activity.getLocationRemovedState().a(resultCallback);
-        dialogHolder = (DialogHolderFragment) activity.e().a(R.id.frag_overlay);
+        dialogHolder = (DialogHolderFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frag_overlay);
 
         // Help button
         helpImage = (ImageView) activity.findViewById(R.id.help_image_view);
@@ -318,7 +318,7 @@ public class AddLocationVm extends BaseScreen implements View.OnClickListener, e
         editButton.setVisibility(View.VISIBLE);
 
         // add location map fragment
-        map = (GeoFenceMap) activity.e().a("vm_fragment").n().a(R.id.add_location_map);
+        map = (GeoFenceMap) activity.getSupportFragmentManager().findFragmentByTag("vm_fragment").getChildFragmentManager().findFragmentById(R.id.add_location_map);
         map.setMapCallbacks(this);
         Logger.logDebug(TAG3, "PERMISSION | setMap() Map and Clients SET!");
     }

@@ -65,7 +65,7 @@ public class ChangeNamePresenter extends BaseScreen implements ProgramListAdapte
 
 		// Replaces whatever sits in the placeholder; the tag "vm_fragment" is shared with the
 		// other screens started this way.
-		hostActivity.e().a().a(R.id.placeholder, fragment, "vm_fragment").d();
+		hostActivity.getSupportFragmentManager().beginTransaction().add(R.id.placeholder, fragment, "vm_fragment").commitAllowingStateLoss();
 	}
 
 

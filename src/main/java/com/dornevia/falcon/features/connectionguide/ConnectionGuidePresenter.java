@@ -21,7 +21,7 @@ public class ConnectionGuidePresenter extends BaseScreen {
 		ConnectionGuidePresenter screen = new ConnectionGuidePresenter(hostActivity, titleBackResId, fragment);
 		fragment.setScreen(screen);
 
-		hostActivity.e().a().a(R.id.placeholder, fragment, "vm_fragment").d();
+		hostActivity.getSupportFragmentManager().beginTransaction().add(R.id.placeholder, fragment, "vm_fragment").commitAllowingStateLoss();
 	}
 
 	@Override

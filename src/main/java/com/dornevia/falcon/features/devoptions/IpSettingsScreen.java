@@ -42,10 +42,10 @@ public class IpSettingsScreen extends BaseScreen {
         final IpSettingsScreen screen = new IpSettingsScreen( activity, contentViewId, fragment );
         fragment.setScreen( screen );
 
-        activity.e()
-                .a()
-                .a( R.id.placeholder, fragment, "vm_fragment" )
-                .d();
+        activity.getSupportFragmentManager()
+                .beginTransaction()
+                .add( R.id.placeholder, fragment, "vm_fragment" )
+                .commitAllowingStateLoss();
     }
 
     @Override

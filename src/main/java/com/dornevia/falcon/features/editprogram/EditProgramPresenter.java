@@ -98,10 +98,10 @@ public class EditProgramPresenter extends BaseScreen
         final EditProgramPresenter screen = new EditProgramPresenter( activity, contentViewId, fragment );
         fragment.setScreen( screen );
 
-        activity.e()
-                .a()
-                .a( R.id.placeholder, fragment, "vm_fragment" )
-                .d();
+        activity.getSupportFragmentManager()
+                .beginTransaction()
+                .add( R.id.placeholder, fragment, "vm_fragment" )
+                .commitAllowingStateLoss();
     }
 
     /**
@@ -312,8 +312,8 @@ public class EditProgramPresenter extends BaseScreen
 
                             @Override
                             public void onClick(final DialogInterface dialog, final int which) {
-                                final EditProgramFragment fragment = (EditProgramFragment) featureActivity.e()
-                                        .a("vm_fragment");
+                                final EditProgramFragment fragment = (EditProgramFragment) featureActivity.getSupportFragmentManager()
+                                        .findFragmentByTag("vm_fragment");
                                 switch (hasCamera ? which : which + 1) {
                                     // 0 is the camera, 1 the gallery, 2 the standard image.
                                     case 0:
@@ -456,8 +456,8 @@ public class EditProgramPresenter extends BaseScreen
                     && permissions[0].compareTo(Manifest.permission.READ_EXTERNAL_STORAGE) == 0
                     && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
 
-                final EditProgramFragment fragment = (EditProgramFragment) featureActivity.e()
-                        .a("vm_fragment");
+                final EditProgramFragment fragment = (EditProgramFragment) featureActivity.getSupportFragmentManager()
+                        .findFragmentByTag("vm_fragment");
                 ScreenNavigator.startIntentForResult(
                         featureActivity,
                         Intent.ACTION_PICK,

@@ -125,7 +125,7 @@ public class EqualizerFeature extends BaseScreen implements SeekBar.OnSeekBarCha
     public static void launch(BaseActivity activity, int screenId, ScreenFragment fragment) {
         EqualizerFeature feature = new EqualizerFeature(activity, screenId, fragment);
         fragment.setScreen(feature);
-        activity.e().a().a(R.id.placeholder, fragment, "vm_fragment").d();
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.placeholder, fragment, "vm_fragment").commitAllowingStateLoss();
     }
 
     /** Update status label to show correct value value */
@@ -413,7 +413,7 @@ public class EqualizerFeature extends BaseScreen implements SeekBar.OnSeekBarCha
 
         // The overlay fragment is looked up again on every start and hidden at once, so no help
         // shows until the icon is tapped.
-        dialogHolder = (DialogHolderFragment) host.e().a(R.id.frag_overlay);
+        dialogHolder = (DialogHolderFragment) host.getSupportFragmentManager().findFragmentById(R.id.frag_overlay);
         dialogHolder.hideImmediately();
 
         bar1.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {

@@ -76,15 +76,15 @@ public class FindMyHaController extends BaseScreen implements FindMyHaFragment.D
 		// The screen must be set before the fragment is added, because the fragment reads
 		// getScreen() while building its views.
 		hostFragment.setScreen(controller);
-		hostActivity.e()
-					.a()
-					.a(R.id.placeholder, hostFragment, "vm_fragment")
-					.d();
+		hostActivity.getSupportFragmentManager()
+					.beginTransaction()
+					.add(R.id.placeholder, hostFragment, "vm_fragment")
+					.commitAllowingStateLoss();
 	}
 
 	private void setupHelpButton()
 	{
-		dialogHolder = (DialogHolderFragment)hostActivity.e().a(R.id.frag_overlay);
+		dialogHolder = (DialogHolderFragment)hostActivity.getSupportFragmentManager().findFragmentById(R.id.frag_overlay);
 		dialogHolder.hideImmediately();
 		dialogHolder.setDismissListener(new DialogHolderFragment.DismissListener()
 		{

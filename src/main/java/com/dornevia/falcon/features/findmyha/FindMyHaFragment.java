@@ -36,7 +36,7 @@ public class FindMyHaFragment extends ScreenFragment
 
 	private void setupPager(ViewPager viewPager)
 	{
-		TrackingPagerAdapter adapter = new TrackingPagerAdapter(n());
+		TrackingPagerAdapter adapter = new TrackingPagerAdapter(getChildFragmentManager());
 		mapFragment = MapFragment.newInstance();
 		// getScreen() must be a FindMyHaController here, or these casts throw ClassCastException.
 		mapFragment.setListener((FindMyHaController)getScreen());

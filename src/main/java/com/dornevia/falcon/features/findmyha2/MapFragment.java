@@ -50,7 +50,7 @@ public class MapFragment extends m implements MapCallbacks
 		super.t();
 		// The map child fragment is looked up in the child fragment manager once the view is
 		// started; it reports back through onMapReady.
-		FindMyHaMap fragment = (FindMyHaMap)n().a(R.id.find_ha_map);
+		FindMyHaMap fragment = (FindMyHaMap)getChildFragmentManager().findFragmentById(R.id.find_ha_map);
 		fragment.setMapCallbacks(this);
 	}
 

@@ -1,7 +1,7 @@
 package com.dornevia.falcon.features.findmyha2;
 
+import android.support.v4.app.FragmentManager;
 import android.support.v4.b.m;
-import android.support.v4.b.r;
 import android.support.v4.b.v;
 
 import com.dornevia.falcon.analytics.FalconEvent;
@@ -16,7 +16,7 @@ public class TrackingPagerAdapter extends v {
     private final List<m> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
 
-    public TrackingPagerAdapter(r manager) {
+    public TrackingPagerAdapter(FragmentManager manager) {
         super(manager);
     }
 

@@ -104,9 +104,9 @@ public class SoundMenuFeature extends BaseScreen
         // fragment has it when it starts.
         screenFragment.setScreen(new SoundMenuFeature(hostActivity, fragmentContainerId, screenFragment));
         hostActivity
-                .e()
-                .a().a(R.id.placeholder, screenFragment, "vm_fragment")
-                .d();
+                .getSupportFragmentManager()
+                .beginTransaction().add(R.id.placeholder, screenFragment, "vm_fragment")
+                .commitAllowingStateLoss();
     }
 
     private void updateLeftRightVisibility(ConnectionState connectionState)

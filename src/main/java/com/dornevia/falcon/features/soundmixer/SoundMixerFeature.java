@@ -2,8 +2,8 @@ package com.dornevia.falcon.features.soundmixer;
 
 import android.a.g;
 import android.a.h;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.b.m;
-import android.support.v4.b.r;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -125,9 +125,9 @@ public class SoundMixerFeature extends BaseScreen implements SeekBar.OnSeekBarCh
     {
         screenFragment.setScreen(new SoundMixerFeature(hostActivity, fragmentContainerId, screenFragment));
         hostActivity
-                .e()
-                .a().a(R.id.placeholder, screenFragment, "vm_fragment")
-                .d();
+                .getSupportFragmentManager()
+                .beginTransaction().add(R.id.placeholder, screenFragment, "vm_fragment")
+                .commitAllowingStateLoss();
     }
 
     private void updateModeText(ProgramSettings mode)
@@ -222,7 +222,7 @@ public class SoundMixerFeature extends BaseScreen implements SeekBar.OnSeekBarCh
         View helpView = (View) hostActivity.findViewById(R.id.view_helpHolder);
         // Help overlay is hidden at once so a previous overlay is not left showing when the screen
         // starts.
-        dialogHolder = (DialogHolderFragment) hostActivity.e().a(R.id.frag_overlay);
+        dialogHolder = (DialogHolderFragment) hostActivity.getSupportFragmentManager().findFragmentById(R.id.frag_overlay);
 
         dialogHolder.hideImmediately();
         // Seeds local levels from the host before the volume meter reads them through
@@ -248,16 +248,16 @@ public class SoundMixerFeature extends BaseScreen implements SeekBar.OnSeekBarCh
 
         // The volume meter lives in this screen's own fragment's child manager, reachable only
         // while that fragment is added; otherwise volumeMeterFragment stays null.
-        m volumeFragment = hostActivity.e().a("vm_fragment");
-        r nestedChildFragmentManager = null;
+        m volumeFragment = (m) hostActivity.getSupportFragmentManager().findFragmentByTag("vm_fragment");
+        FragmentManager nestedChildFragmentManager = null;
         if (volumeFragment.o())
         {
-            nestedChildFragmentManager = volumeFragment.n();
+            nestedChildFragmentManager = volumeFragment.getChildFragmentManager();
         }
 
         if (nestedChildFragmentManager != null)
         {
-            volumeMeterFragment = (VolumeMeterBarFragment) nestedChildFragmentManager.a(R.id.volumeControl);
+            volumeMeterFragment = (VolumeMeterBarFragment) nestedChildFragmentManager.findFragmentById(R.id.volumeControl);
         }
         if (volumeMeterFragment != null)
         {

@@ -33,7 +33,7 @@ public class VideoGuidesLoader extends BaseScreen implements View.OnClickListene
      */
     public static void show(BaseActivity activity, int idRes, ScreenFragment screenFragment) {
         screenFragment.setScreen(new VideoGuidesLoader(activity, idRes, screenFragment));
-        activity.e().a().a(R.id.placeholder, screenFragment, "vm_fragment").d();
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.placeholder, screenFragment, "vm_fragment").commitAllowingStateLoss();
     }
 
     @Override

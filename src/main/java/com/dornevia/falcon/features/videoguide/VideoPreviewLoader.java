@@ -29,7 +29,7 @@ public class VideoPreviewLoader extends BaseScreen {
 
     public static void show(BaseActivity activity, int idRes, ScreenFragment screenFragment) {
         screenFragment.setScreen(new VideoPreviewLoader(activity, idRes, screenFragment));
-        activity.e().a().a(R.id.placeholder, screenFragment, "vm_fragment").d();
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.placeholder, screenFragment, "vm_fragment").commitAllowingStateLoss();
     }
 
     @Override

@@ -89,7 +89,7 @@ public class ViewSettingsLoader extends BaseScreen {
      */
     public static void show(BaseActivity activity, int idRes, ScreenFragment screenFragment) {
         screenFragment.setScreen(new ViewSettingsLoader(activity, idRes, screenFragment));
-        activity.e().a().a(R.id.placeholder, screenFragment, "vm_fragment").d();
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.placeholder, screenFragment, "vm_fragment").commitAllowingStateLoss();
     }
 
     @Override

@@ -247,7 +247,7 @@ public class VolumeBalanceFragment extends BaseScreen implements android.widget.
     {
         screen.setScreen(new VolumeBalanceFragment(baseActivity, la, screen));
         // Places the hosting screen fragment into R.id.placeholder under the tag "vm_fragment".
-        baseActivity.e().a().a(R.id.placeholder, screen, "vm_fragment").d();
+        baseActivity.getSupportFragmentManager().beginTransaction().add(R.id.placeholder, screen, "vm_fragment").commitAllowingStateLoss();
     }
 
     /**
@@ -569,7 +569,7 @@ public class VolumeBalanceFragment extends BaseScreen implements android.widget.
 
         rightDisconnectedImage = (ImageView) activity.findViewById(R.id.img_barRightDisconnected);
 
-        dialogHolder = (DialogHolderFragment) activity.e().a(R.id.frag_overlay);
+        dialogHolder = (DialogHolderFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frag_overlay);
         dialogHolder.hideImmediately();
 
         /*

@@ -50,7 +50,7 @@ public class MorePresenter extends BaseScreen {
     public static void show(BaseActivity activity, int containerId, ScreenFragment fragment) {
         fragment.setScreen(new MorePresenter(activity, containerId, fragment));
         // Commits the fragment under the tag "vm_fragment" in the shared placeholder container.
-        activity.e().a().a(R.id.placeholder, fragment, "vm_fragment").d();
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.placeholder, fragment, "vm_fragment").commitAllowingStateLoss();
     }
 
     private class ClickHandler implements Button.OnClickListener {

@@ -89,11 +89,11 @@ public class NavBarPresenter {
     public static void attach(BaseActivity activity, int containerId, NavBarFragment fragment) {
         NavBarPresenter navbarPresenter = new NavBarPresenter(activity, containerId, fragment);
         fragment.setPresenter(navbarPresenter);
-        m old = activity.e().a("navbar_vm_fragment");
+        m old = (m) activity.getSupportFragmentManager().findFragmentByTag("navbar_vm_fragment");
         if (old != null) {
-            activity.e().a().a(old).d();
+            activity.getSupportFragmentManager().beginTransaction().remove(old).commitAllowingStateLoss();
         }
-        activity.e().a().a(R.id.navbar_placeholder, fragment, "navbar_vm_fragment").d();
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.navbar_placeholder, fragment, "navbar_vm_fragment").commitAllowingStateLoss();
 
     }
 

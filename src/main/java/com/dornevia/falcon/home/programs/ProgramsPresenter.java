@@ -122,7 +122,7 @@ public class ProgramsPresenter extends BaseScreen implements ProgramListAdapter.
     // Factory class method
     public static void show(BaseActivity activity, int containerId, ScreenFragment fragment) {
         fragment.setScreen(new ProgramsPresenter((HomeView) activity, containerId, fragment));
-        activity.e().a().a(R.id.placeholder, fragment, "vm_fragment").d();
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.placeholder, fragment, "vm_fragment").commitAllowingStateLoss();
     }
 
     private void showPrograms(List<ProgramSettings> list) {
@@ -257,7 +257,7 @@ public class ProgramsPresenter extends BaseScreen implements ProgramListAdapter.
         editToggleView = (TextView) toolbar.findViewById(R.id.toolbar_edit);
         // The directional focus dialog has to be in the layout; it starts hidden and set to the
         // selected program.
-        directionalFocus = (DirectionalFocusFragment) host.e().a(R.id.directionl_focus_dialog);
+        directionalFocus = (DirectionalFocusFragment) host.getSupportFragmentManager().findFragmentById(R.id.directionl_focus_dialog);
         directionalFocus.setCallback(this);
         directionalFocus.dismiss(false);
 

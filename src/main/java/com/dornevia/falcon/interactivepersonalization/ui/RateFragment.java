@@ -131,7 +131,7 @@ public class RateFragment extends BaseScreen {
 	 */
 	public static void show(BaseActivity activity, int layout, ScreenFragment fragment) {
 		fragment.setScreen(new RateFragment(activity, layout, fragment));
-		activity.e().a().a(R.id.placeholder, fragment, "vm_fragment").d();
+		activity.getSupportFragmentManager().beginTransaction().add(R.id.placeholder, fragment, "vm_fragment").commitAllowingStateLoss();
 	}
 
 	/**

@@ -3,8 +3,8 @@ package com.dornevia.falcon.controls.dialogs.directionalfocus;
 import android.animation.ValueAnimator;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.b.m;
-import android.support.v4.b.x;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -142,7 +142,7 @@ public class DirectionalFocusFragment extends m implements FocusListener {
      * fragment appears.
      */
     private void show() {
-        x transaction = k().e().a();
+        FragmentTransaction transaction = k().getSupportFragmentManager().beginTransaction();
         if (k() instanceof BaseActivity2)
             ((BaseActivity2) k()).setOverlayShown(true);
 
@@ -150,9 +150,9 @@ public class DirectionalFocusFragment extends m implements FocusListener {
         // the return animation.
         rootView.setClickable(true);
 
-        transaction.c(this);
+        transaction.show(this);
 
-        transaction.b();
+        transaction.commit();
     }
 
     /**
@@ -366,13 +366,13 @@ public class DirectionalFocusFragment extends m implements FocusListener {
         if (k() instanceof BaseActivity2)
             ((BaseActivity2) k()).setOverlayShown(false);
 
-        x transaction = k().e().a();
+        FragmentTransaction transaction = k().getSupportFragmentManager().beginTransaction();
         if (animate)
-            transaction.a(R.anim.anim_fade_in, R.anim.anim_fade_out);
+            transaction.setCustomAnimations(R.anim.anim_fade_in, R.anim.anim_fade_out);
 
         rootView.setClickable(false);
-        transaction.b(this);
-        transaction.b();
+        transaction.hide(this);
+        transaction.commit();
     }
 
     public boolean isLeafsShown() {
