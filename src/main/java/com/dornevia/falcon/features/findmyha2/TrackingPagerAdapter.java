@@ -1,8 +1,8 @@
 package com.dornevia.falcon.features.findmyha2;
 
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.b.m;
-import android.support.v4.b.v;
 
 import com.dornevia.falcon.analytics.FalconEvent;
 import com.dornevia.falcon.service.logging.Logger;
@@ -10,7 +10,7 @@ import com.dornevia.falcon.service.logging.Logger;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TrackingPagerAdapter extends v {
+public class TrackingPagerAdapter extends FragmentPagerAdapter {
 
     private static final String TAG = TrackingPagerAdapter.class.getSimpleName();
     private final List<m> fragments = new ArrayList<>();
@@ -37,18 +37,18 @@ public class TrackingPagerAdapter extends v {
      * kept parallel by addFragment, so the indexes line up.
      */
     @Override
-    public m a(int position) {
+    public m getItem(int position) {
         sendTrackingEvent(position);
         return fragments.get(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 
