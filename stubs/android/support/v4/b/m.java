@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -131,8 +131,8 @@ public class m extends Fragment {
         return getContext();
     }
 
-    public final c k() {
-        return (c) getActivity();
+    public final AppCompatActivity k() {
+        return (AppCompatActivity) getActivity();
     }
 
     public final Resources l() {

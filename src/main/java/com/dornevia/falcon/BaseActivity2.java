@@ -19,7 +19,7 @@ import android.os.Looper;
 import android.os.PersistableBundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 
 import com.dornevia.falcon.d.mode.ConnectionFlowState;
 import com.dornevia.falcon.location.FalconLocationService;
@@ -31,7 +31,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 /**
  * Base activity that wraps its context for Calligraphy fonts and handles permission requests.
  */
-public abstract class BaseActivity2 extends c {
+public abstract class BaseActivity2 extends AppCompatActivity {
 
     public static final String TAG = BaseActivity2.class.getSimpleName();
     protected ScreenNavigator.Binding navigator;

@@ -265,10 +265,10 @@ public abstract class BaseScreen implements TransitionListener {
         if (toolbar == null) {
             Logger.logVerbose(TAG, "showBackButton() - toolbar is null");
         } else if(show && (AppConfig.buildType != AppConfig.BuildType.DEV)) {
-            ((android.support.v7.app.c) hostActivity).a(toolbar);
+            ((android.support.v7.app.AppCompatActivity) hostActivity).setSupportActionBar(toolbar);
             toolbar.setTitle("");
-            ((android.support.v7.app.c) hostActivity).f().b(show);
-            ((android.support.v7.app.c) hostActivity).f().a(show);
+            ((android.support.v7.app.AppCompatActivity) hostActivity).getSupportActionBar().setDisplayHomeAsUpEnabled(show);
+            ((android.support.v7.app.AppCompatActivity) hostActivity).getSupportActionBar().setDisplayShowHomeEnabled(show);
 
             View holder = toolbar.findViewById(R.id.toolbar_holder);
             // Uses the end padding on both sides when restoring, so the start padding always
@@ -277,9 +277,9 @@ public abstract class BaseScreen implements TransitionListener {
 
         } else {
             if(AppConfig.buildType == AppConfig.BuildType.DEV) {
-                ((android.support.v7.app.c) hostActivity).setTitle("");
-                ((android.support.v7.app.c) hostActivity).f().b(false);
-                ((android.support.v7.app.c) hostActivity).f().a(false);
+                ((android.support.v7.app.AppCompatActivity) hostActivity).setTitle("");
+                ((android.support.v7.app.AppCompatActivity) hostActivity).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+                ((android.support.v7.app.AppCompatActivity) hostActivity).getSupportActionBar().setDisplayShowHomeEnabled(false);
             }
             View holder = toolbar.findViewById(R.id.toolbar_holder);
             holder.setPadding(holder.getPaddingEnd(), 0, holder.getPaddingEnd(), 0);

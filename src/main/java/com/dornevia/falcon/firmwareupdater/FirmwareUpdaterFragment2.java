@@ -78,7 +78,7 @@ public class FirmwareUpdaterFragment2 extends BaseScreen {
         if (shouldMoveToConnection) {
             // The view is cast to the support activity so it can be closed before moving to the
             // connection screen.
-            android.support.v7.app.c host = (android.support.v7.app.c) this.activity;
+            android.support.v7.app.AppCompatActivity host = (android.support.v7.app.AppCompatActivity) this.activity;
             host.finish();
             ScreenNavigator.navigateTo(host, ScreenNavigator.Screen.Connection);
         }

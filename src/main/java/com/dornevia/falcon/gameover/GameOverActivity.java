@@ -1,7 +1,7 @@
 package com.dornevia.falcon.gameover;
 
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 
 import com.dornevia.falcon.R;
 
@@ -9,7 +9,7 @@ import com.dornevia.falcon.R;
  * Entry screen shown when the app cannot continue. The variant comes from the launch extras; the
  * screen itself is built by GameOverFragment.
  */
-public class GameOverActivity extends c {
+public class GameOverActivity extends AppCompatActivity {
 
     public static final String TAG = GameOverActivity.class.getSimpleName();
     private static final String FRAGMENT_TAG = TAG + "_fragmentTag";

@@ -81,7 +81,7 @@ import java.util.Stack;
 public class ScreenNavigator {
     private static final String logTag = ScreenNavigator.class.getSimpleName();
     private static ScreenNavigator instance;
-    private final android.support.v7.app.c activity;
+    private final android.support.v7.app.AppCompatActivity activity;
     private ConnectionStateReceiver receiver;
     protected Screen screen = Screen.Connection;
     private static Stack<Screen> history;
@@ -158,7 +158,7 @@ public class ScreenNavigator {
         }
     }
 
-    private ScreenNavigator(android.support.v7.app.c activity, Screen screen) {
+    private ScreenNavigator(android.support.v7.app.AppCompatActivity activity, Screen screen) {
         this.activity = activity;
         this.screen = screen;
     }
@@ -589,8 +589,8 @@ public class ScreenNavigator {
         ScreenNavigator.getInstance().showScreen(activity, initialScreen, false);
 
         final Binding binding = new Binding();
-        binding.activity = (android.support.v7.app.c) activity;
-        binding.navigator = new ScreenNavigator((android.support.v7.app.c) activity, initialScreen);
+        binding.activity = (android.support.v7.app.AppCompatActivity) activity;
+        binding.navigator = new ScreenNavigator((android.support.v7.app.AppCompatActivity) activity, initialScreen);
         binding.connection = serviceConnection;
         ServiceBinder.bind(binding.activity, binding.connection, HaDeviceService.class);
         return binding;
@@ -812,7 +812,7 @@ public class ScreenNavigator {
     }
 
     public static class Binding {
-        public android.support.v7.app.c activity;
+        public android.support.v7.app.AppCompatActivity activity;
         public ServiceConnection connection;
         public ScreenNavigator navigator;
 

@@ -165,7 +165,7 @@ public class SoundMenuFeature extends BaseScreen
             @Override
             public void onClick(View v)
             {
-                ScreenNavigator.navigateTo((android.support.v7.app.c) activity, ScreenNavigator.Screen.Equalizer);
+                ScreenNavigator.navigateTo((android.support.v7.app.AppCompatActivity) activity, ScreenNavigator.Screen.Equalizer);
             }
         });
         soundLevelButton = (LinearLayout) activity.findViewById(R.id.btn_sound_level);
@@ -174,7 +174,7 @@ public class SoundMenuFeature extends BaseScreen
             @Override
             public void onClick(View v)
             {
-                ScreenNavigator.navigateTo((android.support.v7.app.c) activity, ScreenNavigator.Screen.RightLeftSoundLevel);
+                ScreenNavigator.navigateTo((android.support.v7.app.AppCompatActivity) activity, ScreenNavigator.Screen.RightLeftSoundLevel);
             }
         });
         // Applies the current connection state once, since the listener only fires on later
@@ -188,7 +188,7 @@ public class SoundMenuFeature extends BaseScreen
             @Override
             public void onClick(View v)
             {
-                ScreenNavigator.navigateTo((android.support.v7.app.c) activity, ScreenNavigator.Screen.InteractivePersonalization);
+                ScreenNavigator.navigateTo((android.support.v7.app.AppCompatActivity) activity, ScreenNavigator.Screen.InteractivePersonalization);
             }
         });
 
@@ -202,7 +202,7 @@ public class SoundMenuFeature extends BaseScreen
             @Override
             public void onClick(View v)
             {
-                ScreenNavigator.navigateTo((android.support.v7.app.c) activity, ScreenNavigator.Screen.SoundMixer);
+                ScreenNavigator.navigateTo((android.support.v7.app.AppCompatActivity) activity, ScreenNavigator.Screen.SoundMixer);
             }
         });
         addProgramButton = (LinearLayout) activity.findViewById(R.id.btn_add_new_program);

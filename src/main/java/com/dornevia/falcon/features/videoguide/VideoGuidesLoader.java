@@ -1,7 +1,7 @@
 package com.dornevia.falcon.features.videoguide;
 
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -92,11 +92,11 @@ public class VideoGuidesLoader extends BaseScreen implements View.OnClickListene
         }
 
 
-        ((c) hostActivity).getIntent().putExtra(VideoPreviewFragment.EXTRA_VIDEO_ID_KEY, videoID);
+        ((AppCompatActivity) hostActivity).getIntent().putExtra(VideoPreviewFragment.EXTRA_VIDEO_ID_KEY, videoID);
 
         // VideoPreviewLoader reads the id from the host intent extra set above, not from this
         // bundle; without that extra it falls back to VIDEO_ONE.
         bundle.putInt(VideoPreviewFragment.EXTRA_VIDEO_ID_KEY, videoID);
-        ScreenNavigator.navigateWithBundle(((c) hostActivity), ScreenNavigator.Screen.VideoPreview, bundle);
+        ScreenNavigator.navigateWithBundle(((AppCompatActivity) hostActivity), ScreenNavigator.Screen.VideoPreview, bundle);
     }
 }

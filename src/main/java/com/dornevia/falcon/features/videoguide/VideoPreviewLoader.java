@@ -1,7 +1,7 @@
 package com.dornevia.falcon.features.videoguide;
 
 import android.media.MediaPlayer;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.VideoView;
 
 import com.dornevia.falcon.BaseActivity;
@@ -40,7 +40,7 @@ public class VideoPreviewLoader extends BaseScreen {
 
         videoView = (VideoView) hostActivity.findViewById(R.id.video_view);
         // Read from the host activity's intent; VIDEO_ONE when the extra is absent.
-        int videoID = ((c) hostActivity).getIntent().getIntExtra(VideoPreviewFragment.EXTRA_VIDEO_ID_KEY, VideoPreviewFragment.VIDEO_ONE);
+        int videoID = ((AppCompatActivity) hostActivity).getIntent().getIntExtra(VideoPreviewFragment.EXTRA_VIDEO_ID_KEY, VideoPreviewFragment.VIDEO_ONE);
 
         switch (videoID) {
             case VideoPreviewFragment.VIDEO_ONE:

@@ -2,7 +2,7 @@ package com.dornevia.falcon.home.more;
 
 import android.a.h;
 import android.app.Activity;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 
@@ -58,7 +58,7 @@ public class MorePresenter extends BaseScreen {
         @Override
         public void onClick(View v) {
             // The host activity is cast to the support activity type that ScreenNavigator takes.
-            c activity = (c) hostActivity;
+            AppCompatActivity activity = (AppCompatActivity) hostActivity;
             switch (v.getId()) {
 
                 case R.id.btn_exit_demo_mode:

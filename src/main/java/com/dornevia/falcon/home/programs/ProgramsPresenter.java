@@ -409,7 +409,7 @@ public class ProgramsPresenter extends BaseScreen implements ProgramListAdapter.
         basket.putParcelable("EditProgramFragment_EXTRA_PROGRAM_KEY", program);
         basket.putBoolean("EditProgramFragment_EXTRA_DIRECTIONAL_FOCUS", directional);
 
-        ScreenNavigator.navigateWithBundle((android.support.v7.app.c) host, ScreenNavigator.Screen.EditProgram, basket);
+        ScreenNavigator.navigateWithBundle((android.support.v7.app.AppCompatActivity) host, ScreenNavigator.Screen.EditProgram, basket);
     }
 
     @Override

@@ -87,7 +87,7 @@ public class AddLocationTest {
         Bundle basket = new Bundle();
         basket.putParcelable("EditProgramFragment_EXTRA_PROGRAM_KEY", program);
         basket.putBoolean("EditProgramFragment_EXTRA_DIRECTIONAL_FOCUS", false);
-        ScreenNavigator.navigateWithBundle((android.support.v7.app.c) home, ScreenNavigator.Screen.EditProgram, basket);
+        ScreenNavigator.navigateWithBundle((android.support.v7.app.AppCompatActivity) home, ScreenNavigator.Screen.EditProgram, basket);
         return host.settle(1500);
     }
 
