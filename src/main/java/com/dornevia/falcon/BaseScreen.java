@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
@@ -181,11 +181,11 @@ public abstract class BaseScreen implements TransitionListener {
 
         // Removes the fragment tagged "vm_fragment" when it exists and the check on it passes, so
         // it does not stay attached under the new screen.
-        m vm = (m) hostActivity.getSupportFragmentManager()
+        Fragment vm = hostActivity.getSupportFragmentManager()
                 .findFragmentByTag("vm_fragment");
 
 
-        if (vm != null && vm.o()) {
+        if (vm != null && vm.isAdded()) {
             activity.getSupportFragmentManager().beginTransaction()
                     .remove(vm)
                     .commitAllowingStateLoss();

@@ -1,7 +1,7 @@
 package com.dornevia.falcon;
 
 import android.content.Intent;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 
 import com.dornevia.falcon.service.logging.Logger;
 import com.dornevia.falcon.ui.BackgroundManager;
@@ -10,7 +10,7 @@ import com.dornevia.falcon.ui.BackgroundManager;
  * Hosts one BaseScreen and forwards lifecycle, activity result and permission callbacks to it.
  * setScreen() must be called before any of these callbacks arrive.
  */
-public abstract class ScreenFragment extends m {
+public abstract class ScreenFragment extends Fragment {
     private static final String TAG = ScreenFragment.class.getSimpleName();
 
     protected BaseScreen screen;
@@ -20,14 +20,14 @@ public abstract class ScreenFragment extends m {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         screen.onActivityResult2(requestCode, resultCode, data);
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         screen.onPermissionsResult(requestCode, permissions, grantResults);
     }
 
@@ -36,8 +36,8 @@ public abstract class ScreenFragment extends m {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
 
         if (DorneviaBeyondApp.getInstance().isActive()) {
             screen.onStartScreen();
@@ -50,8 +50,8 @@ public abstract class ScreenFragment extends m {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
         if (DorneviaBeyondApp.getInstance().isActive()) {
             screen.onStopScreen();
 

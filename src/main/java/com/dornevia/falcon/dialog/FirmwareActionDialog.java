@@ -27,23 +27,23 @@ public class FirmwareActionDialog extends FirmwareInfoDialog {
         args.putString("FIRMWAREUPDATE_BUTTON_TEXT", buttonText);
 
         FirmwareActionDialog fragment = new FirmwareActionDialog();
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.dialog_firmwareupdate_action, container, false);
 
         titleView = (TextView) rootView.findViewById(R.id.txt_title);
         messageView = (TextView) rootView.findViewById(R.id.txt_text);
-        titleView.setText(i().getString("FIRMWAREUPDATE_DIALOG_TITLE"));
-        messageView.setText(i().getString("FIRMWAREUPDATE_DIALOG_TEXT"));
+        titleView.setText(getArguments().getString("FIRMWAREUPDATE_DIALOG_TITLE"));
+        messageView.setText(getArguments().getString("FIRMWAREUPDATE_DIALOG_TEXT"));
 
         actionButton = (Button) rootView.findViewById(R.id.btn_action);
-        actionButton.setText(i().getString("FIRMWAREUPDATE_BUTTON_TEXT"));
+        actionButton.setText(getArguments().getString("FIRMWAREUPDATE_BUTTON_TEXT"));
         // A listener set before the view was built is applied here; it may still be null.
         actionButton.setOnClickListener(clickListener);
         return rootView;

@@ -1,7 +1,7 @@
 package com.dornevia.falcon.dialog;
 
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +13,7 @@ import com.dornevia.falcon.R;
  * Base firmware update dialog showing a title and message; subclasses reuse the protected views
  * and the same argument keys.
  */
-public class FirmwareInfoDialog extends m {
+public class FirmwareInfoDialog extends Fragment {
     protected View rootView;
     protected TextView titleView;
     protected TextView messageView;
@@ -28,20 +28,20 @@ public class FirmwareInfoDialog extends m {
         args.putString("FIRMWAREUPDATE_DIALOG_TEXT", text);
 
         FirmwareInfoDialog fragment = new FirmwareInfoDialog();
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.dialog_firmwareupdate_info, container, false);
 
         titleView = (TextView) rootView.findViewById(R.id.txt_title);
         messageView = (TextView) rootView.findViewById(R.id.txt_text);
-        titleView.setText(i().getString("FIRMWAREUPDATE_DIALOG_TITLE"));
-        messageView.setText(i().getString("FIRMWAREUPDATE_DIALOG_TEXT"));
+        titleView.setText(getArguments().getString("FIRMWAREUPDATE_DIALOG_TITLE"));
+        messageView.setText(getArguments().getString("FIRMWAREUPDATE_DIALOG_TEXT"));
 
         return rootView;
     }

@@ -37,7 +37,7 @@ public class FirmwareProgressDialog extends FirmwareInfoDialog {
         args.putSerializable("FIRMWAREUPDATE_CONNECTION_STATE", connectionState);
 
         FirmwareProgressDialog fragment = new FirmwareProgressDialog();
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -68,7 +68,7 @@ public class FirmwareProgressDialog extends FirmwareInfoDialog {
                         leftLabel.setVisibility(View.VISIBLE);
                     }
 
-                    leftLabel.setText(a(R.string.findmyhas_left_short) + ": " +
+                    leftLabel.setText(getString(R.string.findmyhas_left_short) + ": " +
                             progressBar.getProgress() + "%");
                     leftProgressValue = progressBar.getProgress();
                 }
@@ -78,7 +78,7 @@ public class FirmwareProgressDialog extends FirmwareInfoDialog {
                             || rightLabel.getVisibility() == View.INVISIBLE) {
                         rightLabel.setVisibility(View.VISIBLE);
                     }
-                    rightLabel.setText(a(R.string.findmyhas_right_short) + ": " +
+                    rightLabel.setText(getString(R.string.findmyhas_right_short) + ": " +
                             progressBar.getProgress() + "%");
                     rightProgressValue = progressBar.getProgress();
                 }
@@ -109,7 +109,7 @@ public class FirmwareProgressDialog extends FirmwareInfoDialog {
                         || leftLabel.getVisibility() == View.INVISIBLE) {
                     leftLabel.setVisibility(View.VISIBLE);
                 }
-                leftLabel.setText(a(R.string.findmyhas_left_short) + ": " +
+                leftLabel.setText(getString(R.string.findmyhas_left_short) + ": " +
                         progressBar.getProgress() + "%");
                 leftProgressValue = progressBar.getProgress();
             }
@@ -119,7 +119,7 @@ public class FirmwareProgressDialog extends FirmwareInfoDialog {
                         || rightLabel.getVisibility() == View.INVISIBLE) {
                     rightLabel.setVisibility(View.VISIBLE);
                 }
-                rightLabel.setText(a(R.string.findmyhas_right_short) + ": " +
+                rightLabel.setText(getString(R.string.findmyhas_right_short) + ": " +
                         progressBar.getProgress() + "%");
                 rightProgressValue = progressBar.getProgress();
             }
@@ -127,15 +127,15 @@ public class FirmwareProgressDialog extends FirmwareInfoDialog {
     }
 
     private void updateLeftVisibility(boolean show) {
-        if (j() != null) {
+        if (getContext() != null) {
             FirmwareUpdateState currentFwState =
-                    ((FirmwareUpdaterView) j()).getLeftUpdateState().b();
+                    ((FirmwareUpdaterView) getContext()).getLeftUpdateState().b();
             Logger.logDebug(logTag, "setLeftVisibility() FWLeftStatus ->" + currentFwState);
             // A side whose update state is SUCCEEDED stays hidden even when show is true.
             if (show && currentFwState != FirmwareUpdateState.SUCCEEDED) {
                 leftLabel.setVisibility(View.VISIBLE);
                 leftBar.setVisibility(View.VISIBLE);
-                leftLabel.setText(a(R.string.findmyhas_left_short) + ": " +
+                leftLabel.setText(getString(R.string.findmyhas_left_short) + ": " +
                         leftBar.getProgress() + "%");
             } else {
                 leftLabel.setVisibility(View.GONE);
@@ -181,14 +181,14 @@ public class FirmwareProgressDialog extends FirmwareInfoDialog {
     }
 
     private void updateRightVisibility(boolean show) {
-        if (j() != null) {
+        if (getContext() != null) {
             FirmwareUpdateState currentFwState =
-                    ((FirmwareUpdaterView) j()).getRightUpdateState().b();
+                    ((FirmwareUpdaterView) getContext()).getRightUpdateState().b();
             Logger.logDebug(logTag, "setRightVisibility() FWRightStatus ->" + currentFwState);
             if (show && currentFwState != FirmwareUpdateState.SUCCEEDED) {
                 rightLabel.setVisibility(View.VISIBLE);
                 rightBar.setVisibility(View.VISIBLE);
-                rightLabel.setText(a(R.string.findmyhas_right_short) + ": " +
+                rightLabel.setText(getString(R.string.findmyhas_right_short) + ": " +
                         rightBar.getProgress() + "%");
             } else {
                 rightLabel.setVisibility(View.GONE);
@@ -199,21 +199,21 @@ public class FirmwareProgressDialog extends FirmwareInfoDialog {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.dialog_firmwareupdate_progress, container, false);
 
         titleView = (TextView) rootView.findViewById(R.id.txt_title);
         messageView = (TextView) rootView.findViewById(R.id.txt_text);
-        titleView.setText(i().getString("FIRMWAREUPDATE_DIALOG_TITLE"));
-        messageView.setText(i().getString("FIRMWAREUPDATE_DIALOG_TEXT"));
+        titleView.setText(getArguments().getString("FIRMWAREUPDATE_DIALOG_TITLE"));
+        messageView.setText(getArguments().getString("FIRMWAREUPDATE_DIALOG_TEXT"));
 
         leftBar = (ProgressBar) rootView.findViewById(R.id.sb_l);
         rightBar = (ProgressBar) rootView.findViewById(R.id.sb_r);
         leftLabel = (TextView) rootView.findViewById(R.id.txt_L);
         rightLabel = (TextView) rootView.findViewById(R.id.txt_R);
         connectionState =
-                (ConnectionState) i().getSerializable("FIRMWAREUPDATE_CONNECTION_STATE");
+                (ConnectionState) getArguments().getSerializable("FIRMWAREUPDATE_CONNECTION_STATE");
         // Visibility is applied once from the arguments when the view is built; setConnectionState
         // changes only labels and values.
         if (connectionState != null) {
@@ -271,9 +271,9 @@ public class FirmwareProgressDialog extends FirmwareInfoDialog {
             leftBar.setVisibility(View.VISIBLE);
         }
         leftBar.setProgress(progress);
-        // The label is touched only when the fragment's o() check passes; the bar value is stored
+        // The label is touched only when the fragment's isAdded() check passes; the bar value is stored
         // regardless.
-        if (o()) {
+        if (isAdded()) {
             updateProgressLabel(leftBar, Side.Left);
         }
     }
@@ -283,7 +283,7 @@ public class FirmwareProgressDialog extends FirmwareInfoDialog {
             rightBar.setVisibility(View.VISIBLE);
         }
         rightBar.setProgress(progress);
-        if (o()) {
+        if (isAdded()) {
             updateProgressLabel(rightBar, Side.Right);
         }
     }

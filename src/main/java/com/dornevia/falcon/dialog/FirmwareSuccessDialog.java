@@ -26,24 +26,24 @@ public class FirmwareSuccessDialog extends FirmwareInfoDialog {
         args.putString("FIRMWAREUPDATE_DIALOG_TEXT", text);
 
         FirmwareSuccessDialog fragment = new FirmwareSuccessDialog();
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.dialog_firmwareupdate_success, container, false);
 
         titleView = (TextView) rootView.findViewById(R.id.txt_title);
         messageView = (TextView) rootView.findViewById(R.id.txt_text);
-        titleView.setText(i().getString("FIRMWAREUPDATE_DIALOG_TITLE"));
-        messageView.setText(i().getString("FIRMWAREUPDATE_DIALOG_TEXT"));
+        titleView.setText(getArguments().getString("FIRMWAREUPDATE_DIALOG_TITLE"));
+        messageView.setText(getArguments().getString("FIRMWAREUPDATE_DIALOG_TEXT"));
 
         imageView = (ImageView) rootView.findViewById(R.id.imageLoadingIndicator);
-        // The animation starts each time the view is built, with the context from k().
-        LoadingAnimations.startLoader(k(), imageView);
+        // The animation starts each time the view is built, with the context from getActivity().
+        LoadingAnimations.startLoader(getActivity(), imageView);
 
         return rootView;
     }

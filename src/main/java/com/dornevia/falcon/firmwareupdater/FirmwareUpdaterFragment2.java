@@ -4,7 +4,7 @@ import android.a.g;
 import android.a.h;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.dornevia.falcon.BaseActivity;
@@ -425,12 +425,12 @@ public class FirmwareUpdaterFragment2 extends BaseScreen {
      * All dialogs share one tag, so at most one firmware dialog is present. The previous one is
      * removed before the new one is added.
      */
-    private void attachFragment(m dialog) {
+    private void attachFragment(Fragment dialog) {
         Logger.logVerbose(tag, "attachFragment " + dialog.getClass().getSimpleName());
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
         if(fragmentManager.findFragmentByTag("firmware_update_fragment") != null) {
-            m current = (m) fragmentManager.findFragmentByTag("firmware_update_fragment");
+            Fragment current = fragmentManager.findFragmentByTag("firmware_update_fragment");
             // The dialog already shown stays as it is: removing and adding the same instance in
             // one run of transactions would clear its tag and container.
             if (current == dialog) {

@@ -3,7 +3,7 @@ package com.dornevia.falcon.gameover;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +18,7 @@ import com.dornevia.falcon.service.logging.Logger;
  * Shows a title, body and one action button. Their content is chosen by the what value passed to
  * newInstance.
  */
-public class GameOverFragment extends m {
+public class GameOverFragment extends Fragment {
 
     public static final String TAG = GameOverFragment.class.getSimpleName();
     private static final String EXTRA_WHAT = TAG + ".what";
@@ -38,14 +38,14 @@ public class GameOverFragment extends m {
         args.putInt(EXTRA_WHAT, what);
         args.putString(EXTRA_URL, url);
         GameOverFragment fragment = new GameOverFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_google_play, container, false);
         titleView = (TextView) root.findViewById(R.id.title);
         bodyView = (TextView) root.findViewById(R.id.body);
@@ -63,8 +63,8 @@ public class GameOverFragment extends m {
                     public void onClick(View v) {
                         // Every ".debug" is removed, so a debug build opens the release listing;
                         // for example "app.debug" becomes "app".
-                        final String packageName = j().getPackageName().replace( ".debug", "");
-                        IntentUtils.openStoreListing(k(), packageName);
+                        final String packageName = getContext().getPackageName().replace( ".debug", "");
+                        IntentUtils.openStoreListing(getActivity(), packageName);
                     }
                 });
                 break;
@@ -80,7 +80,7 @@ public class GameOverFragment extends m {
                             // NO_HISTORY keeps the viewer out of the back stack once the user
                             // leaves it. NEW_TASK starts it in its own task.
                             intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK);
-                            j().startActivity(intent);
+                            getContext().startActivity(intent);
 
                     }
                 });
@@ -93,12 +93,12 @@ public class GameOverFragment extends m {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The view-building switch reads what and url, so both must be set from the arguments
         // before the view is created.
-        what = i().getInt(EXTRA_WHAT);
-        url = i().getString(EXTRA_URL);
+        what = getArguments().getInt(EXTRA_WHAT);
+        url = getArguments().getString(EXTRA_URL);
         Logger.logDebug(TAG, "onCreate() | what: " + what + ", url: " + url);
     }
 

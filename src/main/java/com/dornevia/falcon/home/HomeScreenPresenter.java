@@ -869,7 +869,7 @@ public class HomeScreenPresenter extends BaseScreen implements View.OnClickListe
                     tips.add(new HelpOverlayTip(
                             getContentView().getResources().getString(R.string.help_start_volume_title),
                             getContentView().getResources().getString(R.string.help_start_volume_text),
-                            volumeBarFragment.s()));
+                            volumeBarFragment.getView()));
 
                     tips.add(new HelpOverlayTip(
                             getContentView().getResources().getString(R.string.help_start_mute_title),

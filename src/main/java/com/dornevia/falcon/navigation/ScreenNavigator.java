@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 
 import com.dornevia.falcon.BaseActivity;
 import com.dornevia.falcon.BaseActivity2;
@@ -538,7 +538,7 @@ public class ScreenNavigator {
                                             int intentResultRequestCode,
                                             Bundle bundle,
                                             String type,
-                                            Uri uri, m fragment) {
+                                            Uri uri, Fragment fragment) {
         Intent intent = uri != null ? new Intent(action, uri) : new Intent(action);
         if (bundle != null) {
             intent.putExtras(bundle);

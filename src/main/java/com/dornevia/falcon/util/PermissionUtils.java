@@ -4,7 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 
 import com.dornevia.falcon.service.logging.Logger;
@@ -61,10 +61,10 @@ public class PermissionUtils {
      * Always returns false, even when the permission is already held, so the return value tells
      * callers nothing.
      */
-    public static boolean requestStoragePermission(m activity) {
-        if (!hasPermission(activity.j(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+    public static boolean requestStoragePermission(Fragment activity) {
+        if (!hasPermission(activity.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
             // Request permission
-            activity.a(
+            activity.requestPermissions(
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, STORAGE_PERMISSIONS_REQUEST_CODE);
         }
 
@@ -79,10 +79,10 @@ public class PermissionUtils {
      * Returns true only when coarse location is already granted. Otherwise it asks for coarse and
      * fine location and returns false, and the answer arrives later under LOCATION_PERMISSIONS_REQUEST_CODE.
      */
-    public static boolean requestLocationPermission(m activity) {
-        if (!hasPermission(activity.j(), Manifest.permission.ACCESS_COARSE_LOCATION)) {
+    public static boolean requestLocationPermission(Fragment activity) {
+        if (!hasPermission(activity.getContext(), Manifest.permission.ACCESS_COARSE_LOCATION)) {
             // Request permission
-            activity.a(
+            activity.requestPermissions(
                     new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSIONS_REQUEST_CODE);
             Logger.logDebug(TAG,"PERMISSION | checkAndRequestLocationPermissions() PERMISSION REQUESTED!");
         } else {

@@ -121,7 +121,7 @@ public class FirmwareUpdateTest {
 
         assertDialog(FirmwareInfoDialog.class, R.string.messages_fwupdate_battery_title);
         assertEquals(text(R.string.messages_fwupdate_battery_title) + " - " + text(R.string.batterystatus_left),
-                ((TextView) dialog().s().findViewById(R.id.txt_title)).getText().toString());
+                ((TextView) dialog().getView().findViewById(R.id.txt_title)).getText().toString());
         assertNull(FirmwareUpdater.leftUpdater);
         assertNull(FirmwareUpdater.rightUpdater);
         assertEquals(FirmwareUpdateState.IDLE, screen.getLeftUpdateState().b());
@@ -232,8 +232,8 @@ public class FirmwareUpdateTest {
     }
 
     private void recordBar(int id, List<Integer> into) {
-        if (dialog() instanceof FirmwareProgressDialog && dialog().s() != null) {
-            into.add(((ProgressBar) dialog().s().findViewById(id)).getProgress());
+        if (dialog() instanceof FirmwareProgressDialog && dialog().getView() != null) {
+            into.add(((ProgressBar) dialog().getView().findViewById(id)).getProgress());
         }
     }
 
@@ -254,26 +254,26 @@ public class FirmwareUpdateTest {
         assertTrue(values.toString(), part);
     }
 
-    private android.support.v4.b.m dialog() {
-        return (android.support.v4.b.m) screen.getSupportFragmentManager().findFragmentByTag("firmware_update_fragment");
+    private Fragment dialog() {
+        return screen.getSupportFragmentManager().findFragmentByTag("firmware_update_fragment");
     }
 
     private boolean isRetry() {
-        return dialog().s() != null && text(R.string.messages_fwupdate_retry_title).equals(
-                ((TextView) dialog().s().findViewById(R.id.txt_title)).getText().toString());
+        return dialog().getView() != null && text(R.string.messages_fwupdate_retry_title).equals(
+                ((TextView) dialog().getView().findViewById(R.id.txt_title)).getText().toString());
     }
 
     private void assertDialog(Class<?> type, int titleRes) {
-        android.support.v4.b.m dialog = dialog();
+        Fragment dialog = dialog();
         assertNotNull(dialog);
         assertEquals(shown.toString(), type, dialog.getClass());
-        String title = ((TextView) dialog.s().findViewById(R.id.txt_title)).getText().toString();
+        String title = ((TextView) dialog.getView().findViewById(R.id.txt_title)).getText().toString();
         assertTrue(title, title.startsWith(text(titleRes)));
-        assertTrue(dialog.s().isShown());
+        assertTrue(dialog.getView().isShown());
     }
 
     private void tapDialogButton() {
-        assertTrue(dialog().s().findViewById(R.id.btn_action).performClick());
+        assertTrue(dialog().getView().findViewById(R.id.btn_action).performClick());
     }
 
     /** Taps an item of the screen's developer menu, as built by its onCreateOptionsMenu. */

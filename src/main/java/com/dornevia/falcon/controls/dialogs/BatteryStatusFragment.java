@@ -4,7 +4,7 @@ import android.a.g;
 import android.a.h;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +19,7 @@ import com.dornevia.falcon.d.mode.ConnectionState;
 import com.dornevia.falcon.d.mode.SignalLevel;
 import com.dornevia.falcon.ui.BatteryIcons;
 
-public class BatteryStatusFragment extends m {
+public class BatteryStatusFragment extends Fragment {
     private View rootView;
 
     /**
@@ -49,31 +49,31 @@ public class BatteryStatusFragment extends m {
 
     private void updateBatteryView(SignalLevel level, ImageView batteryImage, TextView batteryText) {
 
-        batteryImage.setImageDrawable(BatteryIcons.getBatteryStatusDialogIcon(k(), level));
+        batteryImage.setImageDrawable(BatteryIcons.getBatteryStatusDialogIcon(getActivity(), level));
         switch (level) {
 
             case CRITICAL:
                 // CRITICAL shows the low text and LOW shows the medium text; both send the
                 // low-or-critical event each time they are drawn.
-                batteryText.setText(a(R.string.batterystatus_low));
-                batteryText.setTextColor(l().getColor(R.color.battery_status_critical, null));
+                batteryText.setText(getString(R.string.batterystatus_low));
+                batteryText.setTextColor(getResources().getColor(R.color.battery_status_critical, null));
                 FalconEvent.batteryStatusLowOrCritical().track();
                 break;
 
             case FULL:
-                batteryText.setText(a(R.string.batterystatus_high));
-                batteryText.setTextColor(l().getColor(R.color.dialog_text_color, null));
+                batteryText.setText(getString(R.string.batterystatus_high));
+                batteryText.setTextColor(getResources().getColor(R.color.dialog_text_color, null));
                 break;
 
             case LOW:
-                batteryText.setText(a(R.string.batterystatus_medium));
-                batteryText.setTextColor(l().getColor(R.color.battery_status_low, null));
+                batteryText.setText(getString(R.string.batterystatus_medium));
+                batteryText.setTextColor(getResources().getColor(R.color.battery_status_low, null));
                 FalconEvent.batteryStatusLowOrCritical().track();
                 break;
 
             case UNKNOWN:
-                batteryText.setText(a(R.string.batterystatus_unknown));
-                batteryText.setTextColor(l().getColor(R.color.dialog_text_color, null));
+                batteryText.setText(getString(R.string.batterystatus_unknown));
+                batteryText.setTextColor(getResources().getColor(R.color.dialog_text_color, null));
                 break;
         }
     }
@@ -82,7 +82,7 @@ public class BatteryStatusFragment extends m {
         @Override
         public void a(g observable, int i) {
 
-            Context context = k();
+            Context context = getActivity();
             // Callbacks can come after the fragment is detached; with no context, the resource
             // calls below would fail.
             if (context == null)
@@ -103,7 +103,7 @@ public class BatteryStatusFragment extends m {
         @Override
         public void a(g observable, int i) {
 
-            Context context = k();
+            Context context = getActivity();
             if (context == null)
                 return;
 
@@ -116,7 +116,7 @@ public class BatteryStatusFragment extends m {
         @Override
         public void a(g observable, int i) {
 
-            Context context = k();
+            Context context = getActivity();
             if (context == null)
                 return;
 
@@ -130,7 +130,7 @@ public class BatteryStatusFragment extends m {
      *
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.control_battery_status, container, false);
 
         leftBatteryIcon = (ImageView) rootView.findViewById(R.id.img_leftBatteryStatus);
@@ -162,8 +162,8 @@ public class BatteryStatusFragment extends m {
      *
      */
     @Override
-    public void a(Context context, AttributeSet attrs, Bundle savedInstanceState) {
-        super.a(context, attrs, savedInstanceState);
+    public void onInflate(Context context, AttributeSet attrs, Bundle savedInstanceState) {
+        super.onInflate(context, attrs, savedInstanceState);
     }
 
     public void setLeftBattery(SignalLevel state){
@@ -187,30 +187,30 @@ public class BatteryStatusFragment extends m {
                 case LeftOfTwo:
 
                     // set bilateral stuff
-                    leftBluetoothIcon.setImageDrawable(BatteryIcons.getBatteryDialogIcon(k()));
-                    rightBluetoothIcon.setImageDrawable(BatteryIcons.getDisconnectedBatteryIcon(k()));
+                    leftBluetoothIcon.setImageDrawable(BatteryIcons.getBatteryDialogIcon(getActivity()));
+                    rightBluetoothIcon.setImageDrawable(BatteryIcons.getDisconnectedBatteryIcon(getActivity()));
                     updateBatteryView(SignalLevel.UNKNOWN, rightBatteryIcon, rightBatteryText);
 
                     // set the text
-                    leftBluetoothText.setText(a(R.string.batterystatus_connected));
-                    leftBluetoothText.setTextColor(l().getColor(R.color.dialog_text_color, null));
-                    rightBluetoothText.setText(a(R.string.batterystatus_notconnected));
-                    rightBluetoothText.setTextColor(l().getColor(R.color.battery_status_critical, null));
+                    leftBluetoothText.setText(getString(R.string.batterystatus_connected));
+                    leftBluetoothText.setTextColor(getResources().getColor(R.color.dialog_text_color, null));
+                    rightBluetoothText.setText(getString(R.string.batterystatus_notconnected));
+                    rightBluetoothText.setTextColor(getResources().getColor(R.color.battery_status_critical, null));
 
                     break;
 
                 case RightOfTwo:
 
                     // set bilateral stuff
-                    leftBluetoothIcon.setImageDrawable(BatteryIcons.getDisconnectedBatteryIcon(k()));
-                    rightBluetoothIcon.setImageDrawable(BatteryIcons.getBatteryDialogIcon(k()));
+                    leftBluetoothIcon.setImageDrawable(BatteryIcons.getDisconnectedBatteryIcon(getActivity()));
+                    rightBluetoothIcon.setImageDrawable(BatteryIcons.getBatteryDialogIcon(getActivity()));
                     updateBatteryView(SignalLevel.UNKNOWN, leftBatteryIcon, leftBatteryText);
 
                     // set the text
-                    leftBluetoothText.setText(a(R.string.batterystatus_notconnected));
-                    rightBluetoothText.setText(a(R.string.batterystatus_connected));
-                    leftBluetoothText.setTextColor(l().getColor(R.color.battery_status_critical, null));
-                    rightBluetoothText.setTextColor(l().getColor(R.color.dialog_text_color, null));
+                    leftBluetoothText.setText(getString(R.string.batterystatus_notconnected));
+                    rightBluetoothText.setText(getString(R.string.batterystatus_connected));
+                    leftBluetoothText.setTextColor(getResources().getColor(R.color.battery_status_critical, null));
+                    rightBluetoothText.setTextColor(getResources().getColor(R.color.dialog_text_color, null));
 
                     break;
 
@@ -226,16 +226,16 @@ public class BatteryStatusFragment extends m {
                         rootView.invalidate();
                     }
                     rightTitle.setText(R.string.batterystatus_right);
-                    leftBluetoothIcon.setImageDrawable(BatteryIcons.getBatteryDialogIcon(k()));
-                    rightBluetoothIcon.setImageDrawable(BatteryIcons.getBatteryDialogIcon(k()));
+                    leftBluetoothIcon.setImageDrawable(BatteryIcons.getBatteryDialogIcon(getActivity()));
+                    rightBluetoothIcon.setImageDrawable(BatteryIcons.getBatteryDialogIcon(getActivity()));
                     // Notifies again so both battery views drop the UNKNOWN placeholder set by the
                     // one-sided states.
                     leftBattery.a();
                     rightBattery.a();
-                    leftBluetoothText.setText(a(R.string.batterystatus_connected));
-                    leftBluetoothText.setTextColor(l().getColor(R.color.dialog_text_color, null));
-                    rightBluetoothText.setText(a(R.string.batterystatus_connected));
-                    rightBluetoothText.setTextColor(l().getColor(R.color.dialog_text_color, null));
+                    leftBluetoothText.setText(getString(R.string.batterystatus_connected));
+                    leftBluetoothText.setTextColor(getResources().getColor(R.color.dialog_text_color, null));
+                    rightBluetoothText.setText(getString(R.string.batterystatus_connected));
+                    rightBluetoothText.setTextColor(getResources().getColor(R.color.dialog_text_color, null));
 
                     break;
 
@@ -248,13 +248,13 @@ public class BatteryStatusFragment extends m {
                     LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) rootView.getLayoutParams();
                     // Single device: the fragment takes half the screen width, e.g. 540 px on a
                     // 1080 px wide display.
-                    lp.width = l().getDisplayMetrics().widthPixels / 2;
+                    lp.width = getResources().getDisplayMetrics().widthPixels / 2;
                     rootView.setLayoutParams(lp);
-                    rightBluetoothIcon.setImageDrawable(BatteryIcons.getBatteryDialogIcon(k()));
+                    rightBluetoothIcon.setImageDrawable(BatteryIcons.getBatteryDialogIcon(getActivity()));
 
                     // set the text
-                    rightBluetoothText.setText(a(R.string.batterystatus_connected));
-                    rightBluetoothText.setTextColor(l().getColor(R.color.dialog_text_color, null));
+                    rightBluetoothText.setText(getString(R.string.batterystatus_connected));
+                    rightBluetoothText.setTextColor(getResources().getColor(R.color.dialog_text_color, null));
 
                     // Pushes the active side's stored level again so the right column shows it
                     // now.
@@ -274,9 +274,9 @@ public class BatteryStatusFragment extends m {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         // Width is read again on each start, in case the configuration changed.
-        screenWidth = l().getDisplayMetrics().widthPixels;
+        screenWidth = getResources().getDisplayMetrics().widthPixels;
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.PagerSnapHelper;
@@ -34,7 +34,7 @@ import java.util.List;
  * HelpOverlay         Semi-transparent overlay with recycler list displaying help screens
  */
 
-public class DialogHolderFragment extends m implements View.OnClickListener, HelpOverlayAdapter.TipClickListener {
+public class DialogHolderFragment extends Fragment implements View.OnClickListener, HelpOverlayAdapter.TipClickListener {
 
     private static final String TAG = DialogHolderFragment.class.getSimpleName();
     private View rootView;
@@ -62,7 +62,7 @@ public class DialogHolderFragment extends m implements View.OnClickListener, Hel
 
     private void setupRecycler() {
 
-        helpRecycler.setLayoutManager(new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, false));
+        helpRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
 
         // use pager snap helper to help flick between items
         PagerSnapHelper snapHelper = new PagerSnapHelper() {
@@ -104,7 +104,7 @@ public class DialogHolderFragment extends m implements View.OnClickListener, Hel
      * Remove the dialog fragment
      */
     private void removeDialogFragment() {
-        FragmentManager fragmentManager = k().getSupportFragmentManager();
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         if (fragmentManager.findFragmentByTag(DIALOG_FRAGMENT_TAG) != null) {
@@ -115,7 +115,7 @@ public class DialogHolderFragment extends m implements View.OnClickListener, Hel
     public static final String DIALOG_FRAGMENT_TAG = "dialog_fragment";
 
     private void sendHelpDisplayedEvent2() {
-        Intent intent = k().getIntent();
+        Intent intent = getActivity().getIntent();
         String screenLabel = "";
         if (intent != null && intent.hasExtra("ScreenExtra")){
             screenLabel = ScreenNavigator.Screen.valueOf(intent.getStringExtra("ScreenExtra")).getLabel();
@@ -169,7 +169,7 @@ public class DialogHolderFragment extends m implements View.OnClickListener, Hel
      *
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.control_dialog_holder, container, false);
 
         closeView = rootView.findViewById(R.id.img_close);
@@ -212,20 +212,20 @@ public class DialogHolderFragment extends m implements View.OnClickListener, Hel
     }
 
     public void toggleVisibility(){
-        FragmentTransaction fragmentTransaction = k().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
 
         // animate it
         fragmentTransaction.setCustomAnimations(R.anim.anim_fade_in, R.anim.anim_fade_out);
 
         // disable / enable controls
-        if(r()){
-            if (k() instanceof BaseActivity2)
-                ((BaseActivity2) k()).setControlsDisabled(true);
+        if(isHidden()){
+            if (getActivity() instanceof BaseActivity2)
+                ((BaseActivity2) getActivity()).setControlsDisabled(true);
             rootView.setClickable(true);
             fragmentTransaction.show(this);
         } else {
-            if (k() instanceof BaseActivity2)
-                ((BaseActivity2) k()).setControlsDisabled(false);
+            if (getActivity() instanceof BaseActivity2)
+                ((BaseActivity2) getActivity()).setControlsDisabled(false);
             rootView.setClickable(false);
             fragmentTransaction.hide(this);
         }
@@ -238,15 +238,15 @@ public class DialogHolderFragment extends m implements View.OnClickListener, Hel
      *
      */
     @Override
-    public void a(Context context, AttributeSet attrs, Bundle savedInstanceState) {
-        super.a(context, attrs, savedInstanceState);
+    public void onInflate(Context context, AttributeSet attrs, Bundle savedInstanceState) {
+        super.onInflate(context, attrs, savedInstanceState);
     }
 
-    public void showFragment(View srcView, m dialogFragment) {
+    public void showFragment(View srcView, Fragment dialogFragment) {
 
         // disable activity controls first
-        if (k() instanceof BaseActivity2)
-            ((BaseActivity2) k()).setControlsDisabled(true);
+        if (getActivity() instanceof BaseActivity2)
+            ((BaseActivity2) getActivity()).setControlsDisabled(true);
 
         // recreate and replace the adapter that holds the help images
         adapter = new HelpOverlayAdapter();
@@ -276,8 +276,8 @@ public class DialogHolderFragment extends m implements View.OnClickListener, Hel
     public void showHelp(View srcView, List<HelpOverlayTip> dialogTips) {
 
         // disable activity controls first
-        if (k() instanceof BaseActivity2)
-            ((BaseActivity2) k()).setControlsDisabled(true);
+        if (getActivity() instanceof BaseActivity2)
+            ((BaseActivity2) getActivity()).setControlsDisabled(true);
 
         // reset the current page
         this.currentPage = 0;
@@ -289,7 +289,7 @@ public class DialogHolderFragment extends m implements View.OnClickListener, Hel
         removeDialogFragment();
 
         // Create the HelpOverlayAdapter once we know for sure we have dialogTips.
-        this.adapter = new HelpOverlayAdapter(k(), dialogTips, helpRecycler, this);
+        this.adapter = new HelpOverlayAdapter(getActivity(), dialogTips, helpRecycler, this);
         helpRecycler.setAdapter(adapter);
         dialogContainer.setVisibility(View.GONE);
 
@@ -305,10 +305,10 @@ public class DialogHolderFragment extends m implements View.OnClickListener, Hel
         dotsHolder.removeAllViews();
         // The dot size is also used as the margin on every side, so each dot takes three sizes of
         // width.
-        final int pageIndicatorSize = k().getResources().getDimensionPixelSize(R.dimen.control_help_dot_size);
+        final int pageIndicatorSize = getActivity().getResources().getDimensionPixelSize(R.dimen.control_help_dot_size);
         for(int i=0; i < dialogTips.size(); i++) {
 
-            View view = new View(k());
+            View view = new View(getActivity());
 
             // calculate the relative width / height for the indicator
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(pageIndicatorSize, pageIndicatorSize);
@@ -316,9 +316,9 @@ public class DialogHolderFragment extends m implements View.OnClickListener, Hel
             view.setLayoutParams(lp);
 
             if (i == 0) {
-                view.setBackground(k().getDrawable(R.drawable.help_dot_current));
+                view.setBackground(getActivity().getDrawable(R.drawable.help_dot_current));
             } else {
-                view.setBackground(k().getDrawable(R.drawable.help_dot_normal));
+                view.setBackground(getActivity().getDrawable(R.drawable.help_dot_normal));
             }
 
             // add to the dots holder
@@ -339,10 +339,10 @@ public class DialogHolderFragment extends m implements View.OnClickListener, Hel
     public void hide(boolean needAnimation) {
 
         // enable activity controls
-        if (k() instanceof BaseActivity2)
-            ((BaseActivity2) k()).setControlsDisabled(false);
+        if (getActivity() instanceof BaseActivity2)
+            ((BaseActivity2) getActivity()).setControlsDisabled(false);
 
-        FragmentTransaction fragmentTransaction = k().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
 
         if (needAnimation) {
             // animate it
@@ -371,12 +371,12 @@ public class DialogHolderFragment extends m implements View.OnClickListener, Hel
         hide(true);
     }
 
-    public void showDialogFragment(m newDialogFragment){
+    public void showDialogFragment(Fragment newDialogFragment){
         // disable activity controls first
-        if (k() instanceof BaseActivity2)
-            ((BaseActivity2) k()).setControlsDisabled(true);
+        if (getActivity() instanceof BaseActivity2)
+            ((BaseActivity2) getActivity()).setControlsDisabled(true);
 
-        FragmentManager fragmentManager = k().getSupportFragmentManager();
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         // The dialog already shown stays as it is: removing and adding the same instance in one
@@ -391,7 +391,7 @@ public class DialogHolderFragment extends m implements View.OnClickListener, Hel
             fragmentTransaction.remove(fragmentManager.findFragmentByTag(DIALOG_FRAGMENT_TAG)).commitAllowingStateLoss();
         }
 
-        m dialogFragment = newDialogFragment;
+        Fragment dialogFragment = newDialogFragment;
         fragmentManager.beginTransaction()
                 .add(R.id.dialog_container, dialogFragment, DIALOG_FRAGMENT_TAG)
                 .commitAllowingStateLoss();
@@ -420,9 +420,9 @@ public class DialogHolderFragment extends m implements View.OnClickListener, Hel
                 }
 
                 if (i == selectedPageNumber) { // set selected indicator shape
-                    dotsHolder.getChildAt(i).setBackground(k().getDrawable(R.drawable.help_dot_current));
+                    dotsHolder.getChildAt(i).setBackground(getActivity().getDrawable(R.drawable.help_dot_current));
                 } else { // set not selected indicator shape
-                    dotsHolder.getChildAt(i).setBackground(k().getDrawable(R.drawable.help_dot_normal));
+                    dotsHolder.getChildAt(i).setBackground(getActivity().getDrawable(R.drawable.help_dot_normal));
                 }
             }
         }

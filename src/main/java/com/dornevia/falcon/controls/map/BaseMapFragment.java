@@ -24,7 +24,7 @@ import com.dornevia.falcon.controls.map.geofence.MapCallbacks;
 import com.dornevia.falcon.service.logging.Logger;
 import com.dornevia.falcon.util.PermissionUtils;
 
-public class BaseMapFragment extends android.support.v4.b.m implements OnMapReadyCallback {
+public class BaseMapFragment extends Fragment implements OnMapReadyCallback {
 
     private static final String logTag = BaseMapFragment.class.getSimpleName();
 
@@ -79,14 +79,14 @@ public class BaseMapFragment extends android.support.v4.b.m implements OnMapRead
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         // Registered on every onResume and balanced by the unregister in onPause.
-        k().registerReceiver(mConnectivityReceiver, intentFilter);
+        getActivity().registerReceiver(mConnectivityReceiver, intentFilter);
     }
 
     private void unregisterConnectivityReceiver() {
         if (mConnectivityReceiver != null) {
             // The receiver reference is kept after unregistering so the next onResume can register
             // the same instance again.
-            k().unregisterReceiver(mConnectivityReceiver);
+            getActivity().unregisterReceiver(mConnectivityReceiver);
         }
     }
 

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -26,7 +26,7 @@ import com.dornevia.falcon.ui.StatusDrawables;
  * Volume control with a seek bar flanked by step-down and step-up icons; the observed volume is
  * kept in whole units, the seek bar in units times the smoothness factor.
  */
-public class VolumeMeterBarFragment extends m implements View.OnClickListener, View.OnTouchListener, SeekBar.OnSeekBarChangeListener, VolumeControlSeekBar.SeekBarListener {
+public class VolumeMeterBarFragment extends Fragment implements View.OnClickListener, View.OnTouchListener, SeekBar.OnSeekBarChangeListener, VolumeControlSeekBar.SeekBarListener {
 
     public static final String TAG = VolumeMeterBarFragment.class.getSimpleName();
     /**
@@ -76,14 +76,14 @@ public class VolumeMeterBarFragment extends m implements View.OnClickListener, V
     }
 
     @Override
-    public View s() {
+    public View getView() {
         return rootView;
     }
 
     @Override
-    public void t() {
+    public void onResume() {
         // data-to-handler binding
-        super.t();
+        super.onResume();
         // Observer is attached only between these two lifecycle calls, so volume pushed while
         // detached does not move the seek bar until the next set.
         volumeData.a(progressObserver);
@@ -91,17 +91,17 @@ public class VolumeMeterBarFragment extends m implements View.OnClickListener, V
     }
 
     @Override
-    public void u() {
+    public void onPause() {
         // data-to-handler unbind
-        super.u();
+        super.onPause();
         volumeData.b(progressObserver);
     }
 
 
     @Override
-    public void a(Context context, AttributeSet attrs, Bundle savedInstanceState) {
-        super.a(context, attrs, savedInstanceState);
-        TypedArray typedArray = k().obtainStyledAttributes(attrs, ResourceIds.Styleable.VolumeMeterBarColors);
+    public void onInflate(Context context, AttributeSet attrs, Bundle savedInstanceState) {
+        super.onInflate(context, attrs, savedInstanceState);
+        TypedArray typedArray = getActivity().obtainStyledAttributes(attrs, ResourceIds.Styleable.VolumeMeterBarColors);
         // Both attributes default to -1 when absent; a missing maximum makes the seek bar max
         // negative.
         maxVolume = typedArray.getInt(2, -1);
@@ -111,7 +111,7 @@ public class VolumeMeterBarFragment extends m implements View.OnClickListener, V
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.control_volume_meter_bar, container, false);
         // get views
         volumeLowView = (ImageView) rootView.findViewById(R.id.img_volumeLow);
@@ -261,10 +261,10 @@ public class VolumeMeterBarFragment extends m implements View.OnClickListener, V
     private void updateLowIcon(boolean isChecked) {
 
         if (isChecked) {
-            Drawable drawableSelected = StatusDrawables.getSelectedIcon(k(), R.drawable.ic_volume_min);
+            Drawable drawableSelected = StatusDrawables.getSelectedIcon(getActivity(), R.drawable.ic_volume_min);
             volumeLowView.setImageDrawable(drawableSelected);
         } else {
-            Drawable drawableUnselected = StatusDrawables.getUnselectedIcon(k(), R.drawable.ic_volume_min);
+            Drawable drawableUnselected = StatusDrawables.getUnselectedIcon(getActivity(), R.drawable.ic_volume_min);
             volumeLowView.setImageDrawable(drawableUnselected);
         }
     }
@@ -276,10 +276,10 @@ public class VolumeMeterBarFragment extends m implements View.OnClickListener, V
      */
     private void updateHighIcon(boolean isChecked) {
         if (isChecked) {
-            Drawable drawableSelected = StatusDrawables.getSelectedIcon(k(), R.drawable.ic_volume_max);
+            Drawable drawableSelected = StatusDrawables.getSelectedIcon(getActivity(), R.drawable.ic_volume_max);
             volumeHighView.setImageDrawable(drawableSelected);
         } else {
-            Drawable drawableUnselected = StatusDrawables.getUnselectedIcon(k(), R.drawable.ic_volume_max);
+            Drawable drawableUnselected = StatusDrawables.getUnselectedIcon(getActivity(), R.drawable.ic_volume_max);
             volumeHighView.setImageDrawable(drawableUnselected);
         }
     }

@@ -3,7 +3,7 @@ package com.dornevia.falcon.controls.volumecontrol;
 import android.a.e;
 import android.a.h;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import com.dornevia.falcon.databinding.ControlVolumeMeterBinding;
  * Fragment exposing side and volume observables to a data-bound layout; the fields start null and
  * must be assigned by the owner.
  */
-public class VolumeMeterFragment extends m {
+public class VolumeMeterFragment extends Fragment {
 
     /**
      * Device side
@@ -30,7 +30,7 @@ public class VolumeMeterFragment extends m {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ControlVolumeMeterBinding binding = e.a(inflater, R.layout.control_volume_meter, container, false);
         // The layout binds directly to this fragment's public fields.
         binding.setVolumeControl(this);
@@ -41,7 +41,7 @@ public class VolumeMeterFragment extends m {
 
 
     @Override
-    public View s() {
+    public View getView() {
         return rootView;
     }
 

@@ -30,7 +30,7 @@ public class AboutFragment extends ScreenFragment {
         super.onResume();
         // The firmware text view is looked up on every resume, so the shown version follows state
         // that changed while the screen was hidden.
-        TextView currentFirmwareVer = (TextView) s().findViewById(R.id.txt_ha_firmwareVersion);
+        TextView currentFirmwareVer = (TextView) getView().findViewById(R.id.txt_ha_firmwareVersion);
         AssetVersion leftVersion = new AssetVersion(0,0,0);
         // The left version defaults to 0.0.0, so with no left reading the right version wins
         // whenever it compares as newer.

@@ -248,13 +248,13 @@ public class AddLocationVm extends BaseScreen implements View.OnClickListener, e
         // Status 0 and 1 both leave the screen; any other status is ignored.
         switch (status) {
             case 0:
-                if ((getHostFragment() != null) && (getHostFragment().k() != null)) {
-                    getHostFragment().k().onBackPressed();
+                if ((getHostFragment() != null) && (getHostFragment().getActivity() != null)) {
+                    getHostFragment().getActivity().onBackPressed();
                 }
                 break;
             case 1:
-                if ((getHostFragment() != null) && (getHostFragment().k() != null)) {
-                    getHostFragment().k().onBackPressed();
+                if ((getHostFragment() != null) && (getHostFragment().getActivity() != null)) {
+                    getHostFragment().getActivity().onBackPressed();
                 }
                 break;
         }
@@ -269,8 +269,8 @@ public class AddLocationVm extends BaseScreen implements View.OnClickListener, e
     public void onPermissionDenied() {
         Logger.logDebug(TAG3, "onLocationPermissionDenied() | go back");
         // Go back
-        if ((getHostFragment() != null) && (getHostFragment().k() != null)) {
-            getHostFragment().k().onBackPressed();
+        if ((getHostFragment() != null) && (getHostFragment().getActivity() != null)) {
+            getHostFragment().getActivity().onBackPressed();
         }
     }
 

@@ -38,45 +38,45 @@ public class ConnectionGuideFragment extends ScreenFragment {
 
         // Steps one to four are numbered by hand; if a step is added or reordered, these prefixes
         // must be renumbered to match.
-        preparationTitle.setText("1. " + l().getString(R.string.more_help_connectionguide_step1_title));
-        preparationText.setText("- " + l().getString(R.string.more_help_connectionguide_step1_text_1));
+        preparationTitle.setText("1. " + getResources().getString(R.string.more_help_connectionguide_step1_title));
+        preparationText.setText("- " + getResources().getString(R.string.more_help_connectionguide_step1_text_1));
 
         // bind step 2 -  find HA menu
         TextView findHaMenuTitle = (TextView) view.findViewById(R.id.find_ha_menu_title);
         TextView findHaMenuText = (TextView) view.findViewById(R.id.find_ha_menu_text);
 
-        findHaMenuTitle.setText("2. " + l().getString(R.string.more_help_connectionguide_step2_title));
+        findHaMenuTitle.setText("2. " + getResources().getString(R.string.more_help_connectionguide_step2_title));
         // Each step text is a single view; several lines join with newlines, and only the first
         // line gets the bullet.
-        findHaMenuText.setText("- " + l().getString(R.string.more_help_connectionguide_step2_text_1) + "\n"
-                + l().getString(R.string.more_help_connectionguide_step2_text_2_android));
+        findHaMenuText.setText("- " + getResources().getString(R.string.more_help_connectionguide_step2_text_1) + "\n"
+                + getResources().getString(R.string.more_help_connectionguide_step2_text_2_android));
 
         // bind step 3 -  pair HA
         TextView pairHaTitle = (TextView) view.findViewById(R.id.pair_ha_title);
         TextView pairHaText = (TextView) view.findViewById(R.id.pair_ha_text);
 
-        pairHaTitle.setText("3. " + l().getString(R.string.more_help_connectionguide_step3_title));
-        pairHaText.setText("- " + l().getString(R.string.more_help_connectionguide_step3_text_1) + "\n"
-                + l().getString(R.string.more_help_connectionguide_step3_text_2));
+        pairHaTitle.setText("3. " + getResources().getString(R.string.more_help_connectionguide_step3_title));
+        pairHaText.setText("- " + getResources().getString(R.string.more_help_connectionguide_step3_text_1) + "\n"
+                + getResources().getString(R.string.more_help_connectionguide_step3_text_2));
 
         // bind step 4 -  ready
         TextView readyTitle = (TextView) view.findViewById(R.id.ready_title);
         TextView readyText = (TextView) view.findViewById(R.id.ready_text);
 
-        readyTitle.setText("4. " + l().getString(R.string.more_help_connectionguide_step4_title));
-        readyText.setText("- " + l().getString(R.string.more_help_connectionguide_step4_text_1_android));
+        readyTitle.setText("4. " + getResources().getString(R.string.more_help_connectionguide_step4_title));
+        readyText.setText("- " + getResources().getString(R.string.more_help_connectionguide_step4_text_1_android));
 
         // bind step 5 -  problems
         TextView problemsTitle = (TextView) view.findViewById(R.id.problems_title);
         TextView problemsText = (TextView) view.findViewById(R.id.problems_text);
 
         // The problems step has no number, and every one of its lines carries its own bullet.
-        problemsTitle.setText(l().getString(R.string.more_help_connectionguide_step5_title));
-        problemsText.setText("- " + l().getString(R.string.more_help_connectionguide_step5_text_1) + "\n"
-                + "- " + l().getString(R.string.more_help_connectionguide_step5_text_2) + "\n"
-                + "- " + l().getString(R.string.more_help_connectionguide_step5_text_3) + "\n"
-                + "- " + l().getString(R.string.more_help_connectionguide_step5_text_4) + "\n"
-                + "- " + l().getString(R.string.more_help_connectionguide_step5_text_5_android));
+        problemsTitle.setText(getResources().getString(R.string.more_help_connectionguide_step5_title));
+        problemsText.setText("- " + getResources().getString(R.string.more_help_connectionguide_step5_text_1) + "\n"
+                + "- " + getResources().getString(R.string.more_help_connectionguide_step5_text_2) + "\n"
+                + "- " + getResources().getString(R.string.more_help_connectionguide_step5_text_3) + "\n"
+                + "- " + getResources().getString(R.string.more_help_connectionguide_step5_text_4) + "\n"
+                + "- " + getResources().getString(R.string.more_help_connectionguide_step5_text_5_android));
     }
 
 

@@ -48,9 +48,9 @@ public class FindMyHaFragment extends ScreenFragment
 			state.a();
 		// Tab order matters: the controller's help tips point at tab 0 for the map and tab 1 for
 		// search.
-		adapter.addFragment(mapFragment, k().getResources().getString(R.string.findmyhas_map));
+		adapter.addFragment(mapFragment, getActivity().getResources().getString(R.string.findmyhas_map));
 		adapter.addFragment(searchFragment,
-				k().getResources().getString(R.string.findmyhas_search));
+				getActivity().getResources().getString(R.string.findmyhas_search));
 		viewPager.setAdapter(adapter);
 	}
 
@@ -86,7 +86,7 @@ public class FindMyHaFragment extends ScreenFragment
 	}
 
 	@Override
-	public View a(LayoutInflater inflater,
+	public View onCreateView(LayoutInflater inflater,
 				  ViewGroup container,
 				  Bundle savedInstanceState)
 	{

@@ -5,7 +5,7 @@ import android.a.h;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +22,7 @@ import com.dornevia.falcon.features.FeatureActivity;
 import com.dornevia.falcon.features.findmyha.FindMyHaFragment;
 import com.dornevia.falcon.service.logging.Logger;
 
-public class BeaconModeFragment extends m implements View.OnClickListener {
+public class BeaconModeFragment extends Fragment implements View.OnClickListener {
     private static final String TAG = BeaconModeFragment.class.getSimpleName();
     private ConnectionState reflectedState = ConnectionState.Disconnected;
 
@@ -66,8 +66,8 @@ public class BeaconModeFragment extends m implements View.OnClickListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         Logger.logVerbose(TAG, "onCreateView()");
         View view = inflater.inflate(R.layout.fragment_beacon_mode, container, false);
         beaconView = (BeaconView) view.findViewById(R.id.biew_Beacon);
@@ -100,7 +100,7 @@ public class BeaconModeFragment extends m implements View.OnClickListener {
     private g.a leftListener = new g.a() {
         @Override
         public void a(g observable, int i) {
-            FeatureActivity activity = (FeatureActivity) k();
+            FeatureActivity activity = (FeatureActivity) getActivity();
             startAnimation2(activity.getLeftFineTuning().b(), activity.getLeftTuningValue().b());
         }
     };
@@ -108,7 +108,7 @@ public class BeaconModeFragment extends m implements View.OnClickListener {
     private g.a rightListener = new g.a() {
         @Override
         public void a(g observable, int i) {
-            FeatureActivity activity = (FeatureActivity) k();
+            FeatureActivity activity = (FeatureActivity) getActivity();
             startAnimation2(activity.getRightFineTuning().b(), activity.getRightTuningValue().b());
         }
     };
@@ -174,8 +174,8 @@ public class BeaconModeFragment extends m implements View.OnClickListener {
      */
     private void showSearchHint() {
         // side must be set before this runs, otherwise side.equals throws.
-        String currentSideText = (side.equals(Side.Left)) ? a(R.string.findmyhas_search_left) : a(R.string.findmyhas_search_right);
-        currentSideText += "\n" + a(R.string.findmyhas_search_movearound);
+        String currentSideText = (side.equals(Side.Left)) ? getString(R.string.findmyhas_search_left) : getString(R.string.findmyhas_search_right);
+        currentSideText += "\n" + getString(R.string.findmyhas_search_movearound);
         if (hintTask != null) {
             handler.removeCallbacks(hintTask);
         }
@@ -192,7 +192,7 @@ public class BeaconModeFragment extends m implements View.OnClickListener {
     private void setSide(Side aSide) {
         if (side != aSide) {
             side = aSide;
-            FeatureActivity activity = (FeatureActivity) k();
+            FeatureActivity activity = (FeatureActivity) getActivity();
             if (Side.Left.equals(side)) {
                 activity.getRightFineTuning().b(rightListener);
                 activity.getLeftFineTuning().a(leftListener);
@@ -228,7 +228,7 @@ public class BeaconModeFragment extends m implements View.OnClickListener {
         statusText.setText("");
         hintShown = false;
         setSide(Side.Left);
-        FeatureActivity activity = (FeatureActivity) k();
+        FeatureActivity activity = (FeatureActivity) getActivity();
         activity.refreshSide(Side.Right);
         activity.setActiveSide(Side.Left);
         leftHaImage.setBackgroundResource(R.drawable.ic_sheald_icon_selected);
@@ -285,7 +285,7 @@ public class BeaconModeFragment extends m implements View.OnClickListener {
         statusText.setText("");
         hintShown = false;
         setSide(Side.Right);
-        FeatureActivity activity = (FeatureActivity) k();
+        FeatureActivity activity = (FeatureActivity) getActivity();
         activity.refreshSide(Side.Left);
         activity.setActiveSide(Side.Right);
         leftHaImage.setBackgroundResource(R.drawable.ic_sheald_icon_not_selected);
@@ -319,14 +319,14 @@ public class BeaconModeFragment extends m implements View.OnClickListener {
      * only for the current side, and is skipped when the fragment has no activity.
      */
     @Override
-    public void g(boolean isVisibleToUser) {
-        super.g(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         Logger.logDebug(TAG, "setUserVisibleHint() User visible -> " + isVisibleToUser);
         userVisible = isVisibleToUser;
         if (isVisibleToUser) {
             startTracking();
         } else {
-            FeatureActivity activity = (FeatureActivity) k();
+            FeatureActivity activity = (FeatureActivity) getActivity();
             if (activity != null) {
                 if (Side.Left.equals(side)) {
                     activity.getLeftFineTuning().b(leftListener);
@@ -372,8 +372,8 @@ public class BeaconModeFragment extends m implements View.OnClickListener {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         Logger.logVerbose(TAG, "onResume()");
         if (userVisible) {
             startTracking();
@@ -381,12 +381,12 @@ public class BeaconModeFragment extends m implements View.OnClickListener {
     }
 
     /**
-     * Listeners are removed before super.u(). Tracking is stopped for the left side when side is
+     * Listeners are removed before super.onPause(). Tracking is stopped for the left side when side is
      * Left, and for the right side in every other case, including null.
      */
     @Override
-    public void u() {
-        FeatureActivity activity = (FeatureActivity) k();
+    public void onPause() {
+        FeatureActivity activity = (FeatureActivity) getActivity();
         activity.getLeftFineTuning().b(leftListener);
         activity.getRightFineTuning().b(rightListener);
         stateProvider.getState().b(connectionListener);
@@ -396,7 +396,7 @@ public class BeaconModeFragment extends m implements View.OnClickListener {
         } else {
             activity.refreshSide(Side.Right);
         }
-        super.u();
+        super.onPause();
         Logger.logVerbose(TAG, "onPause()");
     }
 
@@ -407,7 +407,7 @@ public class BeaconModeFragment extends m implements View.OnClickListener {
             if (observable instanceof h) {
                 ConnectionState newLevel = (ConnectionState) ((h) observable).b();
                 Logger.logDebug(TAG, "onPropertyChanged() | BN-3322 mConnectionState = " + newLevel.toString());
-                if (!k().isFinishing() && userVisible) {
+                if (!getActivity().isFinishing() && userVisible) {
                     updateScreen();
                 }
             }

@@ -2,7 +2,7 @@ package com.dornevia.falcon.features.findmyha2;
 
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +32,7 @@ import java.util.Date;
  * Shows where the right and left hearing aids were last connected on a map, with a marker each
  * and an info window.
  */
-public class MapFragment extends m implements MapCallbacks
+public class MapFragment extends Fragment implements MapCallbacks
 {
 	private static final String TAG = MapFragment.class.getSimpleName();
 	private c           map;
@@ -45,9 +45,9 @@ public class MapFragment extends m implements MapCallbacks
 	private FindMyHaFragment.DialogListener listener;
 
 	@Override
-	public void t()
+	public void onResume()
 	{
-		super.t();
+		super.onResume();
 		// The map child fragment is looked up in the child fragment manager once the view is
 		// started; it reports back through onMapReady.
 		FindMyHaMap fragment = (FindMyHaMap)getChildFragmentManager().findFragmentById(R.id.find_ha_map);
@@ -65,9 +65,9 @@ public class MapFragment extends m implements MapCallbacks
 		// Draws a circle of radius 200 around the point before centring the camera at zoom 17.
 		map.a(new d().a(point)
 								 .a(200.0)
-								 .a(l().getColor(R.color.dornevia_default_color, j().getTheme()))
-								 .b(l().getColor(R.color.dornevia_default_color_opacity_60,
-																			j().getTheme())));
+								 .a(getResources().getColor(R.color.dornevia_default_color, getContext().getTheme()))
+								 .b(getResources().getColor(R.color.dornevia_default_color_opacity_60,
+																			getContext().getTheme())));
 
 		com.google.android.gms.maps.a_2 cu = com.google.android.gms.maps.b.a(point, 17.0F);
 
@@ -76,7 +76,7 @@ public class MapFragment extends m implements MapCallbacks
 
 	private void showInfoDialog(Date time, Date time2, ConnectionState state)
 	{
-		infoDialog = new MarkerInfoAdapter(this.k(),
+		infoDialog = new MarkerInfoAdapter(this.getActivity(),
 										   time,
 										   time2,
 										   state);
@@ -127,7 +127,7 @@ public class MapFragment extends m implements MapCallbacks
 	}
 
 	@Override
-	public View a(LayoutInflater inflater,
+	public View onCreateView(LayoutInflater inflater,
 				  ViewGroup container,
 				  Bundle savedInstanceState)
 	{
@@ -182,8 +182,8 @@ public class MapFragment extends m implements MapCallbacks
 	{
 		Logger.logDebug(TAG, "onLocationPermissionDeniedNeverAskAgain() | ");
 		LocationUnavailableDialog dialog = LocationUnavailableDialog.newInstance(
-				j().getString(R.string.programs_editgeofence_title),
-				j().getString(R.string.programs_addgeofence_permissionerror));
+				getContext().getString(R.string.programs_editgeofence_title),
+				getContext().getString(R.string.programs_addgeofence_permissionerror));
 
 		listener.showDialog(dialog);
 	}
@@ -192,8 +192,8 @@ public class MapFragment extends m implements MapCallbacks
 	public void onConnectivityChanged(boolean isConnected)
 	{
 		Logger.logDebug(TAG, "onInternetConnectionChange() | isConnected: " + isConnected);
-		if (!isConnected && s() != null)
-			Snackbar.make(s(), R.string.programs_nogooglemaps, -1)
+		if (!isConnected && getView() != null)
+			Snackbar.make(getView(), R.string.programs_nogooglemaps, -1)
 					.show();
 	}
 

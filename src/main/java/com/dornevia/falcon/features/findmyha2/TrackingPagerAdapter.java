@@ -2,7 +2,7 @@ package com.dornevia.falcon.features.findmyha2;
 
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 
 import com.dornevia.falcon.analytics.FalconEvent;
 import com.dornevia.falcon.service.logging.Logger;
@@ -13,7 +13,7 @@ import java.util.List;
 public class TrackingPagerAdapter extends FragmentPagerAdapter {
 
     private static final String TAG = TrackingPagerAdapter.class.getSimpleName();
-    private final List<m> fragments = new ArrayList<>();
+    private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
 
     public TrackingPagerAdapter(FragmentManager manager) {
@@ -37,7 +37,7 @@ public class TrackingPagerAdapter extends FragmentPagerAdapter {
      * kept parallel by addFragment, so the indexes line up.
      */
     @Override
-    public m getItem(int position) {
+    public Fragment getItem(int position) {
         sendTrackingEvent(position);
         return fragments.get(position);
     }
@@ -52,7 +52,7 @@ public class TrackingPagerAdapter extends FragmentPagerAdapter {
         return titles.get(position);
     }
 
-    public void addFragment(m fragment, String title) {
+    public void addFragment(Fragment fragment, String title) {
         fragments.add(fragment);
         titles.add(title);
     }

@@ -16,7 +16,7 @@ import com.dornevia.falcon.ScreenFragment;
 public class SoundMenuFragment extends ScreenFragment
 {
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // Inflates without attaching, since the fragment machinery adds the returned view to the
         // container itself.

@@ -3,7 +3,7 @@ package com.dornevia.falcon.features.soundmixer;
 import android.a.g;
 import android.a.h;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -248,9 +248,9 @@ public class SoundMixerFeature extends BaseScreen implements SeekBar.OnSeekBarCh
 
         // The volume meter lives in this screen's own fragment's child manager, reachable only
         // while that fragment is added; otherwise volumeMeterFragment stays null.
-        m volumeFragment = (m) hostActivity.getSupportFragmentManager().findFragmentByTag("vm_fragment");
+        Fragment volumeFragment = hostActivity.getSupportFragmentManager().findFragmentByTag("vm_fragment");
         FragmentManager nestedChildFragmentManager = null;
-        if (volumeFragment.o())
+        if (volumeFragment.isAdded())
         {
             nestedChildFragmentManager = volumeFragment.getChildFragmentManager();
         }

@@ -9,7 +9,7 @@ import com.dornevia.falcon.R;
 import com.dornevia.falcon.ScreenFragment;
 
 /**
- * Shows the video player; its screen must be a VideoPreviewLoader, because u() casts to it.
+ * Shows the video player; its screen must be a VideoPreviewLoader, because onPause() casts to it.
  */
 public class VideoPreviewFragment extends ScreenFragment {
 
@@ -35,9 +35,9 @@ public class VideoPreviewFragment extends ScreenFragment {
     }
 
     @Override
-    public void u() {
+    public void onPause() {
         // Stores the playback position so the next onStartScreen resumes from it.
-        super.u();
+        super.onPause();
         ((VideoPreviewLoader) screen).savePositionAndPause();
     }
 }

@@ -2,7 +2,7 @@ package com.dornevia.falcon.home.navbar;
 
 import android.a.e;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,14 +15,14 @@ import com.dornevia.falcon.navigation.ScreenNavigator;
  * Hosts the bottom navigation bar; the presenter must be set through setPresenter before the view
  * is created, or the binding gets null.
  */
-public class NavBarFragment extends m {
+public class NavBarFragment extends Fragment {
 
 
     protected NavBarPresenter presenter;
     private FragmentNavBarBinding binding;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = e.a(inflater, R.layout.fragment_nav_bar, null, false);
         binding.setNavigator(presenter);
         // Returns the root view of the data binding.
@@ -30,8 +30,8 @@ public class NavBarFragment extends m {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The presenter may still be unset, so binding is skipped when it is null.
         if (presenter != null) {
             presenter.bindViews();
@@ -50,10 +50,10 @@ public class NavBarFragment extends m {
     }
 
     @Override
-    public void v() {
+    public void onStop() {
         if (presenter != null) {
             presenter.onStop();
         }
-        super.v();
+        super.onStop();
     }
 }

@@ -3,7 +3,7 @@ package com.dornevia.falcon.home.navbar;
 import android.a.g;
 import android.a.h;
 import android.content.Intent;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
 
@@ -89,7 +89,7 @@ public class NavBarPresenter {
     public static void attach(BaseActivity activity, int containerId, NavBarFragment fragment) {
         NavBarPresenter navbarPresenter = new NavBarPresenter(activity, containerId, fragment);
         fragment.setPresenter(navbarPresenter);
-        m old = (m) activity.getSupportFragmentManager().findFragmentByTag("navbar_vm_fragment");
+        Fragment old = activity.getSupportFragmentManager().findFragmentByTag("navbar_vm_fragment");
         if (old != null) {
             activity.getSupportFragmentManager().beginTransaction().remove(old).commitAllowingStateLoss();
         }

@@ -16,7 +16,7 @@ import com.dornevia.falcon.ScreenFragment;
 public class ProgramsFragment extends ScreenFragment {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_programs, container, false);
         return rootView;
     }

@@ -4,7 +4,7 @@ import android.animation.ValueAnimator;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +29,7 @@ import com.dornevia.falcon.ui.ViewAnimations;
  * Overlay that grows a focus image from a source view into the directional leafs, then shrinks it
  * back and hides itself.
  */
-public class DirectionalFocusFragment extends m implements FocusListener {
+public class DirectionalFocusFragment extends Fragment implements FocusListener {
     private final static String TAG = DirectionalFocusFragment.class.getSimpleName();
 
     private ProgramListAdapter.ItemViewListener callback;
@@ -142,9 +142,9 @@ public class DirectionalFocusFragment extends m implements FocusListener {
      * fragment appears.
      */
     private void show() {
-        FragmentTransaction transaction = k().getSupportFragmentManager().beginTransaction();
-        if (k() instanceof BaseActivity2)
-            ((BaseActivity2) k()).setOverlayShown(true);
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        if (getActivity() instanceof BaseActivity2)
+            ((BaseActivity2) getActivity()).setOverlayShown(true);
 
         // Clickable root swallows taps behind the overlay and lets a tap outside the leafs trigger
         // the return animation.
@@ -174,7 +174,7 @@ public class DirectionalFocusFragment extends m implements FocusListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.control_directional_focus, container, false);
 
         leftFocusLabel = (TextView) rootView.findViewById(R.id.txt_leftFocus);
@@ -190,16 +190,16 @@ public class DirectionalFocusFragment extends m implements FocusListener {
         leafs = (DirectionalFocusLeafs) rootView.findViewById(R.id.directional_focus_leafs);
         leafs.setOnDirectionalFocusClick(this);
 
-        leftFocusLabel.setText(ProgramResources.getProgramLabel(j(),
+        leftFocusLabel.setText(ProgramResources.getProgramLabel(getContext(),
                                                                 ProgramId.LeftFocus.getType().getCode(),
                                                                 ProgramId.LeftFocus.getType().getVariant()));
-        rightFocusLabel.setText(ProgramResources.getProgramLabel(j(),
+        rightFocusLabel.setText(ProgramResources.getProgramLabel(getContext(),
                                                                  ProgramId.RightFocus.getType().getCode(),
                                                                  ProgramId.RightFocus.getType().getVariant()));
-        backFocusLabel.setText(ProgramResources.getProgramLabel(j(),
+        backFocusLabel.setText(ProgramResources.getProgramLabel(getContext(),
                                                                 ProgramId.BackFocus.getType().getCode(),
                                                                 ProgramId.BackFocus.getType().getVariant()));
-        frontFocusLabel.setText(ProgramResources.getProgramLabel(j(),
+        frontFocusLabel.setText(ProgramResources.getProgramLabel(getContext(),
                                                                  ProgramId.FrontFocus.getType().getCode(),
                                                                  ProgramId.FrontFocus.getType().getVariant()));
 
@@ -235,10 +235,10 @@ public class DirectionalFocusFragment extends m implements FocusListener {
      * Hidden on creation; showFocusScaled later reveals it.
      */
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // The overlay starts hidden until a focus is shown
         dismiss(false);
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
     }
 
     public void showFocus(ImageView viewToAnimate, TextView focusLabel, ConnectionState connectionState) {
@@ -313,28 +313,28 @@ public class DirectionalFocusFragment extends m implements FocusListener {
         switch (focusArea) {
             case Right:
                 if (focusLabel != null)
-                    focusLabel.setText(ProgramResources.getProgramLabel(k(),
+                    focusLabel.setText(ProgramResources.getProgramLabel(getActivity(),
                                                                         ProgramType.RightFocus.getCode(),
                                                                         ProgramType.RightFocus.getVariant()));
                 returnToSource();
                 break;
             case Left:
                 if (focusLabel != null)
-                    focusLabel.setText(ProgramResources.getProgramLabel(k(),
+                    focusLabel.setText(ProgramResources.getProgramLabel(getActivity(),
                                                                         ProgramType.LeftFocus.getCode(),
                                                                         ProgramType.LeftFocus.getVariant()));
                 returnToSource();
                 break;
             case Front:
                 if (focusLabel != null)
-                    focusLabel.setText(ProgramResources.getProgramLabel(k(),
+                    focusLabel.setText(ProgramResources.getProgramLabel(getActivity(),
                                                                         ProgramType.FrontFocus.getCode(),
                                                                         ProgramType.FrontFocus.getVariant()));
                 returnToSource();
                 break;
             case Back:
                 if (focusLabel != null)
-                    focusLabel.setText(ProgramResources.getProgramLabel(k(),
+                    focusLabel.setText(ProgramResources.getProgramLabel(getActivity(),
                                                                         ProgramType.BackFocus.getCode(),
                                                                         ProgramType.BackFocus.getVariant()));
                 returnToSource();
@@ -363,10 +363,10 @@ public class DirectionalFocusFragment extends m implements FocusListener {
     public void dismiss(boolean animate) {
         hideFocusLabels();
 
-        if (k() instanceof BaseActivity2)
-            ((BaseActivity2) k()).setOverlayShown(false);
+        if (getActivity() instanceof BaseActivity2)
+            ((BaseActivity2) getActivity()).setOverlayShown(false);
 
-        FragmentTransaction transaction = k().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         if (animate)
             transaction.setCustomAnimations(R.anim.anim_fade_in, R.anim.anim_fade_out);
 
@@ -489,11 +489,11 @@ public class DirectionalFocusFragment extends m implements FocusListener {
     }
 
     @Override
-    public void u() {
+    public void onPause() {
         ViewAnimations.fadeIn(sourceImage);
         if (focusLabel != null)
             ViewAnimations.fadeIn(focusLabel);
         dismiss(false);
-        super.u();
+        super.onPause();
     }
 }
