@@ -123,13 +123,13 @@ public class FirmwareUpdaterFragment2 extends BaseScreen {
         public void a(g observable, int i) {
             // Once the success dialog has been shown, battery changes no longer open dialogs.
             if(!finished){
-                ConnectionState state = (ConnectionState) activity.getConnectionState().b();
+                ConnectionState state = activity.getConnectionState().b();
                 switch (state) {
                     case LeftOfOne:
                     case RightOfOne:
                         // In a one-device connection only rightLevel is checked, even when the
                         // left device is the one connected.
-                        if(((FirmwareUpdaterActivity.BatteryLevels)activity.getBatteryLevels().b()).rightLevel < SignalLevel.FULL.getValue()){
+                        if(activity.getBatteryLevels().b().rightLevel < SignalLevel.FULL.getValue()){
                             attachFragment(FirmwareInfoDialog.newInstance(
                                 activity.getBaseContext().getString(R.string.messages_fwupdate_battery_title),
                                 activity.getBaseContext().getString(R.string.messages_fwupdate_battery_text)));
@@ -137,13 +137,13 @@ public class FirmwareUpdaterFragment2 extends BaseScreen {
                             progressDialog = FirmwareProgressDialog.newInstance(
                                 activity.getBaseContext().getString(R.string.messages_fwupdating_title),
                                 activity.getBaseContext().getString(R.string.messages_fwupdating_text),
-                                (ConnectionState) activity.getConnectionState().b());
+                                activity.getConnectionState().b());
                             attachFragment(progressDialog);
                         }
                         break;
                     default:
-                        int right = ((FirmwareUpdaterActivity.BatteryLevels)activity.getBatteryLevels().b()).rightLevel;
-                        int left = ((FirmwareUpdaterActivity.BatteryLevels)activity.getBatteryLevels().b()).leftLevel;
+                        int right = activity.getBatteryLevels().b().rightLevel;
+                        int left = activity.getBatteryLevels().b().leftLevel;
 
                         // Both sides low produces one combined warning. Otherwise only the first
                         // low side found, right before left, is named.
@@ -166,7 +166,7 @@ public class FirmwareUpdaterFragment2 extends BaseScreen {
                             progressDialog = FirmwareProgressDialog.newInstance(
                                 activity.getBaseContext().getString(R.string.messages_fwupdating_title),
                                 activity.getBaseContext().getString(R.string.messages_fwupdating_text),
-                                (ConnectionState) activity.getConnectionState().b());
+                                activity.getConnectionState().b());
                             attachFragment(progressDialog);
 
                             if(state.equals(ConnectionState.TwoOfTwo)) {
@@ -261,8 +261,8 @@ public class FirmwareUpdaterFragment2 extends BaseScreen {
      * the branch comments show. Pairs not listed leave the current dialog in place.
      */
     public void handleState(FirmwareUpdateState newState) {
-        FirmwareUpdateState leftState = (FirmwareUpdateState) activity.getLeftUpdateState().b();
-        FirmwareUpdateState rightState = (FirmwareUpdateState) activity.getRightUpdateState().b();
+        FirmwareUpdateState leftState = activity.getLeftUpdateState().b();
+        FirmwareUpdateState rightState = activity.getRightUpdateState().b();
 
         // compare against the device whose state differs from the new one
         if (!leftState.equals(newState)) {
@@ -299,7 +299,7 @@ public class FirmwareUpdaterFragment2 extends BaseScreen {
                     progressDialog = FirmwareProgressDialog.newInstance(
                             activity.getBaseContext().getString(R.string.messages_fwupdating_title),
                             activity.getBaseContext().getString(R.string.messages_fwupdating_text),
-                            (ConnectionState)activity.getConnectionState().b());
+                            activity.getConnectionState().b());
                 }
                 attachFragment(progressDialog);
 
@@ -356,7 +356,7 @@ public class FirmwareUpdaterFragment2 extends BaseScreen {
                     progressDialog = FirmwareProgressDialog.newInstance(
                             activity.getBaseContext().getString(R.string.messages_fwupdating_title),
                             activity.getBaseContext().getString(R.string.messages_fwupdating_text),
-                                (ConnectionState)activity.getConnectionState().b());
+                                activity.getConnectionState().b());
                 }
                 attachFragment(progressDialog);
                 progressListener.a(null, 0);

@@ -223,7 +223,7 @@ public class HomeScreenPresenter extends BaseScreen implements View.OnClickListe
     private final g.a programListListener = new g.a() {
         @Override
         public void a(g observable, int i) {
-            ProgramSettings settings = (ProgramSettings) ((HomeView) hostActivity).getSelectedProgramState().b();
+            ProgramSettings settings = ((HomeView) hostActivity).getSelectedProgramState().b();
             applyProgram(settings);
         }
     };
@@ -322,7 +322,7 @@ public class HomeScreenPresenter extends BaseScreen implements View.OnClickListe
         ProgramSettings session = BackgroundManager.getInstance().getSession();
         // Visibility of the centre meter decides the side meters, which are shown exactly when the
         // centre one is gone.
-        switch ((ConnectionState) sideState.b()) {
+        switch (sideState.b()) {
             case LeftOfOne:
             case RightOfOne:
                 result = View.VISIBLE;
@@ -465,7 +465,7 @@ public class HomeScreenPresenter extends BaseScreen implements View.OnClickListe
 
     private void setSideEnabled(final boolean value) {
         // Sides that are not connected are left as they were; Disconnected changes nothing.
-        switch ((ConnectionState) sideState.b()) {
+        switch (sideState.b()) {
             case LeftOfOne:
             case LeftOfTwo:
                 leftEnabled.a(value);
@@ -489,7 +489,7 @@ public class HomeScreenPresenter extends BaseScreen implements View.OnClickListe
         int currentLeftVolume = volumeState.getLeftValue() != null ? volumeState.getLeftValue() : 0;
         int currentRightVolume = volumeState.getRightValue() != null ? volumeState.getRightValue() : 0;
 
-        switch ((ConnectionState) sideState.b()) {
+        switch (sideState.b()) {
             case LeftOfOne:
             case LeftOfTwo:
                 // Single-side states clear the other side to null, so refreshVolumeMeters falls
@@ -583,7 +583,7 @@ public class HomeScreenPresenter extends BaseScreen implements View.OnClickListe
         programSelector.setOnProgramSelectedListener(this);
         programSelector.setOnProgramListReadyListener(this);
 
-        programSelector.setup((Activity) hostActivity, (ConnectionState) ((HomeView) hostActivity).getConnectionState().b(), this);
+        programSelector.setup((Activity) hostActivity, ((HomeView) hostActivity).getConnectionState().b(), this);
 
         soundMenuButton = (Button) hostActivity.findViewById(R.id.btn_sound_menu);
         soundMenuButton.setOnClickListener(new View.OnClickListener() {
@@ -730,7 +730,7 @@ public class HomeScreenPresenter extends BaseScreen implements View.OnClickListe
                                  TextView title) {
         directionalFocus.showFocusScaled(icon,
                 title,
-                (ConnectionState) homeView.getConnectionState().b(),
+                homeView.getConnectionState().b(),
                 1.5f, false);
     }
 
@@ -764,7 +764,7 @@ public class HomeScreenPresenter extends BaseScreen implements View.OnClickListe
 
             // The program is applied 500 ms later using the first program's settings as the
             // template, while the device selection below happens at once.
-            final DeviceProgram deviceProgram = ProgramFactory.createProgram((int) program);
+            final DeviceProgram deviceProgram = ProgramFactory.createProgram(program);
 
 
             if (deviceProgram != null) {
@@ -789,7 +789,7 @@ public class HomeScreenPresenter extends BaseScreen implements View.OnClickListe
                         }, 500);
             }
             if (program != -1) {
-                homeView.onProgramSelected((int) program);
+                homeView.onProgramSelected(program);
             }
 
         }
@@ -844,7 +844,7 @@ public class HomeScreenPresenter extends BaseScreen implements View.OnClickListe
                 FalconEvent.showBatteryStatus().track();
                 break;
             case R.id.img_help:
-                ProgramSettings settings = (ProgramSettings) ((HomeView) hostActivity).getSelectedProgramState().b();
+                ProgramSettings settings = ((HomeView) hostActivity).getSelectedProgramState().b();
 
                 if (settings.isSecondaryProgram()) {
                     HelpOverlayTip dexTip = new HelpOverlayTip(
@@ -1088,7 +1088,7 @@ public class HomeScreenPresenter extends BaseScreen implements View.OnClickListe
 
     private boolean isMuted() {
         boolean result = false;
-        switch ((ConnectionState) ((HomeView) hostActivity).getConnectionState().b()) {
+        switch (((HomeView) hostActivity).getConnectionState().b()) {
             case LeftOfOne:
             case LeftOfTwo:
                 result = leftEnabled.b();
@@ -1144,7 +1144,7 @@ public class HomeScreenPresenter extends BaseScreen implements View.OnClickListe
 
         int result = 1;
         ProgramSettings session = BackgroundManager.getInstance().getSession();
-        switch ((ConnectionState) homeView.getConnectionState().b()) {
+        switch (homeView.getConnectionState().b()) {
             case LeftOfTwo:
             case LeftOfOne:
                 result = left;

@@ -107,7 +107,7 @@ public class ChangeNamePresenter extends BaseScreen implements ProgramListAdapte
 		programsList.getRecycledViewPool().setMaxRecycledViews(0, 0);
 		// The mode is set from the current state before items are bound, because the listener only
 		// fires on later changes.
-		adapter.setMode((ConnectionState) ((FeatureActivity) hostActivity).getConnectionState().b());
+		adapter.setMode(((FeatureActivity) hostActivity).getConnectionState().b());
 		// The adapter is attached once; on a restart only the items are replaced and redrawn.
 		if (programsList.getAdapter() == null) {
 			adapter.setItems(programs, ProgramListBuilder.findSelectedItem(initProgramId.isFocus(), program.getTypeCode()));
@@ -143,7 +143,7 @@ public class ChangeNamePresenter extends BaseScreen implements ProgramListAdapte
 
 		// Only when the edited program shares the current program's legacy level does it become
 		// the live session and background.
-		if (((ProgramSettings) ((FeatureActivity) hostActivity).getSelectedProgramState().b()).getLegacyLevel() == program.getLegacyLevel()) {
+		if (((FeatureActivity) hostActivity).getSelectedProgramState().b().getLegacyLevel() == program.getLegacyLevel()) {
 			((FeatureActivity) hostActivity).getSelectedProgramState().a(program);
 			BackgroundManager.getInstance().setSession(program);
 		}

@@ -152,10 +152,10 @@ public class EditProgramPresenter extends BaseScreen
         // drawable; any other program gets the unselected one.
         if (BackgroundManager.getInstance().getSession().getActiveLegacyLevel() == program.getLegacyLevel()) {
             programDrawable = FocusDrawables.getProgramDrawable(featureActivity.getBaseContext(), program,
-                    (ConnectionState) featureActivity.getConnectionState().b());
+                    featureActivity.getConnectionState().b());
         } else {
             programDrawable = FocusDrawables.getUnselectedDrawable(featureActivity.getBaseContext(), program,
-                    (ConnectionState) featureActivity.getConnectionState().b());
+                    featureActivity.getConnectionState().b());
         }
 
         // Scale is set to zero before the content is swapped so popIn animates from nothing rather

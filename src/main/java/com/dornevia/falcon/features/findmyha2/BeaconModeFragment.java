@@ -421,7 +421,7 @@ public class BeaconModeFragment extends Fragment implements View.OnClickListener
      * side.
      */
     private void updateScreen() {
-        ConnectionState connectionState = (ConnectionState) stateProvider.getState().b();
+        ConnectionState connectionState = stateProvider.getState().b();
         Logger.logDebug(TAG, "initScreen() | BN-3322 mConnectionState = " + connectionState.toString());
         switch (connectionState) {
             case Disconnected:

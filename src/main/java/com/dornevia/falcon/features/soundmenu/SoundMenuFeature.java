@@ -214,8 +214,8 @@ public class SoundMenuFeature extends BaseScreen
                 activity.showProgramPicker();
             }
         });
-        soundMixerLine = (View) activity.findViewById(R.id.v_sound_mixer);
-        rightLeftLine = (View) activity.findViewById(R.id.v_right_left);
+        soundMixerLine = activity.findViewById(R.id.v_sound_mixer);
+        rightLeftLine = activity.findViewById(R.id.v_right_left);
         // Initial mixer visibility uses the session program; later program changes update it
         // through programListener.
         soundMixerLine.setVisibility(BackgroundManager.getInstance().getSession().isEnabled() ? View.VISIBLE : View.GONE);

@@ -217,9 +217,9 @@ public class SoundMixerFeature extends BaseScreen implements SeekBar.OnSeekBarCh
         seekBar.setOnSeekBarChangeListener(this);
         maxIcon = (ImageView) hostActivity.findViewById(R.id.sm_Surroundings);
         minIcon = (ImageView) hostActivity.findViewById(R.id.sm_Telecoil);
-        volumeTitle = (View) hostActivity.findViewById(R.id.txt_Volume);
-        helpPointer = (View) hostActivity.findViewById(R.id.view_helpPointer);
-        View helpView = (View) hostActivity.findViewById(R.id.view_helpHolder);
+        volumeTitle = hostActivity.findViewById(R.id.txt_Volume);
+        helpPointer = hostActivity.findViewById(R.id.view_helpPointer);
+        View helpView = hostActivity.findViewById(R.id.view_helpHolder);
         // Help overlay is hidden at once so a previous overlay is not left showing when the screen
         // starts.
         dialogHolder = (DialogHolderFragment) hostActivity.getSupportFragmentManager().findFragmentById(R.id.frag_overlay);

@@ -153,7 +153,7 @@ public class ViewSettingsLoader extends BaseScreen {
 
     private void updateProgramHeader() {
         blurProgramBackground(program, R.id.view_settings_container_linear_layout);
-        Drawable programDrawable = FocusDrawables.getProgramDrawable(activity.getBaseContext(), program, (ConnectionState) activity.getConnectionState().b());
+        Drawable programDrawable = FocusDrawables.getProgramDrawable(activity.getBaseContext(), program, activity.getConnectionState().b());
         // Scaling to 0 first makes popIn grow the image from nothing; this runs on every update,
         // so the header animates again each time.
         programImage.setScaleX(0);
@@ -175,7 +175,7 @@ public class ViewSettingsLoader extends BaseScreen {
         int primaryVolume = -1;
         int secondaryVolume = -1;
 
-        final ConnectionState connectionState = (ConnectionState) activity.getConnectionState().b();
+        final ConnectionState connectionState = activity.getConnectionState().b();
         boolean primaryMute = false;
         boolean secondaryMute = false;
 

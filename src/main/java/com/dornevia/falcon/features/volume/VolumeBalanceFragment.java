@@ -552,7 +552,7 @@ public class VolumeBalanceFragment extends BaseScreen implements android.widget.
 
         // Seeds the enabled flags before views are looked up, because updateEnabledState touches
         // no views.
-        updateEnabledState((Boolean) activity.getLeftEnabled().b(), (Boolean) activity.getRightEnabled().b());
+        updateEnabledState(activity.getLeftEnabled().b(), activity.getRightEnabled().b());
 
         leftBar = (VolumeControlSeekBar) activity.findViewById(R.id.barLeft);
         rightBar = (VolumeControlSeekBar) activity.findViewById(R.id.barRight);

@@ -100,11 +100,11 @@ public class RateFragment extends BaseScreen {
 	 */
 	private void onOptionClicked(int id) {
 		if (id == R.id.itemHolder_a) {
-			int[] firstSetting = ((RateSettings) host.getPersonalizationEvents().b()).getFirstSetting();
+			int[] firstSetting = host.getPersonalizationEvents().b().getFirstSetting();
 			Logging.Logger.logDebug(tag, "Option A clicked | firstSetting = " + Arrays.toString(firstSetting));
 			host.applyValues(firstSetting);
 		} else {
-			int[] secondSetting = ((RateSettings) host.getPersonalizationEvents().b()).getSecondSetting();
+			int[] secondSetting = host.getPersonalizationEvents().b().getSecondSetting();
 			Logging.Logger.logDebug(tag, "Option B clicked | secondSetting = " + Arrays.toString(secondSetting));
 			host.applyValues(secondSetting);
 		}
@@ -139,7 +139,7 @@ public class RateFragment extends BaseScreen {
 	 */
 	private void rate2(Double rateValue) {
 		RateSettings rateSettings = new RateSettings();
-		rateSettings.setIterations(((RateSettings) host.getPersonalizationEvents().b()).getIterations());
+		rateSettings.setIterations(host.getPersonalizationEvents().b().getIterations());
 		rateSettings.incrementIterations();
 		rateSettings.setRate(rateValue);
 		Logging.Logger.logDebug(tag, "rate() | rateValue = " + rateValue + "; iterations = " + rateSettings.getIterations());
@@ -192,7 +192,7 @@ public class RateFragment extends BaseScreen {
 	 * iterations to 1.
 	 */
 	private void restart() {
-		int iterations = ((RateSettings) host.getPersonalizationEvents().b()).getIterations();
+		int iterations = host.getPersonalizationEvents().b().getIterations();
 		Logging.Logger.logDebug(tag, "Restart! iterations before restart = " + iterations);
 		resetSlider();
 		resetButton.setEnabled(false);

@@ -27,7 +27,7 @@ public class AvailablePersonalPrograms extends Characteristic {
         // than getCount().
         for( int i = 0; i * 2 + 3 < value.length && i < getCount(); i++ ) {
             // Ids are read unsigned (0..255); flags keep the sign of the raw byte.
-            ids.add( (int)(value[i * 2 + 2] & 0xFF));
+            ids.add(value[i * 2 + 2] & 0xFF);
             flags.add( (int)(value[i * 2 + 3] ));
         }
     }
