@@ -45,7 +45,6 @@ public abstract class BaseActivity2 extends AppCompatActivity {
     private ObservableField<ConnectionFlowState> connectionState;
     public ObservableField<Boolean> visibleState = new ObservableField<>(true);
 
-    private boolean dialogShowing = false;
     private boolean controlsDisabled = false;
     private boolean overlayShown = false;
 
@@ -76,7 +75,6 @@ public abstract class BaseActivity2 extends AppCompatActivity {
      */
     public void setControlsDisabled(boolean controlsDisabled) {
         this.controlsDisabled = controlsDisabled;
-        this.dialogShowing = this.controlsDisabled || this.overlayShown;
     }
 
     /**
@@ -84,7 +82,6 @@ public abstract class BaseActivity2 extends AppCompatActivity {
      */
     public void setOverlayShown(boolean overlayShown) {
         this.overlayShown = overlayShown;
-        this.dialogShowing = this.controlsDisabled || this.overlayShown;
     }
 
     @Override
@@ -115,7 +112,8 @@ public abstract class BaseActivity2 extends AppCompatActivity {
     }
 
     public boolean isDialogShowing() {
-        return dialogShowing;
+        return controlsDisabled || overlayShown;
+
     }
 
     public ObservableField<Boolean> getVisibleState() {
