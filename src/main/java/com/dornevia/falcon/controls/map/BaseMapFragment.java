@@ -291,12 +291,8 @@ public class BaseMapFragment extends Fragment implements OnMapReadyCallback {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-    }
-
-    @Override
     public void onDestroy() {
+
         releaseMap();
         super.onDestroy();
     }
