@@ -127,9 +127,8 @@ public class FirmwareUpdaterFragment2 extends BaseScreen {
                 switch (state) {
                     case LeftOfOne:
                     case RightOfOne:
-                        // In a one-device connection only rightLevel is checked, even when the
-                        // left device is the one connected.
-                        if(activity.getBatteryLevels().b().rightLevel < SignalLevel.FULL.getValue()){
+                        // In a one-device connection only the connected device's level is checked.
+                        if((state == ConnectionState.LeftOfOne ? activity.getBatteryLevels().b().leftLevel : activity.getBatteryLevels().b().rightLevel) < SignalLevel.FULL.getValue()){
                             attachFragment(FirmwareInfoDialog.newInstance(
                                 activity.getBaseContext().getString(R.string.messages_fwupdate_battery_title),
                                 activity.getBaseContext().getString(R.string.messages_fwupdate_battery_text)));

@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import com.dornevia.falcon.AndroidHost;
 import com.dornevia.falcon.R;
+import com.dornevia.falcon.d.mode.ConnectionState;
+import com.dornevia.falcon.d.mode.EarMode;
 import com.dornevia.falcon.d.mode.FirmwareUpdateState;
 import com.dornevia.falcon.dialog.FirmwareActionDialog;
 import com.dornevia.falcon.dialog.FirmwareInfoDialog;
@@ -138,6 +140,27 @@ public class FirmwareUpdateTest {
         waitUntilBothSucceeded();
         assertDialog(FirmwareSuccessDialog.class, R.string.messages_fwupdate_done_title);
         goesOnToHome();
+    }
+
+    @Test
+    public void aSingleFittedAidIsJudgedByItsOwnBattery() {
+        HaRegistry.leftDevice.setFittingMode(EarMode.Monaural);
+        try {
+            openUpdater();
+            // The right aid taken away leaves the left one as the only fitted aid; its battery drops.
+            devMenu(R.id.action_right);
+            host.settle(1000);
+            assertEquals(ConnectionState.LeftOfOne, screen.getConnectionState().b());
+            devMenu(R.id.action_battery_left);
+            host.settle(1000);
+
+            tapDialogButton();
+            host.settle(1000);
+            assertDialog(FirmwareInfoDialog.class, R.string.messages_fwupdate_battery_title);
+            assertNull(FirmwareUpdater.leftUpdater);
+        } finally {
+            HaRegistry.leftDevice.setFittingMode(EarMode.Binaural);
+        }
     }
 
     @Test
