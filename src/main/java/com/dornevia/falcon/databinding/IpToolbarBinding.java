@@ -64,6 +64,19 @@ public class IpToolbarBinding extends m implements android.a.b.a.a.a_2 {
         return new IpToolbarBinding(bindingComponent, view);
     }
 
+    /**
+     * Setting the controller only sets bit 0x1, which c() never tests; the listeners read the
+     * controller when clicked.
+     */
+    public void setController(RateFragment controller) {
+        this.controller = controller;
+        synchronized(this) {
+            mDirtyFlags |= 0x1L;
+        }
+        a(1);
+        super.f();
+    }
+
     @Override
     protected boolean a(int localFieldId, Object observable, int fieldId) {
         switch (localFieldId) {
@@ -120,8 +133,7 @@ public class IpToolbarBinding extends m implements android.a.b.a.a.a_2 {
 
 
 
-                // With no controller set, clicks are ignored; nothing here assigns the controller
-                // field, so it stays null unless set elsewhere in this class.
+                // With no controller set, clicks are ignored.
                 controllerJavaLangObjectNull = (controller) != (null);
                 if (controllerJavaLangObjectNull) {
 
