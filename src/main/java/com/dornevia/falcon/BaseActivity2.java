@@ -113,7 +113,6 @@ public abstract class BaseActivity2 extends AppCompatActivity {
 
     public boolean isDialogShowing() {
         return controlsDisabled || overlayShown;
-
     }
 
     public ObservableField<Boolean> getVisibleState() {

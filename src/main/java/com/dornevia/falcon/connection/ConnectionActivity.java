@@ -155,7 +155,6 @@ public class ConnectionActivity extends FalconActivity implements ConnectionCall
         // Requires the service to be bound; connectionManager is still null before
         // onServiceConnected.
         connectionManager.enterDemoMode();
-
     }
 
     @Override

@@ -76,7 +76,6 @@ public class FirmwareUpdaterActivity extends BaseActivity2 implements FirmwareUp
             public void onDeviceBatteryChanged(Side side, int level) {
                 // A per-side reading counts as full on its own, without checking the other side.
                 if (level >= SignalLevel.FULL.getValue()) {
-
                     updateController.getHearingAids(FirmwareUpdaterActivity.this);
                     batteryFull = true;
                 } else {

@@ -653,7 +653,6 @@ public class HomeActivity extends PhotoHostActivity implements ServiceClient.Bat
         // The background is applied before super.onResume(). An index of -10000 selects the
         // blurred drawable instead of the plain one.
         if (BackgroundManager.getInstance().getBackground() != null) {
-
             if (BackgroundManager.getInstance().getBackground().getIndex() == -10000) {
                 placeholderView.setBackground(BackgroundManager.getInstance().getBackground().getBlurredBackgroundDrawable());
             }

@@ -287,7 +287,6 @@ public class HomeScreenPresenter extends BaseScreen implements View.OnClickListe
                 volumeBarFragment.updateVolume(getDisplayedLevel());
                 volumeBarFragment.setMaxVolume(BackgroundManager.getInstance().getSession().getProgram() - 1);
                 refreshVolumeMeters();
-
             }
         }
     };

@@ -223,7 +223,6 @@ public class ScreenNavigator {
 
                     navigateWithBundle(context, Screen.GOOGLE_PLAY,
                             GameOverActivity.newUrlArgs(link));
-
                 }
 
                 navigator.setScreen(Screen.GOOGLE_PLAY);

@@ -1265,7 +1265,6 @@ public class HaDeviceService extends HearingServiceBase implements DeviceControl
 
     @Override
     public void updatePersonalProgram(int basedOnProgramKey, int smartSpeakA) {
-
         log("updatePersonalProgram() | basedOnProgramKey = " + basedOnProgramKey + ", smartSpeakA: " + smartSpeakA);
         for (HaDevice device : devices.values()) {
             if (isReady(device)) {
@@ -1672,7 +1671,6 @@ public class HaDeviceService extends HearingServiceBase implements DeviceControl
         // refresh.
         disconnect3();
         AppConfig.serverMode = AppConfig.AppMode.LIVE;
-
         deviceManager = DeviceFactory.create(this, this);
     }
 

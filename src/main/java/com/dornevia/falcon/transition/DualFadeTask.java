@@ -204,4 +204,3 @@ public class DualFadeTask extends AsyncTask<Void, Void, List<Drawable>> {
         applyDrawables(result);
     }
 }
-

@@ -47,7 +47,6 @@ public class DemoExitDialog extends BaseDialog {
 
                         // A FeatureActivity or a HomeView leaves demo mode; other owners do
                         // nothing.
-
                         if (owner instanceof FeatureActivity) {
                             ((FeatureActivity) owner).exitDemoMode();
                         }

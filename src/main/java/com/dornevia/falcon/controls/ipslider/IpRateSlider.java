@@ -126,7 +126,6 @@ public class IpRateSlider extends View {
             float scale = w % barStep;
             if (scale > 0) {
                 barSpacing = (float) (barSpacing - (double) scale / score);
-
             }
             buildBars();
         }

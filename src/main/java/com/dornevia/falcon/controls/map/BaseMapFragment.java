@@ -126,7 +126,6 @@ public class BaseMapFragment extends Fragment implements OnMapReadyCallback {
         if (permissionRequired){
             // The permission request is attempted only once per fragment instance; after that the
             // map loads only once the permission has been granted.
-
             if (!permissionAsked && PermissionUtils.requestLocationPermission(this)) {
                 loadMap();
             } else if (permissionAsked && ContextCompat.checkSelfPermission(DorneviaBeyondApp.getInstance(),
@@ -292,7 +291,6 @@ public class BaseMapFragment extends Fragment implements OnMapReadyCallback {
 
     @Override
     public void onDestroy() {
-
         releaseMap();
         super.onDestroy();
     }

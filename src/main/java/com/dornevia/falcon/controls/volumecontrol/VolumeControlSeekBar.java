@@ -170,7 +170,6 @@ public class VolumeControlSeekBar extends AppCompatSeekBar {
                 if (isPressed())
                     super.onTouchEvent(event);
                 return false;
-
             } else {
                 lastProgress = getProgress();
                 if (seekBarListener != null)

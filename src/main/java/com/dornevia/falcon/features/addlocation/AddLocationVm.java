@@ -198,7 +198,6 @@ public class AddLocationVm extends BaseScreen implements View.OnClickListener, e
         if (PermissionUtils.isLocationEnabled(DorneviaBeyondApp.getInstance())) {
             Logger.logDebug(TAG3, "onMapReady() | Location ENABLED. show geofences");
             drawGeoFences(map);
-
         } else {
             Logger.logDebug(TAG3, "onMapReady() | Location DISABLED.");
             // The final argument 0 marks this dialog apart from the permission dialog, which

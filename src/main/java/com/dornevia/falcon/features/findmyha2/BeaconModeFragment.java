@@ -502,7 +502,6 @@ public class BeaconModeFragment extends Fragment implements View.OnClickListener
                     // one-connected state: coming from LeftOfTwo selects right, and coming from
                     // TwoOfTwo, Disconnected or RightOfTwo selects left. It runs only when no side
                     // or that same side is selected.
-
                     if (reflectedState.equals(ConnectionState.LeftOfTwo)) {
                         if (side == null || side.equals(Side.Right)) {
                             selectRight();

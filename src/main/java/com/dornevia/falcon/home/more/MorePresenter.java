@@ -64,7 +64,6 @@ public class MorePresenter extends BaseScreen {
                 case R.id.btn_exit_demo_mode:
                     // Demo mode is left at once, without the confirmation dialog, and does not
                     // navigate.
-
                     getHome().exitDemoMode();
                     break;
                 case R.id.btn_findmyha:

@@ -489,7 +489,6 @@ public class DeviceSessionManager implements DeviceLink {
         // The ids are compared with ==, so only the same String instance selects the left device.
         // Any other id selects the right device when one is present.
         if (leftDevice != null && deviceId == leftDevice.getDeviceId())
-
             device = leftDevice;
         else if (rightDevice != null)
             device = rightDevice;

@@ -47,7 +47,6 @@ public class PersonalProgramConfig extends Characteristic {
     public DeviceProgram toProgram() {
         // A value shorter than 12 bytes, empty included, means no program.
         if (value.length < 12) {
-
             return null;
         }
 

@@ -22,7 +22,6 @@ public class ProgramConfig extends Characteristic {
             device.setSmartSpeakB(value[4]);
             device.setVcMode(value[5]);
             // Byte 6 is skipped; a value shorter than eight bytes gives no program.
-
             device.setMicOn(value[7]);
             return device;
         } else {

@@ -249,7 +249,6 @@ public class DirectionalFocusLeafs extends View {
                 // Right and left are tested before front and back because the leaves overlap near
                 // the centre, where the side leaves win. Side bounds stay null until that leaf has
                 // been drawn once, and again after a draw that skips that leaf.
-
                 if (rightBounds != null && rightBounds.contains(pointerPosition.x, pointerPosition.y)) {
                     // A tap on the right leaf is ignored in LeftOfTwo, and also when no connection
                     // state is set.

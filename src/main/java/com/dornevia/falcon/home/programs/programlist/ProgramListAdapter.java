@@ -247,7 +247,6 @@ public class ProgramListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                             ((ScheduledProgramEntry) items.get(holder.getAdapterPosition())).setSelected(false);
 
-
                             callback.onSwipeTargetChanged(-1);
 
                             notifyDataSetChanged();

@@ -220,7 +220,6 @@ public class ProgramItemViewHolder extends RecyclerView.ViewHolder {
                 // one entry stays selected.
                 int newOpenPosition = getAdapterPosition();
 
-
                 // Deselect the previously opened item, if any
                 if (adapter.getOpenPosition() != -1) {
                     ((ScheduledProgramEntry) adapter.getItems().get(adapter.getOpenPosition())).setSelected(false);
